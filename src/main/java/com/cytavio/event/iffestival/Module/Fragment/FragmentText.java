@@ -1,0 +1,94 @@
+package com.cytavio.event.iffestival.Module.Fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cytavio.event.iffestival.R;
+import com.cytavio.event.iffestival.RestAPI.Model.DStringInfo;
+import com.cytavio.event.iffestival.Util.StringUtil;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmQuery;
+
+import java.util.ArrayList;
+
+/**
+ * Project : Event
+ * Class : FragmentText
+ * 설명 : 단순 텍스트 화면
+ */
+
+public class FragmentText extends Fragment {
+
+    private Realm mRealm;
+    private String dStringField;
+    private String mHeader = "";
+    private String mBody = "";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            dStringField = getArguments().getString("dStringField");
+
+            Realm.init(getActivity());
+            RealmConfiguration config = new RealmConfiguration.Builder()
+                    .name("cytavioEvent")
+                    .schemaVersion(2)
+                    .deleteRealmIfMigrationNeeded()
+                    .build();
+            Realm.setDefaultConfiguration(config);
+            mRealm = Realm.getDefaultInstance();
+
+            RealmQuery<DStringInfo> query = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> infoList = new ArrayList<>(query
+                    .equalTo("field", dStringField)
+                    .equalTo("name", "header")
+                    .findAll());
+
+            if (infoList.size() > 0) {
+                mHeader = infoList.get(0).getValue();
+            }
+
+            RealmQuery<DStringInfo> query2 = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> infoList2 = new ArrayList<>(query2
+                    .equalTo("field", dStringField)
+                    .equalTo("name", "body")
+                    .findAll());
+
+            if (infoList2.size() > 0) {
+                mBody = infoList2.get(0).getValue();
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+
+        ViewGroup rootView = (ViewGroup) inflater.inflate(
+                R.layout.fragment_text, container, false);
+
+        TextView homeHeadTxtView = (TextView)rootView.findViewById(R.id.homeHeadTxtView);
+        homeHeadTxtView.setText(mHeader);
+
+        TextView homeBodyTxtView = (TextView) rootView.findViewById(R.id.homeBodyTxtView);
+        if (mBody != null && !"".equals(mBody)) {
+            homeBodyTxtView.setText(Html.fromHtml(StringUtil.replaceLineFeedWithHtml(StringUtil.changeUrlTextToHyperlink(getContext(), mBody))));
+            homeBodyTxtView.setClickable(true);
+            homeBodyTxtView.setMovementMethod(LinkMovementMethod.getInstance());
+            homeBodyTxtView.setLinkTextColor(Color.BLUE);
+        }
+
+        return rootView;
+    }
+}

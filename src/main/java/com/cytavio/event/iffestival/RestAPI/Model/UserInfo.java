@@ -1,0 +1,50 @@
+package com.cytavio.event.iffestival.RestAPI.Model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class UserInfo {
+
+    public String getToken(){
+        return token;
+    }
+
+    public String getLevel(){
+        return level ;
+    }
+
+    public String get_id(){
+        return _id ;
+    }
+
+    @SerializedName("token")
+    private String token ;
+
+    @SerializedName("level")
+    private String level ;
+
+    @SerializedName("_id")
+    private String _id ;
+
+    public void setCheckRegSNS(boolean isCheckRegSNS){
+        this.checkRegSNS = isCheckRegSNS;
+    }
+
+    public boolean isCheckRegSNS() { return checkRegSNS ;}
+
+    /**
+     * The parameter is named email, but the value is stored as facebookID.
+     */
+    public void setFacebookID(String email){
+        this.facebookID = email;
+    }
+
+    public String getFacebookID(){
+        return facebookID;
+    }
+
+    /**
+     * These two are not annotated. They are set locally and default to false and null.
+     */
+    private boolean checkRegSNS = false;
+    private String facebookID;
+}

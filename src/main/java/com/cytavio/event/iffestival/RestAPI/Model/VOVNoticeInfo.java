@@ -1,0 +1,27 @@
+package com.cytavio.event.iffestival.RestAPI.Model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class VOVNoticeInfo {
+    @SerializedName("_id")
+    private String _id;
+    @SerializedName("title")
+    private String title;
+    @SerializedName("text")
+    private String text;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Returns the "text" key even though the getter name differs from the field name.
+     */
+    public String getmText() {
+        return text;
+    }
+}

@@ -1,0 +1,30 @@
+package io.realm;
+
+/**
+ * Realm accessor contract for DSMenuInfo. Each realmGet$/realmSet$ pair maps one persisted field
+ * by method name; parameter names such as isHtml do not decide the field.
+ */
+public interface DSMenuInfoRealmProxyInterface {
+   public boolean realmGet$isOpen();
+   public void realmSet$isOpen(boolean isOpen);
+   public String realmGet$type();
+   public void realmSet$type(String type);
+   public String realmGet$field();
+   public void realmSet$field(String acc);
+   public String realmGet$name();
+   public void realmSet$name(String menuName);
+   public String realmGet$value();
+   public void realmSet$value(String menuValue);
+   public boolean realmGet$webType();
+   public void realmSet$webType(boolean isHtml);
+   public String realmGet$webUrl();
+   public void realmSet$webUrl(String url);
+   public int realmGet$order();
+   public void realmSet$order(int order);
+   public String realmGet$icon();
+   public void realmSet$icon(String icon);
+   public String realmGet$imageUrl();
+   public void realmSet$imageUrl(String url);
+   public boolean realmGet$isEvaluation();
+   public void realmSet$isEvaluation(boolean isQuery);
+}
