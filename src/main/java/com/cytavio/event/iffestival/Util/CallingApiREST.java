@@ -52,11 +52,11 @@ public class CallingApiREST<T> extends AsyncTask {
         loadingDialog.setCancelable(false);
     }
 
-    public void setCallAPI(Call<T> mCall) {
+    public void setCallAPI(Call mCall) {
         this.mCall = mCall;
     }
 
-    public void setOnCallApiRestResultListener(Callback<T> mCallBack) {
+    public void setOnCallApiRestResultListener(Callback mCallBack) {
         this.onCallApiRestResultListener = mCallBack;
     }
 

@@ -38,7 +38,7 @@ public class ContainEventsInfo {
     public static int CAMERA_PERMISSION_REQUEST = 1996;
     public static int LOCATION_PERMISSION_REQUEST = 1995;
     public static int CAMERA_FLASH_PERMISSION_REQUEST = 1997;
-    public static int FILE_RW_PERMISSION_REQUEST = 1998;
+    public static final int FILE_RW_PERMISSION_REQUEST = 1998;
     public static int CONTACT_RW_PERMISSION_REQUEST = 1999;
 
     //<editor-fold desc="AlertDialog Check Permission">

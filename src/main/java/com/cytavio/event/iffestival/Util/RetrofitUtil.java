@@ -7,7 +7,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitUtil {
-    private static String operator_url = "http://203.0.113.10:3003/api/user/";
+    // The system property "api.url" points the app at another server (the stand-in in stubs/).
+    private static String operator_url = System.getProperty("api.url", "http://203.0.113.10:3003/api/user/");
 
     private static String test_url = "http://203.0.113.20:3003/api/user/";
 

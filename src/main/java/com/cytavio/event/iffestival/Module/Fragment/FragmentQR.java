@@ -379,7 +379,7 @@ public class FragmentQR extends Fragment {
 
         protected Void startScan(Void... params) {
             IntentIntegrator integrator = IntentIntegrator.forSupportFragment(FragmentQR.this);
-            integrator.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            integrator.setOrientationLocked(true);
             integrator.initiateScan();
             return null;
         }

@@ -185,7 +185,7 @@ public class FragmentStamp extends Fragment {
 
         protected Void startScan(Void... params) {
             IntentIntegrator integrator = IntentIntegrator.forSupportFragment(FragmentStamp.this);
-            integrator.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            integrator.setOrientationLocked(true);
             integrator.initiateScan();
             return null;
         }
