@@ -117,6 +117,13 @@ public class ControlServer {
         return job;
     }
 
+    /**
+     * How many sockets are in the room.
+     */
+    public int clientsInRoom(String room) {
+        return namespace.getRoomOperations(room).getClients().size();
+    }
+
     // The payload is a JSON object, or that object's text as a string (the app sends a Gson object).
     private void join(SocketIOClient client, Object data) {
         String room = ServerState.text(toGson(data).getAsJsonObject(), "packageName");

@@ -99,6 +99,13 @@ public class EventServer {
         return controlServer.operator(room, event, fields);
     }
 
+    /**
+     * How many app sockets joined the room (an event's packageName).
+     */
+    public int clientsInRoom(String room) {
+        return controlServer.clientsInRoom(room);
+    }
+
     public ServerState state() {
         return state;
     }

@@ -7,7 +7,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cytavio.event.iffestival.Main.Activity.ActivityIntro;
+import com.cytavio.event.iffestival.Main.Activity.ActivityMain;
+import com.cytavio.event.iffestival.Main.Activity.Login.ActivityLogin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +79,16 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** From the app's start: logs in as the seed user (user@example.com) and opens the event's main screen. */
+    public ActivityMain startLoggedIn() {
+        launch(ActivityIntro.class);
+        ActivityLogin login = waitFor(ActivityLogin.class);
+        ((EditText) login.findViewById(R.id.inputEmailEditView)).setText("user@example.com");
+        ((EditText) login.findViewById(R.id.inputPasswordEditView)).setText("password1");
+        login.findViewById(R.id.loginCytavioTxtView).performClick();
+        return waitFor(ActivityMain.class);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -105,6 +120,30 @@ public class AppDriver {
 
     private void step() {
         shadowOf(getMainLooper()).idle();
+        Activity top = top();
+        ShadowActivity.IntentForResult started;
+        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outsideIntents.add(intent);
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+                if (!top.isFinishing()) {
+                    stack.get(stack.size() - 1).pause();
+                }
+                stack.add(controller);
+                requestCodes.add(started.requestCode);
+                controller.setup();
+            } catch (ClassNotFoundException e) {
+                outsideIntents.add(intent);
+            }
+            shadowOf(getMainLooper()).idle();
+            top = top();
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing()) {
@@ -122,28 +161,6 @@ public class AppDriver {
                     stack.get(i - 1).resume();
                 }
             }
-        }
-        Activity top = top();
-        ShadowActivity.IntentForResult started;
-        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-            Intent intent = started.intent;
-            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                outsideIntents.add(intent);
-                continue;
-            }
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-                stack.get(stack.size() - 1).pause();
-                stack.add(controller);
-                requestCodes.add(started.requestCode);
-                controller.setup();
-            } catch (ClassNotFoundException e) {
-                outsideIntents.add(intent);
-            }
-            shadowOf(getMainLooper()).idle();
-            top = top();
         }
     }
 

@@ -23,7 +23,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppDriver driver = new AppDriver();
-        driver.launch(ActivityIntro.class);
+        if (Boolean.getBoolean("start.login")) {
+            driver.startLoggedIn();
+        } else {
+            driver.launch(ActivityIntro.class);
+        }
         driver.waitUntil(() -> !(driver.top() instanceof ActivityIntro) || driver.top().isFinishing());
         for (int i = 0; i < 50; i++) {
             driver.waitUntil(() -> true);
