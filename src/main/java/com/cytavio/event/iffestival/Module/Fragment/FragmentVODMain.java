@@ -316,14 +316,14 @@ public class FragmentVODMain extends Fragment {
                 // The filter is rebuilt from totalVideoList each time, not from the current search
                 // result.
                 filteredVideoList.clear();
-                // A video is kept if its filters contain any selected location, upper-cased. So
-                // filter names are compared in upper case. The contains check stops a video
-                // matching two locations from being added twice.
+                // A video is kept if its filters contain any selected location (the names come
+                // from the videos' own filters). The contains check stops a video matching two
+                // locations from being added twice.
                 for(String _location : locationList){
                     for (VideoInfo voInfo : totalVideoList) {
                         if (!filteredVideoList.contains(voInfo)) {
                             //필터 조회
-                            if(voInfo.getFilters().contains(_location.toUpperCase()))
+                            if(voInfo.getFilters().contains(_location))
                                 filteredVideoList.add(voInfo);
                         }
                     }
