@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
@@ -79,7 +77,7 @@ public class ModulesTest {
         ActivityPopupNotice popup = driver.waitFor(ActivityPopupNotice.class);
         assertTrue(driver.showsText("Welcome"));
         assertTrue(driver.showsText("Gates open at 09:00 every day."));
-        driver.waitUntil(() -> ((ImageView) popup.findViewById(R.id.popupNoticeImgView)).getDrawable() != null);
+        waitForServedImage(popup.findViewById(R.id.popupNoticeImgView));
     }
 
     @Test
@@ -150,7 +148,7 @@ public class ModulesTest {
 
         openFromMenu(main, "Site map");
         assertEquals("Site map", text(main, R.id.headerHeadTxtView));
-        driver.waitUntil(() -> ((ImageView) main.findViewById(R.id.dStringImageView)).getDrawable() != null);
+        waitForServedImage(main.findViewById(R.id.dStringImageView));
     }
 
     @Test
@@ -182,6 +180,7 @@ public class ModulesTest {
         scan("IMG001");
         ActivityImage image = driver.waitFor(ActivityImage.class);
         assertEquals(server + "/images/qr-prize.png", image.getIntent().getStringExtra("imageUrl"));
+        waitForServedImage(image.findViewById(R.id.urlImgView));
         image.findViewById(R.id.backBtnImgView).performClick();
         driver.waitFor(ActivityMain.class);
 
@@ -307,6 +306,12 @@ public class ModulesTest {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 1080, 1920);
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the image Glide loads from the server (not a placeholder drawn from the app's resources). */
+    private void waitForServedImage(ImageView view) {
+        driver.waitUntil(() -> view.getDrawable() != null);
+        assertEquals(-1, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     private static String loadedUrl(ActivityMain main) {
