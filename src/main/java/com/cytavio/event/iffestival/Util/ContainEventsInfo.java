@@ -86,12 +86,13 @@ public class ContainEventsInfo {
     /**
      * Writing the current brightness back unchanged is a probe. It leaves the screen as it was,
      * but throws when the app may not change system settings, and the catch then asks for that
-     * right.
+     * right. Returns true when the setting could be written, so no request was started.
      */
-    public void setScreenBrightPermission(Activity activity) {
+    public boolean setScreenBrightPermission(Activity activity) {
         try {
             int curBrightnessValue = android.provider.Settings.System.getInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
             android.provider.Settings.System.putInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, curBrightnessValue);
+            return true;
         } catch (Exception e) {
             // From Android 6.0 the right to write settings is granted on a system settings screen
             // for this package, not through a runtime prompt. The outcome comes back in
@@ -104,6 +105,7 @@ public class ContainEventsInfo {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, CAMERA_FLASH_PERMISSION_REQUEST);
             }
         }
+        return false;
     }
 
     /**

@@ -397,6 +397,7 @@ public class ParsingEvent {
             DialogContainAlert dialogContainAlert = new DialogContainAlert(activity);
             dialogContainAlert.setContents(text);
             dialogContainAlert.setConfirmText(activity.getResources().getString(R.string.confirm));
+            dialogContainAlert.show();
             return dialogContainAlert;
         } else {
             return null;

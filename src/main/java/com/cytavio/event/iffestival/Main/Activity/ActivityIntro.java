@@ -75,11 +75,13 @@ public class ActivityIntro extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Camera granted leads to the screen-brightness permission step. Camera denied skips it.
-        // Either way the flow ends in checkNetworkStatus.
+        // Camera granted leads to the screen-brightness permission step, which goes on at once when
+        // the setting can be written already. Camera denied skips it. Either way the flow ends in
+        // checkNetworkStatus.
         if (requestCode == ContainEventsInfo.CAMERA_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) { // 권한 승인
-                ContainEventsInfo.getInstance().setScreenBrightPermission(this);
+                if (ContainEventsInfo.getInstance().setScreenBrightPermission(this))
+                    checkNetworkStatus();
             } else { //거절
                 checkNetworkStatus();
             }

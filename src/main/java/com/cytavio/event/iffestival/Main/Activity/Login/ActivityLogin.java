@@ -245,7 +245,7 @@ public class ActivityLogin extends ActivityBase {
                 if ((accessToken == null || "".equals(accessToken.getToken()))) {
                     facebookLoginButton.performClick();
                 } else {
-                    callUserTokenSNSAPI(accessToken.getToken(), "facebook", "", "");
+                    callUserTokenSNSAPI(accessToken.getUserId(), "facebook", "", "");
                 }
             }
         });
