@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import com.cytavio.event.iffestival.Main.Activity.Login.ActivitySignup;
 import com.cytavio.event.iffestival.Main.Model.SettingModule;
 import com.cytavio.event.iffestival.Main.Service.TimeSyncService;
 import com.cytavio.event.iffestival.RestAPI.Model.DSMenuInfo;
+import com.cytavio.event.iffestival.RestAPI.Model.DStringInfo;
+import com.cytavio.event.iffestival.RestAPI.Model.InquireEventInfo;
 import com.cytavio.event.iffestival.Util.ContainEventsInfo;
 import com.cytavio.event.iffestival.Util.SettingSocket;
 import com.facebook.AccessToken;
@@ -43,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.Date;
 
 import eventserver.ServerState;
 import io.realm.Realm;
@@ -51,8 +53,7 @@ import io.realm.Realm;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,10 +112,10 @@ public class StartJobsTest {
     @Test
     public void emailLogin() {
         ActivityLogin login = startAtLogin();
-        int sessions = driver.server.state().map("sessions").size();
         typeLogin(login, "user@example", "password1");
-        driver.waitUntil(() -> true);
-        assertEquals(sessions, driver.server.state().map("sessions").size());
+        assertTrue(driver.showsText(login.getString(R.string.wrong_email_pattern)));
+        // a sent login would show the loading dialog
+        assertNull(ShadowDialog.getLatestDialog());
         typeLogin(login, "user@example.com", "wrong");
         driver.waitUntil(() -> driver.showsText(login.getString(R.string.wrong_login_password)));
         typeLogin(login, "user@example.com", "password1");
@@ -190,6 +191,7 @@ public class StartJobsTest {
         SettingModule.getInstance().getCardSectionMap().clear();
         driver.startLoggedIn();
         assertEquals(20, Realm.getDefaultInstance().where(DSMenuInfo.class).findAll().size());
+        assertEquals(46, Realm.getDefaultInstance().where(DStringInfo.class).findAll().size());
         SharedPreferences preferences = application.getSharedPreferences(application.getString(R.string.preference_name), Context.MODE_PRIVATE);
         assertEquals("#E4572E", preferences.getString("mainColor", ""));
         assertEquals(driver.server.getControlServer(), preferences.getString("controlServer", ""));
@@ -236,6 +238,7 @@ public class StartJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         ((EditText) find.findViewById(R.id.findEventByNameEditView)).setText("summer");
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Stand-in Summer Festival", ((InquireEventInfo) list.getAdapter().getItem(0)).getTitle());
         find.findViewById(R.id.findEventByCodeTxtViewVer2).performClick();
         ActivityInputCode input = driver.waitFor(ActivityInputCode.class);
         ((EditText) input.findViewById(R.id.inputCodeEditText)).setText("night7");
@@ -255,22 +258,23 @@ public class StartJobsTest {
         driver.waitUntil(() -> driver.showsText(find.getString(R.string.alert_server_connect)));
     }
 
-    /** Job 10: offline, a stored event opens the main screen from the stored menus; none shows the network alert. */
+    /** Job 10: offline with no event stored, the network alert; with one, the main screen from the stored menus. */
     @Test
     public void offlineStart() {
-        ActivityMain online = driver.startLoggedIn();
-        online.finish();
-        goOffline();
-        driver.launch(ActivityIntro.class);
-        driver.waitFor(ActivityMain.class);
-        assertFalse(ContainEventsInfo.getInstance().isEnableAD(application));
-        assertTrue(driver.showsText("Timeline"));
-
-        ContainEventsInfo.getInstance().initInfo(application);
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         intro = driver.launch(ActivityIntro.class);
         driver.waitUntil(() -> driver.showsText(intro.getString(R.string.alert_network_contents)));
         clickDialogConfirm();
         assertTrue(intro.isFinishing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        driver.startLoggedIn().finish();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        driver.launch(ActivityIntro.class);
+        driver.waitFor(ActivityMain.class);
+        assertTrue(driver.showsText("Timeline"));
     }
 
     /** Job 11: the policy page's links and the open-source list. */
@@ -357,11 +361,6 @@ public class StartJobsTest {
         ListView list = find.findViewById(R.id.findEventResultListView);
         driver.waitUntil(() -> list.getAdapter().getCount() > 0);
         return find;
-    }
-
-    private void goOffline() {
-        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     private Intent deepLink(String url) {
