@@ -16,6 +16,7 @@ public class RetrofitUtil {
 
     public static boolean isTestAPI = false;
 
+
     public static Retrofit getLogRetrofit() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
