@@ -39,6 +39,8 @@ public class AppDriver {
     public final List<Intent> outsideIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    // what an activity that finished at once had started is still to be started
+    private Activity lastFinished;
 
     public AppDriver() {
         // as on a device, so that Retrofit answers on the main looper
@@ -120,7 +122,7 @@ public class AppDriver {
 
     private void step() {
         shadowOf(getMainLooper()).idle();
-        Activity top = top();
+        Activity top = top() != null ? top() : lastFinished;
         ShadowActivity.IntentForResult started;
         while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
@@ -132,7 +134,7 @@ public class AppDriver {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-                if (!top.isFinishing()) {
+                if (!stack.isEmpty() && !top.isFinishing()) {
                     stack.get(stack.size() - 1).pause();
                 }
                 stack.add(controller);
@@ -148,6 +150,7 @@ public class AppDriver {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing()) {
                 ActivityController<? extends Activity> controller = stack.remove(i);
+                lastFinished = activity;
                 int requestCode = requestCodes.remove(i);
                 ShadowActivity shadow = shadowOf(activity);
                 if (requestCode >= 0 && i > 0) {

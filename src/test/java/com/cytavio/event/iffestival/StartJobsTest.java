@@ -221,11 +221,6 @@ public class StartJobsTest {
         typeSecuredCode(secured, "press1");
         driver.waitUntil(() -> driver.showsText(secured.getString(R.string.secured_code_success)));
         clickDialogConfirm();
-        // Given the code screen's result, the intro starts the main screen and closes in one go,
-        // which the driver leaves to the test.
-        driver.waitUntil(intro::isFinishing);
-        Intent main = shadowOf(intro).getNextStartedActivityForResult().intent;
-        driver.launch(main, ActivityMain.class);
         driver.waitFor(ActivityMain.class);
         assertTrue(ContainEventsInfo.getInstance().isSecuredSuccess(application, "event-secured"));
     }
