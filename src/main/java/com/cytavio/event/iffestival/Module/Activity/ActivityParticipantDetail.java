@@ -209,8 +209,8 @@ public class ActivityParticipantDetail extends ActivityBase {
                             }
                             break;
                         case "rank":
-                            if(info.getOrganization() != null && !"".equals(info.getOrganization())){
-                                infoTxt = info.getOrganization();
+                            if(info.getRank() != null && !"".equals(info.getRank())){
+                                infoTxt = info.getRank();
                             }
                             break;
                         case "nationality":

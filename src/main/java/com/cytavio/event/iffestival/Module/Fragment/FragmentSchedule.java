@@ -918,9 +918,8 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
                     if(scheduleMyList != null && scheduleMyList.size() > 0) {
 
-                        // myScheduleList is rebuilt from the Realm-managed copies, and setMine
-                        // runs inside the transaction so the flag is stored in the cache for
-                        // offline use.
+                        // setMine runs inside the transaction so the flag is stored in the cache
+                        // for offline use.
                         RealmQuery<ScheduleInfo> query = mRealm.where(ScheduleInfo.class);
                         ArrayList<ScheduleInfo> realmVoteList = new ArrayList<>(query.findAll());
 
@@ -937,19 +936,19 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
                             if(isContained) {
                                 info1.setMine(true);
-                                myScheduleList.add(info1);
                             }
 
                             isContained = false;
                         }
 
                         // allScheduleList still holds the response objects, not the Realm copies,
-                        // so they are flagged separately. The same schedule therefore exists as
-                        // two objects, one in each list.
+                        // so they are flagged separately. myScheduleList takes these same objects,
+                        // so a change from either tab shows in both.
                         for(ScheduleInfo info1: allScheduleList) {
                             for(ScheduleInfo info2: scheduleMyList) {
                                 if(info1.get_id().equals(info2.get_id())) {
                                     info1.setMine(true);
+                                    myScheduleList.add(info1);
                                     break;
                                 }
                             }

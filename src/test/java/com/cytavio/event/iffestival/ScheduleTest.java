@@ -1,0 +1,402 @@
+package com.cytavio.event.iffestival;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytavio.event.iffestival.Main.Activity.ActivityMain;
+import com.cytavio.event.iffestival.Module.Activity.ActivityInfoListDetail;
+import com.cytavio.event.iffestival.Module.Activity.ActivityInfoListFilter;
+import com.cytavio.event.iffestival.Module.Activity.ActivityParticipantDetail;
+import com.cytavio.event.iffestival.Module.Activity.ActivityScheduleDetail;
+import com.cytavio.event.iffestival.Module.Activity.ActivityScheduleFilter;
+import com.cytavio.event.iffestival.Module.Model.ScheduleFilterInfo;
+import com.cytavio.event.iffestival.RestAPI.Dialog.LoadingProgressDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+import eventserver.ServerState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The schedule tab, the speakers info list and the participants, each from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        // the seed's times are UTC; the app prints them in the device's zone
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void scheduleListsSessionsByDay() {
+        ActivityMain main = openSchedule();
+        assertEquals(Arrays.asList("Opening film", "Making documentaries", "Short films", "Closing concert"), sessionTitles(main));
+        assertTrue(driver.showsText("Time : 10:00 ~ 12:00"));
+        assertTrue(driver.showsText("Location : Cinema tent"));
+
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.02 MON");
+        assertEquals(Collections.singletonList("Short films"), sessionTitles(main));
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.03 TUE");
+        assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "All");
+        assertEquals(4, sessionTitles(main).size());
+    }
+
+    @Test
+    public void scheduleFiltersByLocationAndType() {
+        ActivityMain main = openSchedule();
+        filterSchedule(main, "Hall B");
+        assertEquals(Collections.singletonList("Making documentaries"), sessionTitles(main));
+
+        // the filter screen reopens with the last choice checked: uncheck it, pick a type
+        filterSchedule(main, "Hall B", "Concert");
+        assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
+    }
+
+    @Test
+    public void scheduleFiltersByTypeWhenNoSessionHasALocation() {
+        for (JsonElement session : driver.server.state().table("schedules")) {
+            session.getAsJsonObject().remove("location");
+        }
+        ActivityMain main = openSchedule();
+        filterSchedule(main, "Talk");
+        assertEquals(Collections.singletonList("Making documentaries"), sessionTitles(main));
+    }
+
+    @Test
+    public void myScheduleAddsAndRemovesFromEitherTab() {
+        ActivityMain main = openSchedule();
+        showMySessions(main, true);
+        assertEquals(Collections.singletonList("Making documentaries"), sessionTitles(main));
+
+        // remove from the All tab
+        showMySessions(main, false);
+        toggleMine(main, "Making documentaries");
+        assertFalse(isMine("session-2"));
+        showMySessions(main, true);
+        assertEquals(Collections.emptyList(), sessionTitles(main));
+
+        // add from the All tab, remove from the My tab, add again from the All tab
+        showMySessions(main, false);
+        toggleMine(main, "Opening film");
+        showMySessions(main, true);
+        assertEquals(Collections.singletonList("Opening film"), sessionTitles(main));
+        toggleMine(main, "Opening film");
+        assertFalse(isMine("session-1"));
+        assertEquals(Collections.emptyList(), sessionTitles(main));
+        showMySessions(main, false);
+        toggleMine(main, "Opening film");
+        assertTrue(isMine("session-1"));
+
+        // another tab and back: the schedule reloads from the server
+        main.findViewById(R.id.menuIconView0).performClick();
+        waitForCalls();
+        main.findViewById(R.id.menuIconView2).performClick();
+        driver.waitUntil(() -> sessionTitles(main).size() == 4);
+        waitForCalls();
+        showMySessions(main, true);
+        assertEquals(Collections.singletonList("Opening film"), sessionTitles(main));
+    }
+
+    @Test
+    public void sessionDetailShowsTheSession() {
+        ActivityMain main = openSchedule();
+        clickText(main, "Short films");
+        driver.waitFor(ActivityScheduleDetail.class);
+        assertTrue(driver.showsText("Short films"));
+        assertTrue(driver.showsText("09.02 MON"));
+        assertTrue(driver.showsText("11:00 ~ 13:00"));
+        assertTrue(driver.showsText("Cinema tent"));
+        assertTrue(driver.showsText("Six shorts in competition."));
+    }
+
+    @Test
+    public void speakersSearchTabsFilterAndFavourites() {
+        ActivityMain main = openMenuModule("Speakers");
+        RecyclerView list = main.findViewById(R.id.participantRecyclerView);
+        driver.waitUntil(() -> rowNames(list).size() == 3);
+        assertEquals(Arrays.asList("Ada Director", "Ben Critic", "Cleo Composer"), rowNames(list));
+
+        EditText search = (EditText) row(list, 0).findViewById(R.id.infoListSearchEditView);
+        search.setText("cri");
+        assertEquals(Collections.singletonList("Ben Critic"), rowNames(list));
+        search.setText("");
+
+        row(list, 0).findViewById(R.id.infoListMyListTypeTxtView).performClick();
+        assertEquals(Collections.singletonList("Ben Critic"), rowNames(list));
+        row(list, 0).findViewById(R.id.infoListAllListTypeTxtView).performClick();
+        toggleFavourite(list, "Ada Director");
+        assertTrue(ServerState.contains(artist("speaker-1").getAsJsonArray("userIds"), "user-test"));
+        row(list, 0).findViewById(R.id.infoListMyListTypeTxtView).performClick();
+        assertEquals(Arrays.asList("Ada Director", "Ben Critic"), rowNames(list));
+        toggleFavourite(list, "Ben Critic");
+        assertEquals(0, artist("speaker-2").getAsJsonArray("userIds").size());
+        assertEquals(Collections.singletonList("Ada Director"), rowNames(list));
+
+        row(list, 0).findViewById(R.id.infoListAllListTypeTxtView).performClick();
+        row(list, 0).findViewById(R.id.infoListFilterTxtView).performClick();
+        ActivityInfoListFilter filter = driver.waitFor(ActivityInfoListFilter.class);
+        checkFilterRows(filter, "Main stage");
+        filter.findViewById(R.id.scheduleFilterConfirmTxtView).performClick();
+        driver.waitFor(ActivityMain.class);
+        assertEquals(Collections.singletonList("Cleo Composer"), rowNames(list));
+    }
+
+    @Test
+    public void speakerDetailSendsARating() {
+        ActivityMain main = openMenuModule("Speakers");
+        RecyclerView list = main.findViewById(R.id.participantRecyclerView);
+        driver.waitUntil(() -> rowNames(list).size() == 3);
+        clickRow(list, "Ada Director");
+        ActivityInfoListDetail detail = driver.waitFor(ActivityInfoListDetail.class);
+        for (String text : new String[]{"Ada Director", "Award-winning director.", "Hall B", "010-1000-0001", "1 River Road", "ada@example.com", "Average rating : 5.0"}) {
+            assertTrue(text, driver.showsText(text));
+        }
+
+        detail.findViewById(R.id.infoListRatingView4).performClick();
+        waitForCalls();
+        assertEquals(4, artist("speaker-1").getAsJsonObject("ratings").get("user-test").getAsInt());
+        assertTrue(driver.showsText("Average rating 4.5"));
+    }
+
+    @Test
+    public void participantsListAndSearch() {
+        ActivityMain main = openMenuModule("Participants");
+        RecyclerView list = main.findViewById(R.id.participantRecyclerView);
+        driver.waitUntil(() -> rowNames(list).size() == 3);
+        assertEquals(Arrays.asList("Test User", "Other User", "Third User"), rowNames(list));
+        assertTrue(driver.showsText("other@example.com"));
+
+        ((EditText) row(list, 0).findViewById(R.id.participantSearchEditView)).setText("thi");
+        assertEquals(Collections.singletonList("Third User"), rowNames(list));
+    }
+
+    @Test
+    public void participantDetailShowsRankAndSavesTheContact() {
+        // the event asks for the rank too
+        driver.server.state().find("events", "_id", "event-festival").getAsJsonArray("info").get(0)
+                .getAsJsonObject().getAsJsonArray("profile").add("rank");
+        ActivityMain main = openMenuModule("Participants");
+        RecyclerView list = main.findViewById(R.id.participantRecyclerView);
+        driver.waitUntil(() -> rowNames(list).size() == 3);
+        clickRow(list, "Other User");
+        ActivityParticipantDetail detail = driver.waitFor(ActivityParticipantDetail.class);
+        assertTrue(driver.showsText("Other User"));
+        assertTrue(driver.showsText("Sample Ltd."));
+        assertTrue(driver.showsText("010-0000-0002"));
+        assertTrue(driver.showsText("Senior"));
+        assertFalse(driver.showsText("Photo Guild"));
+
+        detail.findViewById(R.id.participantAddBookTxtView).performClick();
+        driver.waitUntil(() -> driver.showsText("Saved to your contacts."));
+        List<android.content.ContentProviderOperation> operations = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertEquals(4, operations.size());
+        assertEquals(ContactsContract.RawContacts.CONTENT_URI, operations.get(0).getUri());
+    }
+
+    /** Logs in and opens the schedule, the third tab of the seeded menu. */
+    private ActivityMain openSchedule() {
+        ActivityMain main = driver.startLoggedIn();
+        main.findViewById(R.id.menuIconView2).performClick();
+        driver.waitUntil(() -> sessionTitles(main).size() > 0);
+        waitForCalls();
+        return main;
+    }
+
+    /** Logs in and opens a module from the menu tab by its title. */
+    private ActivityMain openMenuModule(String title) {
+        ActivityMain main = driver.startLoggedIn();
+        waitForCalls();
+        main.findViewById(R.id.menuIconView4).performClick();
+        driver.waitUntil(() -> main.findViewById(R.id.menuSubMenuListLayout) != null);
+        clickText(main.findViewById(R.id.menuSubMenuListLayout), title);
+        waitForCalls();
+        return main;
+    }
+
+    /** Runs the app until no server call shows its loading dialog. */
+    private void waitForCalls() {
+        driver.waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof LoadingProgressDialog) || !dialog.isShowing();
+        });
+    }
+
+    private List<String> sessionTitles(Activity main) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup rows = main.findViewById(R.id.scheduleListLayout);
+        if (rows == null || main.findViewById(R.id.scheduleNoItemImgView).getVisibility() == View.VISIBLE) {
+            return titles;
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            CharSequence title = ((TextView) rows.getChildAt(i).findViewById(R.id.scheduleTitleTxtView)).getText();
+            if (title.length() > 0) {
+                titles.add(title.toString());
+            }
+        }
+        return titles;
+    }
+
+    private void showMySessions(Activity main, boolean mine) {
+        main.findViewById(mine ? R.id.scheduleMyListTypeTxtView : R.id.scheduleAllListTypeTxtView).performClick();
+    }
+
+    private void toggleMine(Activity main, String title) {
+        ViewGroup rows = main.findViewById(R.id.scheduleListLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.scheduleTitleTxtView)).getText())) {
+                row.findViewById(R.id.scheduleCheckImgView).performClick();
+                waitForCalls();
+                return;
+            }
+        }
+        throw new AssertionError("no session " + title);
+    }
+
+    private boolean isMine(String sessionId) {
+        return ServerState.contains(driver.server.state().find("schedules", "_id", sessionId).getAsJsonArray("userIds"), "user-test");
+    }
+
+    /** Opens the schedule filter, toggles the named rows and confirms. */
+    private void filterSchedule(ActivityMain main, String... names) {
+        main.findViewById(R.id.scheduleFilterTxtView).performClick();
+        ActivityScheduleFilter filter = driver.waitFor(ActivityScheduleFilter.class);
+        checkFilterRows(filter, names);
+        filter.findViewById(R.id.scheduleFilterConfirmTxtView).performClick();
+        driver.waitFor(ActivityMain.class);
+    }
+
+    private void checkFilterRows(Activity filter, String... names) {
+        ListView rows = filter.findViewById(R.id.scheduleFilterLocListView);
+        for (String name : names) {
+            boolean found = false;
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                ScheduleFilterInfo info = (ScheduleFilterInfo) rows.getAdapter().getItem(i);
+                if (!info.isTitle() && name.equals(info.getName())) {
+                    rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                    found = true;
+                }
+            }
+            assertTrue("no filter row " + name, found);
+        }
+    }
+
+    private JsonObject artist(String id) {
+        return driver.server.state().find("artists", "_id", id);
+    }
+
+    /** The recycler view's row at the adapter position, laid out. */
+    private View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The names of the list's item rows (rows after the header). */
+    private List<String> rowNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            TextView name = row == null ? null : row.findViewById(R.id.participantNameTxtView);
+            if (name != null && name.getText().length() > 0) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private void clickRow(RecyclerView list, String name) {
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.participantNameTxtView)).getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void toggleFavourite(RecyclerView list, String name) {
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.participantNameTxtView)).getText())) {
+                row.findViewById(R.id.participantFavoriteTxtView).performClick();
+                waitForCalls();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Clicks the view showing the text, or its nearest ancestor that listens for clicks. */
+    private void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    private void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + "; texts " + driver.texts());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        waitForCalls();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
