@@ -2,6 +2,11 @@ package com.cytavio.event.iffestival;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +45,6 @@ import eventserver.ServerState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The schedule tab, the speakers info list and the participants, each from the app's start.
@@ -68,9 +72,9 @@ public class ScheduleTest {
         assertTrue(driver.showsText("Time : 10:00 ~ 12:00"));
         assertTrue(driver.showsText("Location : Cinema tent"));
 
-        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.02 MON");
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.02 Mon");
         assertEquals(Collections.singletonList("Short films"), sessionTitles(main));
-        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.03 TUE");
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.03 Tue");
         assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
         clickText(main.findViewById(R.id.scheduleDatePickerView), "All");
         assertEquals(4, sessionTitles(main).size());
@@ -221,12 +225,51 @@ public class ScheduleTest {
         assertTrue(driver.showsText("Senior"));
         assertFalse(driver.showsText("Photo Guild"));
 
+        ContactsRecorder contacts = new ContactsRecorder();
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
         detail.findViewById(R.id.participantAddBookTxtView).performClick();
         driver.waitUntil(() -> driver.showsText("Saved to your contacts."));
-        List<android.content.ContentProviderOperation> operations = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .getContentProviderOperations(ContactsContract.AUTHORITY);
-        assertEquals(4, operations.size());
-        assertEquals(ContactsContract.RawContacts.CONTENT_URI, operations.get(0).getUri());
+        assertEquals(Arrays.asList("Other User", "010-0000-0002", "other@example.com"), contacts.values);
+    }
+
+    /** The phone's contacts: keeps the name, phone and e-mail rows inserted. */
+    private static class ContactsRecorder extends ContentProvider {
+        final List<String> values = new ArrayList<>();
+        private int rows;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues row) {
+            // the name's, phone's and e-mail's value column
+            if (row.containsKey(ContactsContract.Data.DATA1)) {
+                values.add(row.getAsString(ContactsContract.Data.DATA1));
+            }
+            return ContentUris.withAppendedId(uri, ++rows);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues row, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Logs in and opens the schedule, the third tab of the seeded menu. */
