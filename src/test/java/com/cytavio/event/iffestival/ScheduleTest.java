@@ -51,6 +51,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
+    private final TimeZone deviceZone = TimeZone.getDefault();
     private AppDriver driver;
 
     @Before
@@ -63,6 +64,7 @@ public class ScheduleTest {
     @After
     public void tearDown() {
         driver.stop();
+        TimeZone.setDefault(deviceZone);
     }
 
     @Test
