@@ -37,7 +37,8 @@ public class EventServer {
      */
     private static final List<Consumer<EventServer>> ROUTE_GROUPS = Arrays.asList(
             StartRoutes::register,
-            ModuleRoutes::register
+            ModuleRoutes::register,
+            ScheduleRoutes::register
     );
 
     private final int requestedRestPort;
