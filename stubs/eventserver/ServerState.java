@@ -135,6 +135,38 @@ public class ServerState {
     }
 
     /**
+     * Tells a user that someone acted on their item, e.g. ("user-test", "event-festival",
+     * "timeline", "like" or "addReply", "user-other", "post-2"); returns the stored row, or null
+     * when the sender is that user. The alarm box lists it (notifications).
+     */
+    public JsonObject addNotification(String userId, String eventId, String type, String action, String senderId, String targetId) {
+        if (userId == null || userId.equals(senderId)) {
+            return null;
+        }
+        JsonObject notification = new JsonObject();
+        notification.addProperty("_id", newId());
+        notification.addProperty("userId", userId);
+        notification.addProperty("eventId", eventId);
+        notification.addProperty("type", type);
+        notification.addProperty("action", action);
+        notification.addProperty("senderId", senderId);
+        notification.addProperty("targetId", targetId);
+        notification.addProperty("isChecked", false);
+        notification.addProperty("createDt", now());
+        return insert("notifications", notification);
+    }
+
+    /**
+     * The ids of the users this user blocked (the user row's "blocked"), created empty when absent.
+     */
+    public JsonArray blockedUsers(JsonObject user) {
+        if (!user.has("blocked")) {
+            user.add("blocked", new JsonArray());
+        }
+        return user.getAsJsonArray("blocked");
+    }
+
+    /**
      * The current time in the form the app parses ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", UTC).
      */
     public static String now() {

@@ -79,6 +79,7 @@ public class ActivityProfileEditor extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_profile_editor);
+        activity_type = 2;
 
 
         //키보드 감추기
@@ -281,7 +282,7 @@ public class ActivityProfileEditor extends ActivityBase {
                     }
                     break;
                 case "age":
-                    title = getResources().getString(R.string.birth_date);
+                    title = getResources().getString(R.string.age);
                     if (userProfileInfo.getAge() != null) {
                         info = userProfileInfo.getAge();
                     } else {
@@ -430,6 +431,9 @@ public class ActivityProfileEditor extends ActivityBase {
 
                     String currentText = editable.toString();
                     switch (key) {
+                        case "name":
+                            userName = !"".equals(currentText) ? currentText : null;
+                            break;
                         case "company":
                             company = !"".equals(currentText) ? currentText : null;
                             break;

@@ -113,7 +113,7 @@ public class FragmentAlarmBox extends Fragment {
                 } else if ("addReply".equals(alarmNotiInfo.getAction())) {
                     alarmContentsString += getContext().getResources().getString(R.string.alarm_box_comment);
                 } else if ("receivePush".equals(alarmNotiInfo.getAction())) {
-                    alarmContentsString = "[Push] " + alarmNotiInfo.getMessage() != null ? alarmNotiInfo.getMessage() : "";
+                    alarmContentsString = "[Push] " + (alarmNotiInfo.getMessage() != null ? alarmNotiInfo.getMessage() : "");
                 }
                 contentsTxtView.setText(alarmContentsString);
             }

@@ -273,7 +273,7 @@ public class FragmentProfileEditor extends Fragment {
                     break;
 
                 case "age" :
-                    hint = getContext().getResources().getString(R.string.birth_date);
+                    hint = getContext().getResources().getString(R.string.age);
                     itemStr = profileInfo.getAge() != null ? profileInfo.getAge() : "";
                     break;
 
