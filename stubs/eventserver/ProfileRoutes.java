@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.List;
 
 import static eventserver.ServerState.contains;
@@ -150,6 +151,8 @@ public class ProfileRoutes {
         String eventId = text(request.event(), "_id");
         List<JsonObject> rows = request.state().where("notifications", "userId", text(request.user(), "_id"));
         rows.removeIf(row -> !eventId.equals(text(row, "eventId")));
+        // later rows first where the times are equal
+        Collections.reverse(rows);
         rows.sort((left, right) -> text(right, "createDt").compareTo(text(left, "createDt")));
         return rows;
     }

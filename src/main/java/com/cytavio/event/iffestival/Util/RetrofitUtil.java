@@ -7,8 +7,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitUtil {
-    // The system property "api.url" points the app at another server (the stand-in in stubs/).
-    private static String operator_url = System.getProperty("api.url", "http://203.0.113.10:3003/api/user/");
+    // The system property "api.url", read on each build, points the app at another server (the
+    // stand-in in stubs/, which may move between runs in one process).
+    private static String operator_url = "http://203.0.113.10:3003/api/user/";
 
     private static String test_url = "http://203.0.113.20:3003/api/user/";
 
@@ -30,7 +31,7 @@ public class RetrofitUtil {
                     .build();
         } else {
             return new Retrofit.Builder()
-                    .baseUrl(operator_url)
+                    .baseUrl(System.getProperty("api.url", operator_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient.build())
                     .build();
@@ -46,7 +47,7 @@ public class RetrofitUtil {
                     .build();
         } else {
             return new Retrofit.Builder()
-                    .baseUrl(operator_url)
+                    .baseUrl(System.getProperty("api.url", operator_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
