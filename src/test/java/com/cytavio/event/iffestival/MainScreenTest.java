@@ -206,6 +206,13 @@ public class MainScreenTest {
         driver.waitUntil(() -> ServerState.text(user, "profile").equals(
                 main.getSharedPreferences(prefix, Context.MODE_PRIVATE).getString("profileUrl", "")));
         clickInDialog(R.id.alertConfirmView);
+        // a second save without a new photo sends the fields alone
+        String photoUrl = ServerState.text(user, "profile");
+        ((EditText) ((ViewGroup) fields.getChildAt(4)).getChildAt(1)).setText("010-9999-0000");
+        editor.findViewById(R.id.profileEditorConfirmTxtView).performClick();
+        driver.waitUntil(() -> "010-9999-0000".equals(ServerState.text(user, "phone")));
+        assertEquals(photoUrl, ServerState.text(user, "profile"));
+        clickInDialog(R.id.alertConfirmView);
 
         profile = openProfile(main);
 
