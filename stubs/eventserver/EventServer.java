@@ -38,7 +38,8 @@ public class EventServer {
     private static final List<Consumer<EventServer>> ROUTE_GROUPS = Arrays.asList(
             StartRoutes::register,
             ModuleRoutes::register,
-            ScheduleRoutes::register
+            ScheduleRoutes::register,
+            ProfileRoutes::register
     );
 
     private final int requestedRestPort;
