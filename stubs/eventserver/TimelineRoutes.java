@@ -1,0 +1,395 @@
+// Stand-in event server (stands in for the event's REST server): the timeline, its likes,
+// comments and reports, blocking a user, and the ads shown in the timeline.
+package eventserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import static eventserver.ServerState.contains;
+import static eventserver.ServerState.text;
+
+/**
+ * timelines (list, one post, upload, delete, like, reply, report), users/block/{userId} PUT,
+ * ads/list, ads/click, ads/expose. Posts are rows of "timelines" (likes: user ids, comments:
+ * {_id, userId, content, createDt}, reports: {userId, reason, createDt}); a like or a comment on
+ * someone else's post adds a row to "notifications" for the post's owner (userId).
+ */
+public class TimelineRoutes {
+
+    public static void register(EventServer server) {
+        server.route("GET", "timelines/list/{perPage}/{page}", TimelineRoutes::list);
+        server.route("GET", "timelines/{timelineId}", TimelineRoutes::get);
+        server.route("DELETE", "timelines/{timelineId}", TimelineRoutes::delete);
+        server.route("POST", "timelines", TimelineRoutes::upload);
+        server.route("PUT", "timelines/like/{timelineId}", TimelineRoutes::like);
+        server.route("POST", "timelines/reply", TimelineRoutes::addComment);
+        server.route("DELETE", "timelines/reply/{replyId}", TimelineRoutes::deleteComment);
+        server.route("PUT", "timelines/report/{timelineId}", TimelineRoutes::report);
+        server.route("DELETE", "timelines/report/{timelineId}", TimelineRoutes::unreport);
+        server.route("PUT", "users/block/{userId}", TimelineRoutes::block);
+        server.route("GET", "ads/list", TimelineRoutes::ads);
+        server.route("PUT", "ads/click", request -> countAd(request, "clicked"));
+        server.route("PUT", "ads/expose", request -> countAd(request, "exposed"));
+    }
+
+    /**
+     * The event's posts newest first, without those of users I blocked or that I reported; page
+     * counts from 0, each row carries page and totalPage.
+     */
+    private static Reply list(Request request) {
+        JsonObject user = request.user();
+        JsonObject event = request.event();
+        if (user == null || event == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        int perPage = Integer.parseInt(request.path("perPage"));
+        int page = Integer.parseInt(request.path("page"));
+        if (perPage < 1 || page < 0) {
+            return Reply.error(412, "perPage from 1, page from 0");
+        }
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonObject post : request.state().eventRows("timelines", event)) {
+            if (!contains(blocked(user), text(post, "userId")) && !reportedBy(post, text(user, "_id"))) {
+                posts.add(post);
+            }
+        }
+        posts.sort((first, second) -> text(second, "createDt").compareTo(text(first, "createDt")));
+        int totalPage = (posts.size() + perPage - 1) / perPage;
+        JsonArray rows = new JsonArray();
+        for (int i = page * perPage; i < Math.min(posts.size(), (page + 1) * perPage); i++) {
+            JsonObject row = postReply(request.state(), posts.get(i), user);
+            row.addProperty("page", page);
+            row.addProperty("totalPage", totalPage);
+            rows.add(row);
+        }
+        return Reply.ok(rows);
+    }
+
+    private static Reply get(Request request) {
+        JsonObject user = request.user();
+        JsonObject post = eventPost(request, request.path("timelineId"));
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        return post == null ? Reply.error(404, "no such post") : Reply.ok(postReply(request.state(), post, user));
+    }
+
+    private static Reply delete(Request request) {
+        JsonObject user = request.user();
+        JsonObject post = eventPost(request, request.path("timelineId"));
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        if (post == null) {
+            return Reply.error(404, "no such post");
+        }
+        if (!text(user, "_id").equals(text(post, "userId"))) {
+            return Reply.error(403, "not your post");
+        }
+        request.state().table("timelines").remove(post);
+        return Reply.ok();
+    }
+
+    /**
+     * A new post of the loaded event: the "image" file part (412 without one) and the description.
+     */
+    private static Reply upload(Request request) {
+        ServerState state = request.state();
+        JsonObject user = request.user();
+        JsonObject event = request.event();
+        if (user == null || event == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        Request.Part image = request.part("image");
+        if (image == null || image.getFilename() == null || image.getData().length == 0) {
+            return Reply.error(412, "image required");
+        }
+        String imageUrl = state.saveUpload("jpg", image.getData());
+        JsonObject post = new JsonObject();
+        post.addProperty("_id", state.newId());
+        post.add("eventId", event.get("_id"));
+        post.add("userId", user.get("_id"));
+        post.addProperty("imageUrl", imageUrl);
+        post.addProperty("thumbUrl", imageUrl);
+        post.addProperty("description", request.param("description") == null ? "" : request.param("description"));
+        post.addProperty("createDt", ServerState.now());
+        post.add("likes", new JsonArray());
+        post.add("comments", new JsonArray());
+        post.add("reports", new JsonArray());
+        state.insert("timelines", post);
+        return Reply.ok(postReply(state, post, user));
+    }
+
+    /**
+     * Likes the post, or takes my like back when I liked it already.
+     */
+    private static Reply like(Request request) {
+        JsonObject user = request.user();
+        JsonObject post = eventPost(request, request.path("timelineId"));
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        if (post == null) {
+            return Reply.error(404, "no such post");
+        }
+        JsonArray likes = post.getAsJsonArray("likes");
+        String userId = text(user, "_id");
+        boolean liked = !contains(likes, userId);
+        if (liked) {
+            likes.add(userId);
+            notifyOwner(request.state(), post, user, "like", null);
+        } else {
+            for (Iterator<JsonElement> iterator = likes.iterator(); iterator.hasNext(); ) {
+                if (iterator.next().getAsString().equals(userId)) {
+                    iterator.remove();
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("isLike", liked);
+        reply.addProperty("likeCount", likes.size());
+        return Reply.ok(reply);
+    }
+
+    private static Reply addComment(Request request) {
+        ServerState state = request.state();
+        JsonObject user = request.user();
+        JsonObject post = eventPost(request, request.param("timelineId"));
+        String content = request.param("content");
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        if (post == null) {
+            return Reply.error(404, "no such post");
+        }
+        if (content == null || content.trim().isEmpty()) {
+            return Reply.error(412, "content required");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("_id", state.newId());
+        comment.add("userId", user.get("_id"));
+        comment.addProperty("content", content);
+        comment.addProperty("createDt", ServerState.now());
+        post.getAsJsonArray("comments").add(comment);
+        notifyOwner(state, post, user, "addReply", content);
+        return Reply.ok(commentReply(state, comment));
+    }
+
+    /**
+     * Only the comment's author deletes it.
+     */
+    private static Reply deleteComment(Request request) {
+        JsonObject user = request.user();
+        JsonObject post = eventPost(request, request.param("timelineId"));
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        if (post == null) {
+            return Reply.error(404, "no such post");
+        }
+        JsonArray comments = post.getAsJsonArray("comments");
+        for (JsonElement element : comments) {
+            JsonObject comment = element.getAsJsonObject();
+            if (request.path("replyId").equals(text(comment, "_id"))) {
+                if (!text(user, "_id").equals(text(comment, "userId"))) {
+                    return Reply.error(403, "not your comment");
+                }
+                comments.remove(comment);
+                return Reply.ok();
+            }
+        }
+        return Reply.error(404, "no such comment");
+    }
+
+    /**
+     * Reports the post with a reason; it leaves the reporter's list.
+     */
+    private static Reply report(Request request) {
+        JsonObject user = request.user();
+        JsonObject post = eventPost(request, request.path("timelineId"));
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        if (post == null) {
+            return Reply.error(404, "no such post");
+        }
+        if (reportedBy(post, text(user, "_id"))) {
+            return Reply.error(409, "already reported");
+        }
+        JsonObject report = new JsonObject();
+        report.add("userId", user.get("_id"));
+        report.addProperty("reason", request.param("reason") == null ? "" : request.param("reason"));
+        report.addProperty("createDt", ServerState.now());
+        post.getAsJsonArray("reports").add(report);
+        return Reply.ok();
+    }
+
+    private static Reply unreport(Request request) {
+        JsonObject user = request.user();
+        JsonObject post = eventPost(request, request.path("timelineId"));
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        if (post == null) {
+            return Reply.error(404, "no such post");
+        }
+        for (Iterator<JsonElement> iterator = post.getAsJsonArray("reports").iterator(); iterator.hasNext(); ) {
+            if (text(user, "_id").equals(text(iterator.next().getAsJsonObject(), "userId"))) {
+                iterator.remove();
+                return Reply.ok();
+            }
+        }
+        return Reply.error(404, "not reported");
+    }
+
+    /**
+     * Adds the user to my "blocked" list (user ids); their posts leave my timeline.
+     */
+    private static Reply block(Request request) {
+        JsonObject user = request.user();
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        String blockedId = request.path("userId");
+        if (request.state().find("users", "_id", blockedId) == null) {
+            return Reply.error(404, "no such user");
+        }
+        if (blockedId.equals(text(user, "_id"))) {
+            return Reply.error(412, "cannot block yourself");
+        }
+        if (!contains(blocked(user), blockedId)) {
+            blocked(user).add(blockedId);
+        }
+        return Reply.ok();
+    }
+
+    private static Reply ads(Request request) {
+        JsonObject event = request.event();
+        if (request.user() == null || event == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        JsonArray ads = new JsonArray();
+        for (JsonObject ad : request.state().eventRows("ads", event)) {
+            JsonObject row = new JsonObject();
+            row.add("_id", ad.get("_id"));
+            row.add("image", ad.get("image"));
+            row.add("link", ad.get("link"));
+            ads.add(row);
+        }
+        return Reply.ok(ads);
+    }
+
+    /**
+     * Counts a click or an exposure of the event's ad.
+     */
+    private static Reply countAd(Request request, String counter) {
+        JsonObject event = request.event();
+        if (request.user() == null || event == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        for (JsonObject ad : request.state().eventRows("ads", event)) {
+            if (text(ad, "_id").equals(request.param("adId"))) {
+                ad.addProperty(counter, ad.get(counter).getAsInt() + 1);
+                return Reply.ok();
+            }
+        }
+        return Reply.error(404, "no such ad");
+    }
+
+    /**
+     * The post of the token's event with this id, or null.
+     */
+    private static JsonObject eventPost(Request request, String timelineId) {
+        for (JsonObject post : request.state().eventRows("timelines", request.event())) {
+            if (text(post, "_id").equals(timelineId)) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The post as the viewer sees it: its author's name and profile, whether the viewer liked it
+     * and may delete it, the likers and the comments with their authors.
+     */
+    private static JsonObject postReply(ServerState state, JsonObject post, JsonObject viewer) {
+        JsonObject author = state.find("users", "_id", text(post, "userId"));
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"_id", "userId", "imageUrl", "thumbUrl", "description", "createDt"}) {
+            row.add(key, post.get(key));
+        }
+        row.add("name", author == null ? null : author.get("name"));
+        row.add("profile", author == null ? null : author.get("profile"));
+        row.addProperty("isLike", contains(post.getAsJsonArray("likes"), text(viewer, "_id")));
+        row.addProperty("deletable", text(viewer, "_id").equals(text(post, "userId")));
+        JsonArray likes = new JsonArray();
+        for (JsonElement likerId : post.getAsJsonArray("likes")) {
+            JsonObject liker = state.find("users", "_id", likerId.getAsString());
+            JsonObject like = new JsonObject();
+            like.add("userId", likerId);
+            like.add("name", liker == null ? null : liker.get("name"));
+            like.add("profile", liker == null ? null : liker.get("profile"));
+            likes.add(like);
+        }
+        row.add("likes", likes);
+        JsonArray comments = new JsonArray();
+        for (JsonElement comment : post.getAsJsonArray("comments")) {
+            comments.add(commentReply(state, comment.getAsJsonObject()));
+        }
+        row.add("comments", comments);
+        return row;
+    }
+
+    private static JsonObject commentReply(ServerState state, JsonObject comment) {
+        JsonObject author = state.find("users", "_id", text(comment, "userId"));
+        JsonObject row = comment.deepCopy();
+        row.add("name", author == null ? null : author.get("name"));
+        row.add("profile", author == null ? null : author.get("profile"));
+        return row;
+    }
+
+    /**
+     * A notification for the post's owner (fields as the app's AlarmNotiInfo reads them, plus
+     * userId, the receiver), unless the owner acted on their own post.
+     */
+    private static void notifyOwner(ServerState state, JsonObject post, JsonObject sender, String action, String message) {
+        if (text(sender, "_id").equals(text(post, "userId"))) {
+            return;
+        }
+        JsonObject notification = new JsonObject();
+        notification.addProperty("_id", state.newId());
+        notification.add("userId", post.get("userId"));
+        notification.add("eventId", post.get("eventId"));
+        notification.addProperty("createDt", ServerState.now());
+        notification.addProperty("type", "timeline");
+        notification.addProperty("action", action);
+        notification.addProperty("isChecked", false);
+        notification.add("sender", sender.get("name"));
+        notification.add("senderProfile", sender.get("profile"));
+        notification.addProperty("message", message);
+        notification.add("image", post.get("thumbUrl"));
+        notification.add("targetId", post.get("_id"));
+        state.insert("notifications", notification);
+    }
+
+    private static JsonArray blocked(JsonObject user) {
+        if (!user.has("blocked")) {
+            user.add("blocked", new JsonArray());
+        }
+        return user.getAsJsonArray("blocked");
+    }
+
+    private static boolean reportedBy(JsonObject post, String userId) {
+        for (JsonElement report : post.getAsJsonArray("reports")) {
+            if (userId.equals(text(report.getAsJsonObject(), "userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
