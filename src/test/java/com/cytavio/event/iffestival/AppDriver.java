@@ -199,4 +199,21 @@ public class AppDriver {
             }
         }
     }
+
+    /**
+     * As on a device, URL.getContent() of an image gives its byte stream (a desktop JVM gives an
+     * AWT image source). Set once per JVM.
+     */
+    public static void streamUrlImages() {
+        try {
+            java.net.URLConnection.setContentHandlerFactory(mimeType -> mimeType.startsWith("image/") ? new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            } : null);
+        } catch (Error alreadySet) {
+            // an earlier test set it
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,13 +113,8 @@ public class TimelineTest {
 
         // pull to refresh shows a post that came in meanwhile
         addPost("post-new", "user-third", ServerState.now());
-        list.scrollToPosition(0);
-        layOut();
-        pullDown(main.findViewById(R.id.timelineSwipeRefreshView));
-        driver.waitUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "post-new".equals(rowIds().get(0));
-        });
+        pullDown();
+        driver.waitUntil(() -> "post-new".equals(rowIds().get(0)));
     }
 
     @Test
@@ -176,7 +173,9 @@ public class TimelineTest {
         TextView send = detail.findViewById(R.id.timelineDetailOkBtnTxtView);
         assertFalse(send.isEnabled());
         EditText comment = detail.findViewById(R.id.timelineDetailCommentEditView);
+        // the user's tap on the field gives it the focus (Robolectric keeps the activity's focus apart)
         comment.requestFocus();
+        shadowOf(detail).setCurrentFocus(comment);
         comment.setText("Great photo!");
         assertTrue(send.isEnabled());
         send.performClick();
@@ -203,11 +202,8 @@ public class TimelineTest {
         row(position("post-3")).findViewById(R.id.timelineLikeCountTxtView).performClick();
         ActivityLikes likes = driver.waitFor(ActivityLikes.class);
         RecyclerView likers = likes.findViewById(R.id.likesRecyclerView);
-        driver.waitUntil(() -> likers.getAdapter().getItemCount() == 2);
-        likers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        likers.layout(0, 0, 1080, 1920);
-        assertTrue(driver.showsText("Other User"));
-        assertTrue(driver.showsText("Test User"));
+        driver.waitUntil(() -> driver.showsText("Other User") && driver.showsText("Test User"));
+        assertEquals(2, likers.getAdapter().getItemCount());
     }
 
     @Test
@@ -236,11 +232,8 @@ public class TimelineTest {
 
         // block the author of post-3: their posts leave my list
         addPost("post-third-2", "user-third", "2024-08-30T10:00:00.000Z");
-        pullDown(main.findViewById(R.id.timelineSwipeRefreshView));
-        driver.waitUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return rowIds().contains("post-third-2");
-        });
+        pullDown();
+        driver.waitUntil(() -> rowIds().contains("post-third-2"));
         row(position("post-3")).findViewById(R.id.timelineMoreImgView).performClick();
         chooseMore("Block this user");
         driver.waitUntil(() -> !rowIds().contains("post-3"));
@@ -289,6 +282,7 @@ public class TimelineTest {
 
     @Test
     public void savesAPostPhotoToTheDevice() {
+        AppDriver.streamUrlImages();
         openTimeline();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         int before = pictures.exists() ? pictures.list().length : 0;
@@ -302,7 +296,6 @@ public class TimelineTest {
         main = driver.startLoggedIn();
         list = main.findViewById(R.id.timelineRecyclerView);
         driver.waitUntil(() -> rowIds().size() > 0);
-        layOut();
     }
 
     private ServerState state() {
@@ -360,30 +353,39 @@ public class TimelineTest {
         return rowIds().indexOf(postId) + 1;
     }
 
-    private void layOut() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     /**
      * The row's view at the adapter position, scrolled into sight.
      */
     private View row(int position) {
         list.scrollToPosition(position);
-        layOut();
+        driver.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null && !list.isLayoutRequested());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
-     * A finger pulling the list down from its top.
+     * A finger pulling the list down from its top, until the spinner starts the refresh.
      */
-    private void pullDown(View view) {
+    private void pullDown() {
+        row(0);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.timelineSwipeRefreshView);
         long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 100, 0));
         for (int y = 120; y <= 700; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 200, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 720, MotionEvent.ACTION_UP, 200, 700, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(time, time + 720, MotionEvent.ACTION_UP, 200, 700, 0));
+        assertTrue(swipe.isRefreshing());
+        // The spinner tells the refresh listener when its animation ends, which the view system
+        // signals while drawing; Robolectric draws nothing, so the end is signalled here.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        View spinner = swipe.getChildAt(0) == list ? swipe.getChildAt(1) : swipe.getChildAt(0);
+        try {
+            Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+            animationEnd.setAccessible(true);
+            animationEnd.invoke(spinner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String text(View parent, int id) {

@@ -699,11 +699,15 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBannerItemClick(int position) {
-        // The banner row's page picks the ad directly here, without the wrap used when binding.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adList.get(mList.get(position).getPage()).getLink()));
+        // The banner row's page picks the ad, wrapped around the ad count as when binding.
+        ADInfo adInfo = getADInfo(adMaxCount > 0 ? mList.get(position).getPage() % adMaxCount : -1);
+        if (adInfo == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.getLink()));
         mContext.startActivity(intent);
 
-        String adId = adList.get(mList.get(position).getPage()).getId();
+        String adId = adInfo.getId();
         callCheckADClickedAPI(adId);
     }
 
