@@ -133,7 +133,8 @@ public class TimelineTest {
         assertEquals("Likes  1", text(detail, R.id.timelineDetailLikeCountTxtView));
         assertEquals("Comments  1", text(detail, R.id.timelineDetailCommentCountTxtView));
         assertTrue(driver.showsText("Third User"));
-        assertTrue(((ImageView) detail.findViewById(R.id.timelineDetailPhotoImgView)).getDrawable() != null);
+        ImageView photo = detail.findViewById(R.id.timelineDetailPhotoImgView);
+        driver.waitUntil(() -> !photo.getDrawable().getConstantState().equals(detail.getResources().getDrawable(R.drawable.profile_place_holder_white).getConstantState()));
 
         // like from the detail: counted, and the owner is told
         detail.findViewById(R.id.timelineDetailLikeView).performClick();
@@ -239,6 +240,9 @@ public class TimelineTest {
         driver.waitUntil(() -> !rowIds().contains("post-3"));
         assertEquals(Arrays.asList("post-1"), rowIds());
         assertTrue(ServerState.contains(state().find("users", "_id", "user-test").getAsJsonArray("blocked"), "user-third"));
+        pullDown();
+        driver.waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(R.id.timelineSwipeRefreshView)).isRefreshing());
+        assertEquals(Arrays.asList("post-1"), rowIds());
     }
 
     @Test
@@ -254,6 +258,7 @@ public class TimelineTest {
         send.performClick();
         driver.waitUntil(() -> driver.showsText("Please add a photo first."));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
+        assertEquals(4, state().table("timelines").size());
 
         // pick a photo from the gallery, crop it
         upload.findViewById(R.id.timelineUploadIconView).performClick();
@@ -303,7 +308,9 @@ public class TimelineTest {
     }
 
     private JsonObject post(String postId) {
-        return state().find("timelines", "_id", postId);
+        synchronized (state()) {
+            return state().find("timelines", "_id", postId);
+        }
     }
 
     private void addPost(String postId, String userId, String createDate) {
