@@ -39,7 +39,8 @@ public class EventServer {
             StartRoutes::register,
             ModuleRoutes::register,
             ScheduleRoutes::register,
-            ProfileRoutes::register
+            ProfileRoutes::register,
+            TimelineRoutes::register
     );
 
     private final int requestedRestPort;

@@ -37,8 +37,6 @@ public class ProfileRoutes {
         server.route("PUT", "ads/click", request -> countAd(request, "clicked"));
         server.route("GET", "users/block", ProfileRoutes::blockedUsers);
         server.route("DELETE", "users/block/{userId}", ProfileRoutes::unblockUser);
-        // Minimal, for the alarm box until TimelineRoutes brings the full timeline routes.
-        server.route("GET", "timelines/{timelineId}", ProfileRoutes::minimalTimeline);
     }
 
     /**
@@ -224,54 +222,6 @@ public class ProfileRoutes {
             }
         }
         return Reply.error(404, "user not blocked");
-    }
-
-    /**
-     * One post of the loaded event as the detail screen reads it: its author's name and photo, the
-     * likes and comments with their users, whether I liked it and whether I may delete it.
-     */
-    private static Reply minimalTimeline(Request request) {
-        JsonObject user = request.user();
-        JsonObject event = request.event();
-        if (user == null || event == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        ServerState state = request.state();
-        JsonObject post = null;
-        for (JsonObject row : state.eventRows("timelines", event)) {
-            if (text(row, "_id").equals(request.path("timelineId"))) {
-                post = row;
-            }
-        }
-        if (post == null) {
-            return Reply.error(404, "no such post");
-        }
-        JsonObject reply = post.deepCopy();
-        JsonObject author = state.find("users", "_id", text(post, "userId"));
-        if (author != null) {
-            reply.add("name", author.get("name"));
-            reply.add("profile", author.get("profile"));
-        }
-        JsonArray likes = new JsonArray();
-        for (JsonElement likerId : post.getAsJsonArray("likes")) {
-            JsonObject liker = state.find("users", "_id", likerId.getAsString());
-            if (liker != null) {
-                likes.add(userSummary(liker));
-            }
-        }
-        reply.add("likes", likes);
-        for (JsonElement element : reply.getAsJsonArray("comments")) {
-            JsonObject comment = element.getAsJsonObject();
-            JsonObject writer = state.find("users", "_id", text(comment, "userId"));
-            if (writer != null) {
-                comment.add("name", writer.get("name"));
-                comment.add("profile", writer.get("profile"));
-            }
-        }
-        reply.remove("reports");
-        reply.addProperty("isLike", contains(post.getAsJsonArray("likes"), text(user, "_id")));
-        reply.addProperty("deletable", text(user, "_id").equals(text(post, "userId")));
-        return Reply.ok(reply);
     }
 
     private static JsonObject userSummary(JsonObject user) {
