@@ -36,7 +36,8 @@ public class EventServer {
      * Each route group registers its endpoints; add a group's register method here.
      */
     private static final List<Consumer<EventServer>> ROUTE_GROUPS = Arrays.asList(
-            StartRoutes::register
+            StartRoutes::register,
+            GalleryRoutes::register
     );
 
     private final int requestedRestPort;

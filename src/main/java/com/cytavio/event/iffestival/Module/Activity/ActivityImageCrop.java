@@ -65,8 +65,8 @@ public class ActivityImageCrop extends ActivityBase {
                     else{
                         // Retry a limited number of times while the crop is not ready
                         if(againSaveCount != 0) {
-                            confirmView.performClick();
                             againSaveCount--;
+                            confirmView.performClick();
                         }
                     }
                 }

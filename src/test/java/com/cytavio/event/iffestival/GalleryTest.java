@@ -1,0 +1,359 @@
+package com.cytavio.event.iffestival;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytavio.event.iffestival.Main.Activity.ActivityMain;
+import com.cytavio.event.iffestival.Module.Activity.ActivityGalleryImage;
+import com.cytavio.event.iffestival.Module.Activity.ActivityImageCrop;
+import com.cytavio.event.iffestival.Module.Activity.ActivityLikes;
+import com.cytavio.event.iffestival.Module.Adapter.GalleryAdapter;
+import com.cytavio.event.iffestival.Util.CustomGridView;
+import com.cytavio.event.iffestival.Util.CustomScrollView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Gallery, photo detail, and sending a photo (issue "Jobs: gallery, photo upload, crop"), from the
+ * app's start as the seed user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryTest {
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void browseGalleryPagesRefreshesAndFiltersByGallery() {
+        for (int i = 1; i <= 9; i++) {
+            addPhoto("extra-" + i, "gallery-stage", "2024-08-2" + i + "T10:00:00.000Z");
+        }
+        ActivityMain main = openGalleryTab();
+        // 13 photos, 12 a page, newest first
+        driver.waitUntil(() -> photoIds(main).size() == 12);
+        assertEquals("photo-4", photoIds(main).get(0));
+
+        CustomScrollView scrollView = main.findViewById(R.id.galleryScrollView);
+        View content = scrollView.getChildAt(0);
+        scrollView.scrollTo(0, content.getBottom() - scrollView.getHeight());
+        driver.waitUntil(() -> photoIds(main).size() == 13);
+        assertEquals("extra-1", photoIds(main).get(12));
+
+        addPhoto("fresh", "gallery-backstage", "2024-09-05T10:00:00.000Z");
+        scrollView.scrollTo(0, 0);
+        pullToRefresh(main.findViewById(R.id.gallerySwipeRefreshView));
+        driver.waitUntil(() -> photoIds(main).size() == 12 && "fresh".equals(photoIds(main).get(0)));
+
+        main.findViewById(R.id.galleryOrderView).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.galleryOrderListLayoutView).getVisibility());
+        ListView orderList = main.findViewById(R.id.galleryOrderListView);
+        assertEquals("All", orderTitle(orderList, 0));
+        assertEquals("Backstage", orderTitle(orderList, 2));
+        orderList.performItemClick(null, 2, 2);
+        driver.waitUntil(() -> photoIds(main).size() == 3);
+        assertEquals(listOf("fresh", "photo-4", "photo-3"), photoIds(main));
+        assertEquals("Backstage", ((TextView) main.findViewById(R.id.galleryOrderView)).getText().toString());
+    }
+
+    @Test
+    public void openPhotoShowsItsDetails() {
+        ActivityGalleryImage detail = openPhoto("photo-1");
+        assertTrue(driver.showsText("Sound check"));
+        assertFalse(text(detail, R.id.galleryDetailCreateDateTxtView).isEmpty());
+        assertEquals("Likes  1", text(detail, R.id.galleryDetailLikeCountTxtView));
+        assertEquals("Comments  1", text(detail, R.id.galleryDetailCommentCountTxtView));
+        assertTrue(driver.showsText("Other User"));
+        assertTrue(driver.showsText("Great sound!"));
+        // another's comment has no delete button
+        assertFalse(driver.showsText("Delete"));
+        ImageView photo = detail.findViewById(R.id.galleryDetailPhotoImgView);
+        driver.waitUntil(() -> photo.getDrawable() != null);
+    }
+
+    @Test
+    public void likeUnlikeAndSeeWhoLiked() {
+        ActivityGalleryImage detail = openPhoto("photo-1");
+        TextView like = detail.findViewById(R.id.galleryDetailLikeTxtView);
+        Object unlikedIcon = like.getCompoundDrawables()[0].getConstantState();
+
+        like.performClick();
+        driver.waitUntil(() -> "Likes  2".equals(text(detail, R.id.galleryDetailLikeCountTxtView)));
+        assertTrue(likes("photo-1").contains("user-test"));
+        Object likedIcon = like.getCompoundDrawables()[0].getConstantState();
+        assertFalse(likedIcon.equals(unlikedIcon));
+
+        detail.findViewById(R.id.galleryDetailLikeCountTxtView).performClick();
+        driver.waitFor(ActivityLikes.class);
+        driver.waitUntil(() -> driver.showsText("Test User") && driver.showsText("Other User"));
+        driver.top().findViewById(R.id.backBtnImgView).performClick();
+        driver.waitFor(ActivityGalleryImage.class);
+
+        like.performClick();
+        driver.waitUntil(() -> "Likes  1".equals(text(detail, R.id.galleryDetailLikeCountTxtView)));
+        assertFalse(likes("photo-1").contains("user-test"));
+        assertEquals(unlikedIcon, like.getCompoundDrawables()[0].getConstantState());
+    }
+
+    @Test
+    public void commentAndDeleteMyComment() {
+        ActivityGalleryImage detail = openPhoto("photo-2");
+        TextView send = detail.findViewById(R.id.galleryDetailOkBtnTxtView);
+        assertFalse(send.isEnabled());
+        ((EditText) detail.findViewById(R.id.galleryDetailCommentEditView)).setText("Nice shot");
+        send.performClick();
+        driver.waitUntil(() -> "Comments  1".equals(text(detail, R.id.galleryDetailCommentCountTxtView)));
+        assertTrue(driver.showsText("Nice shot"));
+        JsonArray comments = photo("photo-2").getAsJsonArray("comments");
+        assertEquals("user-test", comments.get(0).getAsJsonObject().get("userId").getAsString());
+
+        View delete = findText(detail.findViewById(R.id.galleryDetailCommentLayout), "Delete");
+        assertNotNull(delete);
+        delete.performClick();
+        driver.waitUntil(() -> "Comments  0".equals(text(detail, R.id.galleryDetailCommentCountTxtView)));
+        assertFalse(driver.showsText("Nice shot"));
+        assertEquals(0, photo("photo-2").getAsJsonArray("comments").size());
+    }
+
+    @Test
+    public void savePhotoToTheDevice() {
+        ActivityGalleryImage detail = openPhoto("photo-3");
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        detail.findViewById(R.id.galleryDetailMoreImgView).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        ListView moreList = more.findViewById(R.id.moreDialogListView);
+        moreList.performItemClick(null, 0, 0);
+        driver.waitUntil(() -> driver.showsText("The photo has been saved."));
+        File[] saved = dcim.listFiles();
+        assertEquals(1, saved.length);
+        assertNotNull(BitmapFactory.decodeFile(saved[0].getAbsolutePath()));
+    }
+
+    @Test
+    public void sendCroppedAndRotatedPhotoToTheOrganiser() throws IOException {
+        ActivityMain main = openPhotoModule();
+        pickPhoto(main, writePicture(200, 100));
+        ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
+        CropImageView cropView = crop.findViewById(R.id.cropImageView);
+        driver.waitUntil(() -> cropView.getDrawable() != null);
+        crop.findViewById(R.id.imageCropRotateTxtView).performClick();
+        crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
+        driver.waitFor(ActivityMain.class);
+        View send = main.findViewById(R.id.sendPhotoView);
+        driver.waitUntil(send::isEnabled);
+
+        int photosBefore = driver.server.state().table("photos").size();
+        send.performClick();
+        driver.waitUntil(() -> driver.showsText("Your photo has been sent."));
+        assertFalse(send.isEnabled());
+        JsonArray photos = driver.server.state().table("photos");
+        assertEquals(photosBefore + 1, photos.size());
+        JsonObject sent = photos.get(photos.size() - 1).getAsJsonObject();
+        assertEquals("user-test", sent.get("userId").getAsString());
+        assertEquals("gallery-uploads", sent.get("galleryId").getAsString());
+        String imageUrl = sent.get("imageUrl").getAsString();
+        byte[] data = driver.server.state().upload(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(data, 0, data.length);
+        // turned a quarter: 200x100 became 100x200
+        assertEquals(100, uploaded.getWidth());
+        assertEquals(200, uploaded.getHeight());
+
+        // the event's gallery shows uploads
+        ShadowDialog.getLatestDialog().dismiss();
+        main.findViewById(R.id.menuIconView1).performClick();
+        driver.waitUntil(() -> main.findViewById(R.id.galleryGridView) != null
+                && photoIds(main).contains(sent.get("_id").getAsString()));
+    }
+
+    @Test
+    public void failedCropRetriesAFewTimesThenWaits() throws IOException {
+        ActivityMain main = openPhotoModule();
+        File notAnImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAnImage)) {
+            out.write("not an image".getBytes());
+        }
+        pickPhoto(main, notAnImage);
+        ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
+        crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
+        driver.waitUntil(() -> true);
+        assertFalse(crop.isFinishing());
+        crop.onBackPressed();
+        driver.waitFor(ActivityMain.class);
+        assertFalse(main.findViewById(R.id.sendPhotoView).isEnabled());
+    }
+
+    // ---- shared steps
+
+    private ActivityMain openGalleryTab() {
+        ActivityMain main = driver.startLoggedIn();
+        // the seed menu's second row is the gallery
+        main.findViewById(R.id.menuIconView1).performClick();
+        driver.waitUntil(() -> main.findViewById(R.id.galleryGridView) != null);
+        return main;
+    }
+
+    private ActivityGalleryImage openPhoto(String photoId) {
+        ActivityMain main = openGalleryTab();
+        driver.waitUntil(() -> photoIds(main).contains(photoId));
+        CustomGridView grid = main.findViewById(R.id.galleryGridView);
+        int position = photoIds(main).indexOf(photoId);
+        grid.performItemClick(null, position, position);
+        ActivityGalleryImage detail = driver.waitFor(ActivityGalleryImage.class);
+        driver.waitUntil(() -> !text(detail, R.id.galleryDetailLikeCountTxtView).isEmpty());
+        return detail;
+    }
+
+    /** The menu tab, then its "Send a photo" row (the seed menu's fifth row, the first in the menu). */
+    private ActivityMain openPhotoModule() {
+        ActivityMain main = driver.startLoggedIn();
+        main.findViewById(R.id.menuIconView4).performClick();
+        driver.waitUntil(() -> main.findViewById(R.id.menuSubMenuListLayout) != null);
+        LinearLayout subMenu = main.findViewById(R.id.menuSubMenuListLayout);
+        View row = subMenu.getChildAt(0);
+        assertEquals("Send a photo", ((TextView) row.findViewById(R.id.menuItemTxtView)).getText().toString());
+        row.performClick();
+        driver.waitUntil(() -> main.findViewById(R.id.photoImgView) != null);
+        return main;
+    }
+
+    /** Taps the photo, chooses the album, and answers the picker with the file, as the device would. */
+    private void pickPhoto(ActivityMain main, File picture) {
+        main.findViewById(R.id.photoImgView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumView).performClick();
+        driver.waitUntil(() -> !driver.outsideIntents.isEmpty());
+        Intent pickIntent = driver.outsideIntents.get(driver.outsideIntents.size() - 1);
+        assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
+        shadowOf(main).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    private static File writePicture(int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E86AB);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private void pullToRefresh(SwipeRefreshLayout layout) {
+        long time = System.currentTimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, x, 600, 0));
+    }
+
+    private void addPhoto(String id, String galleryId, String createDt) {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("_id", id);
+        photo.addProperty("eventId", "event-festival");
+        photo.addProperty("galleryId", galleryId);
+        photo.addProperty("imageUrl", driver.server.getServerUrl() + "/images/" + id + ".png");
+        photo.addProperty("thumbUrl", driver.server.getServerUrl() + "/images/" + id + ".png");
+        photo.addProperty("description", id);
+        photo.addProperty("createDt", createDt);
+        photo.add("likes", new JsonArray());
+        photo.add("comments", new JsonArray());
+        synchronized (driver.server.state()) {
+            driver.server.state().insert("photos", photo);
+        }
+    }
+
+    private JsonObject photo(String id) {
+        return driver.server.state().find("photos", "_id", id);
+    }
+
+    private List<String> likes(String id) {
+        List<String> likes = new ArrayList<>();
+        for (JsonElement like : photo(id).getAsJsonArray("likes")) {
+            likes.add(like.getAsString());
+        }
+        return likes;
+    }
+
+    private static List<String> photoIds(ActivityMain main) {
+        List<String> ids = new ArrayList<>();
+        CustomGridView grid = main.findViewById(R.id.galleryGridView);
+        if (grid != null) {
+            GalleryAdapter adapter = (GalleryAdapter) grid.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                ids.add(adapter.getItem(i).get_id());
+            }
+        }
+        return ids;
+    }
+
+    private static String orderTitle(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.orderTxtView)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> listOf(String... values) {
+        List<String> list = new ArrayList<>();
+        for (String value : values) {
+            list.add(value);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,272 @@
+// Stand-in event server (stands in for the event's REST server): the gallery and photo upload.
+package eventserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static eventserver.ServerState.contains;
+import static eventserver.ServerState.text;
+
+/**
+ * galleries, galleries/list/{perPage}/{page}, galleries/list/{galleryId}/{perPage}/{page},
+ * galleries/{photoId}, galleries/like/{photoId}, galleries/reply (POST) and
+ * galleries/reply/{replyId} (DELETE), photos (multipart upload).
+ * A photo row keeps "likes" as user ids and "comments" as {_id, userId, content, createDt}; a
+ * gallery row with "showsUploads" receives the event's uploaded photos.
+ */
+public class GalleryRoutes {
+
+    public static void register(EventServer server) {
+        server.route("GET", "galleries", GalleryRoutes::galleries);
+        server.route("GET", "galleries/list/{perPage}/{page}", request -> photoPage(request, null));
+        server.route("GET", "galleries/list/{galleryId}/{perPage}/{page}", request -> photoPage(request, request.path("galleryId")));
+        server.route("GET", "galleries/{photoId}", GalleryRoutes::photoDetail);
+        server.route("PUT", "galleries/like/{photoId}", GalleryRoutes::likeOrUnlike);
+        server.route("POST", "galleries/reply", GalleryRoutes::addComment);
+        server.route("DELETE", "galleries/reply/{replyId}", GalleryRoutes::deleteComment);
+        server.route("POST", "photos", GalleryRoutes::upload);
+    }
+
+    /**
+     * The loaded event's galleries ({_id, title}).
+     */
+    private static Reply galleries(Request request) {
+        JsonObject event = request.event();
+        if (request.user() == null || event == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        JsonArray galleries = new JsonArray();
+        for (JsonObject row : request.state().eventRows("galleries", event)) {
+            JsonObject gallery = new JsonObject();
+            gallery.add("_id", row.get("_id"));
+            gallery.add("title", row.get("title"));
+            galleries.add(gallery);
+        }
+        return Reply.ok(galleries);
+    }
+
+    /**
+     * One page (from 0) of the photos in the event's galleries, or in one gallery, newest first;
+     * each row carries page and totalPage.
+     */
+    private static Reply photoPage(Request request, String galleryId) {
+        JsonObject user = request.user();
+        JsonObject event = request.event();
+        if (user == null || event == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        int perPage = Integer.parseInt(request.path("perPage"));
+        int page = Integer.parseInt(request.path("page"));
+        if (perPage < 1 || page < 0) {
+            return Reply.error(412, "perPage and page out of range");
+        }
+        List<String> galleryIds = new ArrayList<>();
+        for (JsonObject gallery : request.state().eventRows("galleries", event)) {
+            galleryIds.add(text(gallery, "_id"));
+        }
+        if (galleryId != null && !galleryIds.contains(galleryId)) {
+            return Reply.error(404, "no such gallery");
+        }
+        List<JsonObject> photos = new ArrayList<>();
+        for (JsonObject photo : request.state().eventRows("photos", event)) {
+            String photoGallery = text(photo, "galleryId");
+            if (galleryId == null ? galleryIds.contains(photoGallery) : galleryId.equals(photoGallery)) {
+                photos.add(photo);
+            }
+        }
+        photos.sort((first, second) -> text(second, "createDt").compareTo(text(first, "createDt")));
+        int totalPage = (photos.size() + perPage - 1) / perPage;
+        JsonArray reply = new JsonArray();
+        for (int i = page * perPage; i < Math.min(photos.size(), (page + 1) * perPage); i++) {
+            JsonObject row = photoInfo(request.state(), photos.get(i), user);
+            row.addProperty("page", page);
+            row.addProperty("totalPage", totalPage);
+            reply.add(row);
+        }
+        return Reply.ok(reply);
+    }
+
+    private static Reply photoDetail(Request request) {
+        JsonObject user = request.user();
+        JsonObject photo = eventPhoto(request, request.path("photoId"));
+        if (user == null || request.event() == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        return photo == null ? Reply.error(404, "no such photo") : Reply.ok(photoInfo(request.state(), photo, user));
+    }
+
+    /**
+     * Likes the photo, or takes the like back when the user already likes it.
+     */
+    private static Reply likeOrUnlike(Request request) {
+        JsonObject user = request.user();
+        JsonObject photo = eventPhoto(request, request.path("photoId"));
+        if (user == null || request.event() == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        if (photo == null) {
+            return Reply.error(404, "no such photo");
+        }
+        JsonArray likes = photo.getAsJsonArray("likes");
+        String userId = text(user, "_id");
+        boolean liked = contains(likes, userId);
+        if (liked) {
+            for (int i = likes.size() - 1; i >= 0; i--) {
+                if (likes.get(i).getAsString().equals(userId)) {
+                    likes.remove(i);
+                }
+            }
+        } else {
+            likes.add(userId);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("isLike", !liked);
+        reply.addProperty("likeCount", likes.size());
+        return Reply.ok(reply);
+    }
+
+    private static Reply addComment(Request request) {
+        JsonObject user = request.user();
+        JsonObject photo = eventPhoto(request, request.param("photoId"));
+        if (user == null || request.event() == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        if (photo == null) {
+            return Reply.error(404, "no such photo");
+        }
+        String content = request.param("content");
+        if (content == null || content.trim().isEmpty()) {
+            return Reply.error(412, "content required");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("_id", request.state().newId());
+        comment.add("userId", user.get("_id"));
+        comment.addProperty("content", content);
+        comment.addProperty("createDt", ServerState.now());
+        photo.getAsJsonArray("comments").add(comment);
+        return Reply.ok(comment);
+    }
+
+    /**
+     * Deletes a comment of the photo; only its writer may (403).
+     */
+    private static Reply deleteComment(Request request) {
+        JsonObject user = request.user();
+        JsonObject photo = eventPhoto(request, request.param("photoId"));
+        if (user == null || request.event() == null) {
+            return Reply.error(401, "token unknown or no event loaded");
+        }
+        if (photo == null) {
+            return Reply.error(404, "no such photo");
+        }
+        JsonArray comments = photo.getAsJsonArray("comments");
+        for (int i = 0; i < comments.size(); i++) {
+            JsonObject comment = comments.get(i).getAsJsonObject();
+            if (request.path("replyId").equals(text(comment, "_id"))) {
+                if (!text(user, "_id").equals(text(comment, "userId"))) {
+                    return Reply.error(403, "not your comment");
+                }
+                comments.remove(i);
+                return Reply.ok();
+            }
+        }
+        return Reply.error(404, "no such comment");
+    }
+
+    /**
+     * Keeps an uploaded photo for the event's organiser ("photo" file part, "name" text part); it
+     * goes into the event's gallery that shows uploads, if there is one (412 without an image).
+     */
+    private static Reply upload(Request request) {
+        ServerState state = request.state();
+        JsonObject user = request.user();
+        JsonObject event = request.event();
+        if (user == null) {
+            return Reply.error(401, "token unknown");
+        }
+        if (event == null) {
+            return Reply.error(404, "no event loaded");
+        }
+        Request.Part file = request.part("photo");
+        if (file == null || file.getFilename() == null || file.getData().length == 0
+                || file.getContentType() == null || !file.getContentType().startsWith("image/")) {
+            return Reply.error(412, "an image is required");
+        }
+        String galleryId = "";
+        for (JsonObject gallery : state.eventRows("galleries", event)) {
+            if (gallery.has("showsUploads") && gallery.get("showsUploads").getAsBoolean()) {
+                galleryId = text(gallery, "_id");
+            }
+        }
+        String url = state.saveUpload("jpg", file.getData());
+        JsonObject photo = new JsonObject();
+        photo.addProperty("_id", state.newId());
+        photo.add("eventId", event.get("_id"));
+        photo.addProperty("galleryId", galleryId);
+        photo.add("userId", user.get("_id"));
+        photo.addProperty("name", request.param("name"));
+        photo.addProperty("folder", request.param("folder"));
+        photo.addProperty("imageUrl", url);
+        photo.addProperty("thumbUrl", url);
+        photo.addProperty("description", "");
+        photo.addProperty("createDt", ServerState.now());
+        photo.add("likes", new JsonArray());
+        photo.add("comments", new JsonArray());
+        state.insert("photos", photo);
+        return Reply.ok(photo);
+    }
+
+    /**
+     * The photo of the token's event with that id, or null.
+     */
+    private static JsonObject eventPhoto(Request request, String photoId) {
+        for (JsonObject photo : request.state().eventRows("photos", request.event())) {
+            if (text(photo, "_id").equals(photoId)) {
+                return photo;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The photo as the app reads it: likes and comments with their users' names and pictures, the
+     * counts, and whether this user likes it.
+     */
+    private static JsonObject photoInfo(ServerState state, JsonObject photo, JsonObject user) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"_id", "name", "imageUrl", "thumbUrl", "description", "createDt"}) {
+            row.add(key, photo.get(key));
+        }
+        JsonArray likes = new JsonArray();
+        for (JsonElement userId : photo.getAsJsonArray("likes")) {
+            JsonObject like = new JsonObject();
+            like.add("userId", userId);
+            addUser(state, like, userId.getAsString());
+            likes.add(like);
+        }
+        JsonArray comments = new JsonArray();
+        for (JsonElement element : photo.getAsJsonArray("comments")) {
+            JsonObject comment = element.getAsJsonObject().deepCopy();
+            addUser(state, comment, text(comment, "userId"));
+            comments.add(comment);
+        }
+        row.add("likes", likes);
+        row.add("comments", comments);
+        row.addProperty("likeCount", likes.size());
+        row.addProperty("commentCount", comments.size());
+        row.addProperty("isLike", contains(photo.getAsJsonArray("likes"), text(user, "_id")));
+        return row;
+    }
+
+    private static void addUser(ServerState state, JsonObject row, String userId) {
+        JsonObject user = state.find("users", "_id", userId);
+        if (user != null) {
+            row.add("name", user.get("name"));
+            row.add("profile", user.get("profile"));
+        }
+    }
+}
