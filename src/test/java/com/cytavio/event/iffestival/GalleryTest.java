@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +38,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,9 +64,24 @@ import static org.robolectric.Shadows.shadowOf;
  * app's start as the seed user.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class GalleryTest {
     private final AppDriver driver = new AppDriver();
+
+    @BeforeClass
+    public static void streamUrlContent() {
+        // as on a device, URL.getContent() of an image is its stream (this JVM would decode it)
+        try {
+            URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once per process
+        }
+    }
 
     @After
     public void tearDown() {
@@ -64,7 +89,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void browseGalleryPagesRefreshesAndFiltersByGallery() {
+    public void browseGalleryPagesRefreshesAndFiltersByGallery() throws ReflectiveOperationException {
         for (int i = 1; i <= 9; i++) {
             addPhoto("extra-" + i, "gallery-stage", "2024-08-2" + i + "T10:00:00.000Z");
         }
@@ -107,7 +132,8 @@ public class GalleryTest {
         // another's comment has no delete button
         assertFalse(driver.showsText("Delete"));
         ImageView photo = detail.findViewById(R.id.galleryDetailPhotoImgView);
-        driver.waitUntil(() -> photo.getDrawable() != null);
+        Object placeholder = detail.getResources().getDrawable(R.drawable.profile_place_holder_white).getConstantState();
+        driver.waitUntil(() -> photo.getDrawable() != null && photo.getDrawable().getConstantState() != placeholder);
     }
 
     @Test
@@ -139,7 +165,11 @@ public class GalleryTest {
         ActivityGalleryImage detail = openPhoto("photo-2");
         TextView send = detail.findViewById(R.id.galleryDetailOkBtnTxtView);
         assertFalse(send.isEnabled());
-        ((EditText) detail.findViewById(R.id.galleryDetailCommentEditView)).setText("Nice shot");
+        EditText comment = detail.findViewById(R.id.galleryDetailCommentEditView);
+        comment.requestFocus();
+        // the shadow activity reports focus only as told
+        shadowOf(detail).setCurrentFocus(comment);
+        comment.setText("Nice shot");
         send.performClick();
         driver.waitUntil(() -> "Comments  1".equals(text(detail, R.id.galleryDetailCommentCountTxtView)));
         assertTrue(driver.showsText("Nice shot"));
@@ -155,7 +185,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void savePhotoToTheDevice() {
+    public void savePhotoToTheDevice() throws IOException {
         ActivityGalleryImage detail = openPhoto("photo-3");
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         detail.findViewById(R.id.galleryDetailMoreImgView).performClick();
@@ -165,7 +195,7 @@ public class GalleryTest {
         driver.waitUntil(() -> driver.showsText("The photo has been saved."));
         File[] saved = dcim.listFiles();
         assertEquals(1, saved.length);
-        assertNotNull(BitmapFactory.decodeFile(saved[0].getAbsolutePath()));
+        assertNotNull(ImageIO.read(saved[0]));
     }
 
     @Test
@@ -192,7 +222,7 @@ public class GalleryTest {
         assertEquals("gallery-uploads", sent.get("galleryId").getAsString());
         String imageUrl = sent.get("imageUrl").getAsString();
         byte[] data = driver.server.state().upload(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
-        Bitmap uploaded = BitmapFactory.decodeByteArray(data, 0, data.length);
+        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(data));
         // turned a quarter: 200x100 became 100x200
         assertEquals(100, uploaded.getWidth());
         assertEquals(200, uploaded.getHeight());
@@ -207,11 +237,8 @@ public class GalleryTest {
     @Test
     public void failedCropRetriesAFewTimesThenWaits() throws IOException {
         ActivityMain main = openPhotoModule();
-        File notAnImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
-        try (FileOutputStream out = new FileOutputStream(notAnImage)) {
-            out.write("not an image".getBytes());
-        }
-        pickPhoto(main, notAnImage);
+        // the picked photo cannot be read (gone from the device)
+        pickPhoto(main, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
         ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
         crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
         driver.waitUntil(() -> true);
@@ -275,14 +302,27 @@ public class GalleryTest {
         return file;
     }
 
-    private void pullToRefresh(SwipeRefreshLayout layout) {
-        long time = System.currentTimeMillis();
+    /**
+     * Drags the grid down from its top. This host runs the spinner's animation but not the view's
+     * end-of-animation call that starts the refresh; it is made here, as the device's frame would.
+     */
+    private void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        long time = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
         for (int y = 20; y <= 600; y += 20) {
             layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        assertTrue(layout.isRefreshing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        onAnimationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                onAnimationEnd.invoke(layout.getChildAt(i));
+            }
+        }
     }
 
     private void addPhoto(String id, String galleryId, String createDt) {

@@ -7,14 +7,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitUtil {
-    // The system property "api.url" points the app at another server (the stand-in in stubs/).
-    private static String operator_url = System.getProperty("api.url", "http://203.0.113.10:3003/api/user/");
+    // The system property "api.url", read on each call, points the app at another server (the
+    // stand-in in stubs/, a new one for each test in the same process).
+    private static String operator_url = "http://203.0.113.10:3003/api/user/";
 
     private static String test_url = "http://203.0.113.20:3003/api/user/";
 
 
     public static boolean isTestAPI = false;
-
 
     public static Retrofit getLogRetrofit() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -30,7 +30,7 @@ public class RetrofitUtil {
                     .build();
         } else {
             return new Retrofit.Builder()
-                    .baseUrl(operator_url)
+                    .baseUrl(System.getProperty("api.url", operator_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient.build())
                     .build();
@@ -46,7 +46,7 @@ public class RetrofitUtil {
                     .build();
         } else {
             return new Retrofit.Builder()
-                    .baseUrl(operator_url)
+                    .baseUrl(System.getProperty("api.url", operator_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
