@@ -64,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app's start as the seed user.
  */
 @RunWith(RobolectricTestRunner.class)
+// native graphics cannot decode a file here (Robolectric needs java.io opened to it on this JVM)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class GalleryTest {
     private final AppDriver driver = new AppDriver();
@@ -235,7 +236,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void failedCropRetriesAFewTimesThenWaits() throws IOException {
+    public void failedCropRetriesAFewTimesThenWaits() {
         ActivityMain main = openPhotoModule();
         // the picked photo cannot be read (gone from the device)
         pickPhoto(main, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
