@@ -40,7 +40,8 @@ public class EventServer {
             ModuleRoutes::register,
             ScheduleRoutes::register,
             ProfileRoutes::register,
-            TimelineRoutes::register
+            TimelineRoutes::register,
+            GalleryRoutes::register
     );
 
     private final int requestedRestPort;

@@ -45,6 +45,7 @@ public class AppDriver {
     public AppDriver() {
         // as on a device, so that Retrofit answers on the main looper
         System.setProperty("java.vm.name", "Dalvik");
+        streamUrlImages();
         try {
             server.start();
         } catch (java.io.IOException e) {
@@ -207,7 +208,7 @@ public class AppDriver {
      * As on a device, URL.getContent() of an image gives its byte stream (a desktop JVM gives an
      * AWT image source). Set once per JVM.
      */
-    public static void streamUrlImages() {
+    private static void streamUrlImages() {
         try {
             java.net.URLConnection.setContentHandlerFactory(mimeType -> mimeType.startsWith("image/") ? new java.net.ContentHandler() {
                 @Override

@@ -287,7 +287,6 @@ public class TimelineTest {
 
     @Test
     public void savesAPostPhotoToTheDevice() {
-        AppDriver.streamUrlImages();
         openTimeline();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         int before = pictures.exists() ? pictures.list().length : 0;
