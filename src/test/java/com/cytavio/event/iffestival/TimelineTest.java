@@ -144,7 +144,7 @@ public class TimelineTest {
         JsonObject notification = state().find("notifications", "targetId", "post-1");
         assertEquals("user-other", notification.get("userId").getAsString());
         assertEquals("like", notification.get("action").getAsString());
-        assertEquals("Test User", notification.get("sender").getAsString());
+        assertEquals("user-test", notification.get("senderId").getAsString());
 
         // back updates that row
         detail.onBackPressed();
