@@ -48,6 +48,8 @@ public class ControlServer {
     private SocketIOServer server;
     private SocketIONamespace namespace;
     private int port;
+    // The control server's clock minus this machine's, in milliseconds.
+    private volatile long clockOffset;
 
     public ControlServer(ServerState state) {
         this.state = state;
@@ -70,7 +72,7 @@ public class ControlServer {
             namespace.addEventListener("ntp:client_sync", Object.class, (client, data, ack) -> {
                 JsonObject reply = new JsonObject();
                 reply.add("t0", toGson(data).getAsJsonObject().get("t0"));
-                reply.addProperty("t1", System.currentTimeMillis());
+                reply.addProperty("t1", System.currentTimeMillis() + clockOffset);
                 client.sendEvent("ntp:server_sync", toJackson(reply));
             });
             try {
@@ -93,6 +95,10 @@ public class ControlServer {
 
     public int getPort() {
         return port;
+    }
+
+    public void setClockOffset(long milliseconds) {
+        clockOffset = milliseconds;
     }
 
     /**

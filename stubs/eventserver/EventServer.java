@@ -36,7 +36,8 @@ public class EventServer {
      * Each route group registers its endpoints; add a group's register method here.
      */
     private static final List<Consumer<EventServer>> ROUTE_GROUPS = Arrays.asList(
-            StartRoutes::register
+            StartRoutes::register,
+            LiveRoutes::register
     );
 
     private final int requestedRestPort;
@@ -97,6 +98,14 @@ public class EventServer {
      */
     public JsonObject operator(String room, String event, JsonObject fields) {
         return controlServer.operator(room, event, fields);
+    }
+
+    /**
+     * Sets the control server's clock ahead of this machine's (behind when negative), as seen by
+     * the app's time sync.
+     */
+    public void setClockOffset(long milliseconds) {
+        controlServer.setClockOffset(milliseconds);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Counts down on the uptime clock. Each tick time is computed from the previous scheduled time,
  * not from when the handler ran, so lateness does not add up. Example: with a 1000 ms interval
- * starting at uptime 5000, ticks are due at 6000, 7000, and so on, even if one runs at 6300.
+ * starting at uptime 5000, ticks are due at 5000, 6000, 7000, and so on, even if one runs at 6300.
  */
 public abstract class AccurateCountDownTimer {
 
@@ -74,7 +74,6 @@ public abstract class AccurateCountDownTimer {
             mHandler.sendMessageAtTime(mHandler.obtainMessage(MSG), mStopTimeInFuture);
             return this;
         }
-        mNextTime = mNextTime + mCountdownInterval;
         mHandler.sendMessageAtTime(mHandler.obtainMessage(MSG), mNextTime);
         return this;
     }

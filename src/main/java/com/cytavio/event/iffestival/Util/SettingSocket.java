@@ -199,14 +199,6 @@ public class SettingSocket {
                     }
                 }
             });
-            socket.on("resultQuiz", new Emitter.Listener() {
-                @Override
-                public void call(Object... args) {
-                    if (args != null && onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(STATUS_QUIZ_END, args);
-                    }
-                }
-            });
             socket.on("resultQuizSession", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {

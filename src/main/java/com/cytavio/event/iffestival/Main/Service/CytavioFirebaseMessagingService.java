@@ -16,11 +16,12 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cytavio.event.iffestival.Main.Activity.ActivityBase;
+import com.cytavio.event.iffestival.Module.Activity.ActivityPushDialog;
 import com.cytavio.event.iffestival.R;
 
 /**
  * Shows each incoming FCM message's title and body from the data map as a notification that opens
- * ActivityBase.
+ * ActivityPushDialog with the body.
  */
 public class CytavioFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -48,7 +49,8 @@ public class CytavioFirebaseMessagingService extends FirebaseMessagingService {
      * @param messageBody FCM message body received.
      */
     private void sendNotification(String title, String messageBody) {
-        Intent intent = new Intent(this, ActivityBase.class);
+        Intent intent = new Intent(this, ActivityPushDialog.class);
+        intent.putExtra("body", messageBody);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once, and every
         // notification reuses request code 0.

@@ -12,6 +12,7 @@ import com.cytavio.event.iffestival.R;
 import com.cytavio.event.iffestival.RestAPI.Model.VOVCardSectionInfo;
 import com.cytavio.event.iffestival.RestAPI.Model.VOVCardSectionList;
 import com.cytavio.event.iffestival.Util.CallingApiREST;
+import com.cytavio.event.iffestival.Util.ContainEventsInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class ActivityVovCardReady extends ActivityBase
     private String getUserToken() { return getSharedPreferences(getResources().getString(R.string.preference_name), Context.MODE_PRIVATE).getString("token", ""); }
 
     private String getSeatInfo(){
-        return getSharedPreferences(getResources().getString(R.string.preference_name), Context.MODE_PRIVATE).getString("seat", "");
+        return ContainEventsInfo.getInstance().getSeatInfo(this);
     }
 
     private boolean isSeatInfo(){
