@@ -199,4 +199,26 @@ public class AppDriver {
             }
         }
     }
+
+    /**
+     * Points the app's REST calls at this driver's server: RetrofitUtil reads api.url once, when
+     * it is first loaded, and the sandbox keeps that value for the later tests of a run.
+     */
+    public void pointAppAtServer() {
+        try {
+            java.lang.reflect.Field url = com.cytavio.event.iffestival.Util.RetrofitUtil.class.getDeclaredField("operator_url");
+            url.setAccessible(true);
+            url.set(null, server.getApiUrl());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user leaves the app (the top activity pauses), whileAway runs, then the user comes back. */
+    public void leaveAndReturn(Runnable whileAway) {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause();
+        whileAway.run();
+        controller.resume();
+    }
 }

@@ -112,7 +112,6 @@ public class SettingSocket {
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    status = STATUS_CONNECT;
                     Log.d("cytaVioSocket", "Connect!! Connection is " + socket.connected());
                     JsonObject object = new JsonObject();
                     object.addProperty("packageName", ContainEventsInfo.getInstance().getPackageName(mContext));

@@ -146,8 +146,8 @@ public class ActivityVovQuizSResult extends ActivityBase {
                             // One decimal in the default locale, e.g. 45.67 shows as "45.7 %".
                             vovQuizSResultRateTxtView.setText(String.format("%.1f", tmpResultInfo.getSurvivalRate())+" %");
 
-                            vovQuizSResultAllCountTxtView.setText(String.valueOf(tmpResultInfo.getTotalAliveUserCount()));
-                            vovQuizSResultAliveCountTxtView.setText(String.valueOf(tmpResultInfo.getTotalDeadUserCount()));
+                            vovQuizSResultAllCountTxtView.setText(String.valueOf(tmpResultInfo.getTotalJoinUserCount()));
+                            vovQuizSResultAliveCountTxtView.setText(String.valueOf(tmpResultInfo.getTotalAliveUserCount()));
 
                             // Clear, add, then notify replaces the whole list, so a repeated
                             // response never duplicates rows.
