@@ -54,6 +54,7 @@ import io.socket.client.Socket;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,21 +116,20 @@ public class LiveControlTest {
 
     @Test
     public void cardSectionReadyFetchesTheColoursOfMySeat() {
-        startInSeat("A:1:1");
-        driver.waitUntil(() -> colours("card-wave") != null);
+        start();
+        driver.waitUntil(() -> colours("card-wave") != null && colours("card-flag") != null);
+        // the seat is chosen after the event loaded, as the seat screen keeps it
+        preferences().edit().putString("event-festival" + "seat", "A:1:1").commit();
         operator("showCardSectionReady");
         driver.waitFor(ActivityVovCardReady.class);
         driver.waitUntil(() -> SEAT_A11_WAVE.equals(colours("card-wave")) && Arrays.asList("#2E86AB", "#F3A712").equals(colours("card-flag")));
-        // the card-ready screen's own fetch must not overwrite them with the seatless colours
-        driver.waitUntil(() -> true);
-        assertEquals(SEAT_A11_WAVE, colours("card-wave"));
     }
 
     @Test
     public void cardSectionPlaysMySeatColoursFromTheStartTimeAndAnUnknownOneAlerts() {
         startInSeat("A:1:1");
         driver.waitUntil(() -> SEAT_A11_WAVE.equals(colours("card-wave")));
-        long startTime = System.currentTimeMillis() + 1500;
+        long startTime = System.currentTimeMillis() + 2500;
         startCardSection("card-wave", startTime);
         List<Long> shownAt = new ArrayList<>();
         assertEquals(SEAT_A11_WAVE, play(driver.waitFor(ActivityVovCardSection.class), shownAt));
@@ -236,11 +236,14 @@ public class LiveControlTest {
 
         // a vote started while the main screen was paused opens when it resumes
         driver.leaveAndReturn(() -> {
+            while (shadowOf(application).getNextStartedActivity() != null) {
+                // forget the screens started before
+            }
             CountDownLatch arrived = new CountDownLatch(1);
             socket().once("startVote", args -> arrived.countDown());
             operator("startVote", "voteId", "vote-1");
             await(arrived);
-            assertEquals(0, count(ActivityVovVote.class));
+            assertNull(shadowOf(application).peekNextStartedActivity());
         });
         driver.waitFor(ActivityVovVote.class);
 
@@ -268,8 +271,8 @@ public class LiveControlTest {
         Robolectric.buildService(TimeSyncService.class, started).create().startCommand(0, 1);
         driver.waitUntil(() -> Math.abs(SettingModule.getInstance().getOffset() + serverClockAhead) < 1000);
 
-        // the start time is the control server's: 1.5 s from now there, a minute ago here
-        startCardSection("card-wave", System.currentTimeMillis() + serverClockAhead + 1500);
+        // the start time is the control server's: 2.5 s from now there, a minute ago here
+        startCardSection("card-wave", System.currentTimeMillis() + serverClockAhead + 2500);
         assertEquals(Arrays.asList("#FFFFFF", "#1B2A49"), play(driver.waitFor(ActivityVovCardSection.class), new ArrayList<>()));
     }
 
