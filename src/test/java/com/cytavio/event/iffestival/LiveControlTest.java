@@ -185,7 +185,7 @@ public class LiveControlTest {
     }
 
     @Test
-    public void quizIsAnsweredOnceThenWaitsAndShowsItsResultAndTheSessionSurvivors() {
+    public void quizIsAnsweredThenWaitsAndShowsItsResultAndTheSessionSurvivors() {
         start();
         operator("startQuiz", "quizId", "quiz-1");
         ActivityVovQuiz quiz = driver.waitFor(ActivityVovQuiz.class);
@@ -276,10 +276,9 @@ public class LiveControlTest {
         assertEquals(Arrays.asList("#FFFFFF", "#1B2A49"), play(driver.waitFor(ActivityVovCardSection.class), new ArrayList<>()));
     }
 
-    private ActivityMain start() {
-        ActivityMain main = driver.startLoggedIn();
+    private void start() {
+        driver.startLoggedIn();
         driver.waitUntil(() -> driver.server.clientsInRoom(ROOM) > 0);
-        return main;
     }
 
     // The seat as the seat screen keeps it for the event, chosen before the event loads.
