@@ -41,7 +41,8 @@ public class EventServer {
             ScheduleRoutes::register,
             ProfileRoutes::register,
             TimelineRoutes::register,
-            GalleryRoutes::register
+            GalleryRoutes::register,
+            LiveRoutes::register
     );
 
     private final int requestedRestPort;
@@ -102,6 +103,14 @@ public class EventServer {
      */
     public JsonObject operator(String room, String event, JsonObject fields) {
         return controlServer.operator(room, event, fields);
+    }
+
+    /**
+     * Sets the control server's clock ahead of this machine's (behind when negative), as seen by
+     * the app's time sync.
+     */
+    public void setClockOffset(long milliseconds) {
+        controlServer.setClockOffset(milliseconds);
     }
 
     /**

@@ -220,4 +220,12 @@ public class AppDriver {
             // an earlier test set it
         }
     }
+
+    /** The user leaves the app (the top activity pauses), whileAway runs, then the user comes back. */
+    public void leaveAndReturn(Runnable whileAway) {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause();
+        whileAway.run();
+        controller.resume();
+    }
 }

@@ -112,7 +112,6 @@ public class SettingSocket {
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    status = STATUS_CONNECT;
                     Log.d("cytaVioSocket", "Connect!! Connection is " + socket.connected());
                     JsonObject object = new JsonObject();
                     object.addProperty("packageName", ContainEventsInfo.getInstance().getPackageName(mContext));
@@ -188,14 +187,6 @@ public class SettingSocket {
                 public void call(Object... args) {
                     if (args != null && onReceiveSocketListener != null) {
                         onReceiveSocketListener.onCallVOV(7, args);
-                    }
-                }
-            });
-            socket.on("resultQuiz", new Emitter.Listener() {
-                @Override
-                public void call(Object... args) {
-                    if (args != null && onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(STATUS_QUIZ_END, args);
                     }
                 }
             });
