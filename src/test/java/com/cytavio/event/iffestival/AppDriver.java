@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.cytavio.event.iffestival.Main.Activity.ActivityIntro;
 import com.cytavio.event.iffestival.Main.Activity.ActivityMain;
 import com.cytavio.event.iffestival.Main.Activity.Login.ActivityLogin;
+import com.cytavio.event.iffestival.Main.Model.SettingModule;
+import com.cytavio.event.iffestival.Util.SettingSocket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,7 @@ public class AppDriver {
         // as on a device, so that Retrofit answers on the main looper
         System.setProperty("java.vm.name", "Dalvik");
         streamUrlImages();
+        startNewProcess();
         try {
             server.start();
         } catch (java.io.IOException e) {
@@ -218,6 +221,30 @@ public class AppDriver {
             } : null);
         } catch (Error alreadySet) {
             // an earlier test set it
+        }
+    }
+
+    /**
+     * Each test starts the app in a new process: the app's process-wide holders begin empty (the
+     * socket of the one before is closed).
+     */
+    private static void startNewProcess() {
+        SettingSocket old = SettingSocket.getInstance(RuntimeEnvironment.getApplication());
+        if (old.getSocket() != null) {
+            old.getSocket().off();
+            old.getSocket().disconnect();
+        }
+        try {
+            for (Class<?> type : new Class<?>[]{SettingSocket.class, SettingModule.class}) {
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, field.getType() == int.class ? (Object) 0 : null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -61,13 +61,10 @@ public class ActivityScheduleFilter extends ActivityBase {
         findViewById(R.id.scheduleFilterConfirmTxtView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With no session location the list starts at the type title, whose rows the
-                // adapter reads as the first section.
-                boolean hasLocations = !list.isEmpty() && "Location".equals(list.get(0).getName());
                 //데이터 일정 분류 항목 필터
-                ArrayList<String> typeFilter = hasLocations ? mAdapter.getTypeFilterResult() : mAdapter.getLocationFilterResult();
+                ArrayList<String> typeFilter = mAdapter.getTypeFilterResult();
                 //데이터 장소 분류 필터
-                ArrayList<String> locationFilter = hasLocations ? mAdapter.getLocationFilterResult() : new ArrayList<String>();
+                ArrayList<String> locationFilter = mAdapter.getLocationFilterResult();
 
                 //결과값 전달
                 Intent intent = new Intent();

@@ -544,6 +544,12 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                     this.filterResultList = (ArrayList<String>) data.getSerializableExtra("filterResult");
                     this.locationFilterList = (ArrayList<String>) data.getSerializableExtra("locationFilter");
                     this.filterList = (ArrayList<ScheduleFilterInfo>) data.getSerializableExtra("filterList");
+                    // Without the "Location" title the filter screen reads the types as its first
+                    // (location) section.
+                    if (filterList.isEmpty() || !"Location".equals(filterList.get(0).getName())) {
+                        this.filterResultList = this.locationFilterList;
+                        this.locationFilterList = new ArrayList<>();
+                    }
 
                     setFilteredSchedules();
                 }
