@@ -256,7 +256,8 @@ public class GalleryTest {
     private ActivityMain openPhotoModule() {
         ActivityMain main = driver.startLoggedIn();
         main.findViewById(R.id.menuIconView4).performClick();
-        driver.waitUntil(() -> main.findViewById(R.id.menuSubMenuListLayout) != null);
+        // as a user would, once the menu shows my profile
+        driver.waitUntil(() -> main.findViewById(R.id.menuSubMenuListLayout) != null && driver.showsText("Test User"));
         LinearLayout subMenu = main.findViewById(R.id.menuSubMenuListLayout);
         View row = subMenu.getChildAt(0);
         assertEquals("Send a photo", ((TextView) row.findViewById(R.id.menuItemTxtView)).getText().toString());

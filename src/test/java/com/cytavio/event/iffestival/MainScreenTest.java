@@ -377,9 +377,9 @@ public class MainScreenTest {
     }
 
     private void clickInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        driver.waitUntil(() -> dialog.isShowing());
-        dialog.findViewById(id).performClick();
+        driver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         driver.waitUntil(() -> true);
     }
 

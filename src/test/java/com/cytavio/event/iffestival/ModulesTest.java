@@ -277,7 +277,7 @@ public class ModulesTest {
     /** Opens a module from the menu tab by its title and returns its fragment. */
     private Fragment openFromMenu(ActivityMain main, String title) {
         main.findViewById(R.id.menuIconView4).performClick();
-        driver.waitUntil(() -> page(main) instanceof FragmentMenu && page(main).getView() != null);
+        driver.waitUntil(() -> page(main) instanceof FragmentMenu && page(main).getView() != null && driver.showsText("Test User"));
         LinearLayout items = page(main).getView().findViewById(R.id.menuSubMenuListLayout);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
