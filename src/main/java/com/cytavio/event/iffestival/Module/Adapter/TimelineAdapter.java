@@ -700,10 +700,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBannerItemClick(int position) {
         // The banner row's page picks the ad, wrapped around the ad count as when binding.
-        ADInfo adInfo = getADInfo(adMaxCount > 0 ? mList.get(position).getPage() % adMaxCount : -1);
-        if (adInfo == null) {
-            return;
-        }
+        ADInfo adInfo = getADInfo(mList.get(position).getPage() % adMaxCount);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.getLink()));
         mContext.startActivity(intent);
 
