@@ -24,11 +24,19 @@ public class GalleryRoutes {
         server.route("GET", "galleries", GalleryRoutes::galleries);
         server.route("GET", "galleries/list/{perPage}/{page}", request -> photoPage(request, null));
         server.route("GET", "galleries/list/{galleryId}/{perPage}/{page}", request -> photoPage(request, request.path("galleryId")));
-        server.route("GET", "galleries/{photoId}", GalleryRoutes::photoDetail);
-        server.route("PUT", "galleries/like/{photoId}", GalleryRoutes::likeOrUnlike);
-        server.route("POST", "galleries/reply", GalleryRoutes::addComment);
-        server.route("DELETE", "galleries/reply/{replyId}", GalleryRoutes::deleteComment);
+        server.route("GET", "galleries/{photoId}", onPhoto(GalleryRoutes::photoDetail));
+        server.route("PUT", "galleries/like/{photoId}", onPhoto(GalleryRoutes::likeOrUnlike));
+        server.route("POST", "galleries/reply", onPhoto(GalleryRoutes::addComment));
+        server.route("DELETE", "galleries/reply/{replyId}", onPhoto(GalleryRoutes::deleteComment));
         server.route("POST", "photos", GalleryRoutes::upload);
+    }
+
+    /**
+     * The route for a photo of the loaded event named by "photoId": 401 without a known token or
+     * loaded event, 404 without the photo.
+     */
+    private static RouteHandler onPhoto(Request.RowHandler handler) {
+        return Request.withRow("photos", "photoId", true, "no such photo", handler);
     }
 
     /**
@@ -78,103 +86,30 @@ public class GalleryRoutes {
                 photos.add(photo);
             }
         }
-        photos.sort((first, second) -> text(second, "createDt").compareTo(text(first, "createDt")));
-        int totalPage = (photos.size() + perPage - 1) / perPage;
-        JsonArray reply = new JsonArray();
-        for (int i = page * perPage; i < Math.min(photos.size(), (page + 1) * perPage); i++) {
-            JsonObject row = photoInfo(request.state(), photos.get(i), user);
-            row.addProperty("page", page);
-            row.addProperty("totalPage", totalPage);
-            reply.add(row);
-        }
-        return Reply.ok(reply);
+        return Reply.ok(ServerState.newestFirstPage(photos, perPage, page, photo -> photoInfo(request.state(), photo, user)));
     }
 
-    private static Reply photoDetail(Request request) {
-        JsonObject user = request.user();
-        JsonObject photo = eventPhoto(request, request.path("photoId"));
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        return photo == null ? Reply.error(404, "no such photo") : Reply.ok(photoInfo(request.state(), photo, user));
+    private static Reply photoDetail(Request request, JsonObject user, JsonObject photo) {
+        return Reply.ok(photoInfo(request.state(), photo, user));
     }
 
     /**
      * Likes the photo, or takes the like back when the user already likes it.
      */
-    private static Reply likeOrUnlike(Request request) {
-        JsonObject user = request.user();
-        JsonObject photo = eventPhoto(request, request.path("photoId"));
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        if (photo == null) {
-            return Reply.error(404, "no such photo");
-        }
-        JsonArray likes = photo.getAsJsonArray("likes");
-        String userId = text(user, "_id");
-        boolean liked = contains(likes, userId);
-        if (liked) {
-            for (int i = likes.size() - 1; i >= 0; i--) {
-                if (likes.get(i).getAsString().equals(userId)) {
-                    likes.remove(i);
-                }
-            }
-        } else {
-            likes.add(userId);
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("isLike", !liked);
-        reply.addProperty("likeCount", likes.size());
-        return Reply.ok(reply);
+    private static Reply likeOrUnlike(Request request, JsonObject user, JsonObject photo) {
+        return Reply.ok(ServerState.toggleLike(photo, text(user, "_id")));
     }
 
-    private static Reply addComment(Request request) {
-        JsonObject user = request.user();
-        JsonObject photo = eventPhoto(request, request.param("photoId"));
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        if (photo == null) {
-            return Reply.error(404, "no such photo");
-        }
-        String content = request.param("content");
-        if (content == null || content.trim().isEmpty()) {
-            return Reply.error(412, "content required");
-        }
-        JsonObject comment = new JsonObject();
-        comment.addProperty("_id", request.state().newId());
-        comment.add("userId", user.get("_id"));
-        comment.addProperty("content", content);
-        comment.addProperty("createDt", ServerState.now());
-        photo.getAsJsonArray("comments").add(comment);
-        return Reply.ok(comment);
+    private static Reply addComment(Request request, JsonObject user, JsonObject photo) {
+        JsonObject comment = request.state().addComment(photo, user, request.param("content"));
+        return comment == null ? Reply.error(412, "content required") : Reply.ok(comment);
     }
 
     /**
      * Deletes a comment of the photo; only its writer may (403).
      */
-    private static Reply deleteComment(Request request) {
-        JsonObject user = request.user();
-        JsonObject photo = eventPhoto(request, request.param("photoId"));
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        if (photo == null) {
-            return Reply.error(404, "no such photo");
-        }
-        JsonArray comments = photo.getAsJsonArray("comments");
-        for (int i = 0; i < comments.size(); i++) {
-            JsonObject comment = comments.get(i).getAsJsonObject();
-            if (request.path("replyId").equals(text(comment, "_id"))) {
-                if (!text(user, "_id").equals(text(comment, "userId"))) {
-                    return Reply.error(403, "not your comment");
-                }
-                comments.remove(i);
-                return Reply.ok();
-            }
-        }
-        return Reply.error(404, "no such comment");
+    private static Reply deleteComment(Request request, JsonObject user, JsonObject photo) {
+        return ServerState.deleteComment(photo, user, request.path("replyId"));
     }
 
     /**
@@ -218,18 +153,6 @@ public class GalleryRoutes {
         photo.add("comments", new JsonArray());
         state.insert("photos", photo);
         return Reply.ok(photo);
-    }
-
-    /**
-     * The photo of the token's event with that id, or null.
-     */
-    private static JsonObject eventPhoto(Request request, String photoId) {
-        for (JsonObject photo : request.state().eventRows("photos", request.event())) {
-            if (text(photo, "_id").equals(photoId)) {
-                return photo;
-            }
-        }
-        return null;
     }
 
     /**

@@ -19,22 +19,19 @@ import static eventserver.ServerState.text;
 public class LiveRoutes {
 
     public static void register(EventServer server) {
-        server.route("GET", "votes/{voteId}", LiveRoutes::vote);
-        server.route("POST", "votes/{voteId}", LiveRoutes::sendVote);
-        server.route("GET", "quizzes", LiveRoutes::quiz);
-        server.route("POST", "quizzes", LiveRoutes::sendQuizAnswer);
-        server.route("GET", "quizzes/result", LiveRoutes::quizResult);
+        server.route("GET", "votes/{voteId}", Request.withRow("votes", "voteId", true, "no such vote", LiveRoutes::vote));
+        server.route("POST", "votes/{voteId}", Request.withRow("votes", "voteId", true, "no such vote", LiveRoutes::sendVote));
+        server.route("GET", "quizzes", onQuiz(LiveRoutes::quiz));
+        server.route("POST", "quizzes", onQuiz(LiveRoutes::sendQuizAnswer));
+        server.route("GET", "quizzes/result", onQuiz(LiveRoutes::quizResult));
         server.route("GET", "quizzes/session/result", LiveRoutes::sessionResult);
     }
 
-    private static Reply vote(Request request) {
-        if (request.user() == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject vote = eventRow(request, "votes", request.path("voteId"));
-        if (vote == null) {
-            return Reply.error(404, "no such vote");
-        }
+    private static RouteHandler onQuiz(Request.RowHandler handler) {
+        return Request.withRow("quizzes", "quizId", true, "no such quiz", handler);
+    }
+
+    private static Reply vote(Request request, JsonObject user, JsonObject vote) {
         JsonObject reply = vote.deepCopy();
         reply.remove("answers");
         reply.remove("eventId");
@@ -44,15 +41,7 @@ public class LiveRoutes {
     /**
      * One vote per user: the chosen order must be one of the vote's choices (or a text is given).
      */
-    private static Reply sendVote(Request request) {
-        JsonObject user = request.user();
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject vote = eventRow(request, "votes", request.path("voteId"));
-        if (vote == null) {
-            return Reply.error(404, "no such vote");
-        }
+    private static Reply sendVote(Request request, JsonObject user, JsonObject vote) {
         JsonObject answers = answers(vote);
         if (answers.has(text(user, "_id"))) {
             return Reply.error(409, "already voted");
@@ -73,15 +62,7 @@ public class LiveRoutes {
     /**
      * The quiz without its right answer, with the user's state in its session.
      */
-    private static Reply quiz(Request request) {
-        JsonObject user = request.user();
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject quiz = eventRow(request, "quizzes", request.param("quizId"));
-        if (quiz == null) {
-            return Reply.error(404, "no such quiz");
-        }
+    private static Reply quiz(Request request, JsonObject user, JsonObject quiz) {
         String userId = text(user, "_id");
         List<JsonObject> session = sessionQuizzes(request, text(quiz, "sessionId"));
         JsonObject reply = quizHeader(quiz);
@@ -101,15 +82,7 @@ public class LiveRoutes {
     /**
      * One answer per user; the choice must be one of the quiz's.
      */
-    private static Reply sendQuizAnswer(Request request) {
-        JsonObject user = request.user();
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject quiz = eventRow(request, "quizzes", request.param("quizId"));
-        if (quiz == null) {
-            return Reply.error(404, "no such quiz");
-        }
+    private static Reply sendQuizAnswer(Request request, JsonObject user, JsonObject quiz) {
         JsonObject answers = answers(quiz);
         if (answers.has(text(user, "_id"))) {
             return Reply.error(409, "already answered");
@@ -124,15 +97,7 @@ public class LiveRoutes {
     /**
      * The quiz with each choice's count of answers, the right one, and the user's own.
      */
-    private static Reply quizResult(Request request) {
-        JsonObject user = request.user();
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject quiz = eventRow(request, "quizzes", request.param("quizId"));
-        if (quiz == null) {
-            return Reply.error(404, "no such quiz");
-        }
+    private static Reply quizResult(Request request, JsonObject user, JsonObject quiz) {
         String userId = text(user, "_id");
         JsonObject answers = answers(quiz);
         String myChoiceId = answers.has(userId) ? answers.get(userId).getAsString() : null;
@@ -215,15 +180,6 @@ public class LiveRoutes {
         reply.add("myName", user.get("name"));
         reply.add("myProfile", user.get("profile"));
         return Reply.ok(reply);
-    }
-
-    private static JsonObject eventRow(Request request, String table, String id) {
-        for (JsonObject row : request.state().eventRows(table, request.event())) {
-            if (id != null && id.equals(text(row, "_id"))) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static JsonObject answers(JsonObject row) {

@@ -107,6 +107,38 @@ public class Request {
         return session == null ? null : state.find("events", "_id", ServerState.text(session, "eventId"));
     }
 
+    /**
+     * The loaded event's row of the table with that "_id", or null.
+     */
+    public JsonObject eventRow(String table, String id) {
+        for (JsonObject row : state.eventRows(table, event())) {
+            if (id != null && id.equals(ServerState.text(row, "_id"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A route that hands the user and the event's row (id: the path's, else the form's idKey) to
+     * the handler: 401 without a known token (or, when eventNeeded, a loaded event), 404 without
+     * the row.
+     */
+    public static RouteHandler withRow(String table, String idKey, boolean eventNeeded, String missing, RowHandler handler) {
+        return request -> {
+            JsonObject user = request.user();
+            if (user == null || eventNeeded && request.event() == null) {
+                return Reply.error(401, eventNeeded ? "token unknown or no event loaded" : "token unknown");
+            }
+            JsonObject row = request.eventRow(table, request.path(idKey) != null ? request.path(idKey) : request.param(idKey));
+            return row == null ? Reply.error(404, missing) : handler.handle(request, user, row);
+        };
+    }
+
+    public interface RowHandler {
+        Reply handle(Request request, JsonObject user, JsonObject row);
+    }
+
     private static Map<String, String> parseForm(String raw) {
         Map<String, String> values = new HashMap<>();
         if (raw == null || raw.isEmpty()) {

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import static eventserver.ServerState.contains;
 import static eventserver.ServerState.text;
+import static eventserver.ServerState.toggle;
 
 /**
  * schedules, schedules/mine, schedules/mine/{scheduleId}, artists?type=, artists/{artistId},
@@ -28,12 +29,12 @@ public class ScheduleRoutes {
     public static void register(EventServer server) {
         server.route("GET", "schedules", request -> schedules(request, false));
         server.route("GET", "schedules/mine", request -> schedules(request, true));
-        server.route("PUT", "schedules/mine/{scheduleId}", ScheduleRoutes::toggleMySchedule);
+        server.route("PUT", "schedules/mine/{scheduleId}", Request.withRow("schedules", "scheduleId", true, "no such session", ScheduleRoutes::toggleMySchedule));
         server.route("GET", "artists", request -> artists(request, false));
         server.route("GET", "artists/fav", request -> artists(request, true));
-        server.route("GET", "artists/{artistId}", ScheduleRoutes::artist);
-        server.route("PUT", "artists/fav/{artistId}", ScheduleRoutes::toggleFavorite);
-        server.route("PUT", "artists/rating", ScheduleRoutes::rate);
+        server.route("GET", "artists/{artistId}", Request.withRow("artists", "artistId", true, "no such entry", ScheduleRoutes::artist));
+        server.route("PUT", "artists/fav/{artistId}", Request.withRow("artists", "artistId", true, "no such entry", ScheduleRoutes::toggleFavorite));
+        server.route("PUT", "artists/rating", Request.withRow("artists", "artistId", true, "no such entry", ScheduleRoutes::rate));
         server.route("GET", "users/list", ScheduleRoutes::participants);
     }
 
@@ -68,16 +69,7 @@ public class ScheduleRoutes {
     /**
      * Adds the session to the user's schedule, or removes it when it is there already.
      */
-    private static Reply toggleMySchedule(Request request) {
-        JsonObject user = request.user();
-        JsonObject event = request.event();
-        if (user == null || event == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject session = eventRow(request, "schedules", request.path("scheduleId"));
-        if (session == null) {
-            return Reply.error(404, "no such session");
-        }
+    private static Reply toggleMySchedule(Request request, JsonObject user, JsonObject session) {
         boolean mine = toggle(userIds(session), text(user, "_id"));
         JsonObject reply = new JsonObject();
         reply.add("_id", session.get("_id"));
@@ -108,27 +100,14 @@ public class ScheduleRoutes {
         return Reply.ok(artists);
     }
 
-    private static Reply artist(Request request) {
-        JsonObject user = request.user();
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject artist = eventRow(request, "artists", request.path("artistId"));
-        return artist == null ? Reply.error(404, "no such entry") : Reply.ok(artistReply(request.state(), artist, user));
+    private static Reply artist(Request request, JsonObject user, JsonObject artist) {
+        return Reply.ok(artistReply(request.state(), artist, user));
     }
 
     /**
      * Marks the entry as the user's favourite, or unmarks it when it is one already.
      */
-    private static Reply toggleFavorite(Request request) {
-        JsonObject user = request.user();
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject artist = eventRow(request, "artists", request.path("artistId"));
-        if (artist == null) {
-            return Reply.error(404, "no such entry");
-        }
+    private static Reply toggleFavorite(Request request, JsonObject user, JsonObject artist) {
         boolean favorite = toggle(userIds(artist), text(user, "_id"));
         JsonObject reply = new JsonObject();
         reply.add("_id", artist.get("_id"));
@@ -140,15 +119,7 @@ public class ScheduleRoutes {
      * Keeps the user's rating (1 to 5; a new one replaces the old) and answers with the entry and
      * its new average.
      */
-    private static Reply rate(Request request) {
-        JsonObject user = request.user();
-        if (user == null || request.event() == null) {
-            return Reply.error(401, "token unknown or no event loaded");
-        }
-        JsonObject artist = eventRow(request, "artists", request.param("artistId"));
-        if (artist == null) {
-            return Reply.error(404, "no such entry");
-        }
+    private static Reply rate(Request request, JsonObject user, JsonObject artist) {
         int rating;
         try {
             rating = Integer.parseInt(request.param("rating"));
@@ -212,15 +183,6 @@ public class ScheduleRoutes {
         return reply;
     }
 
-    private static JsonObject eventRow(Request request, String table, String id) {
-        for (JsonObject row : request.state().eventRows(table, request.event())) {
-            if (text(row, "_id").equals(id)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static JsonArray userIds(JsonObject row) {
         if (!row.has("userIds")) {
             row.add("userIds", new JsonArray());
@@ -231,17 +193,6 @@ public class ScheduleRoutes {
     /**
      * Adds the value to the array, or removes it when present; true when it is in the array after.
      */
-    private static boolean toggle(JsonArray array, String value) {
-        for (int i = 0; i < array.size(); i++) {
-            if (array.get(i).getAsString().equals(value)) {
-                array.remove(i);
-                return false;
-            }
-        }
-        array.add(value);
-        return true;
-    }
-
     private static boolean hasType(String types, String type) {
         if (types == null) {
             return false;

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Function;
 
 /**
  * All data of the stand-in server: one JSON object of tables (JsonArrays of rows) seeded from
@@ -164,6 +165,82 @@ public class ServerState {
             user.add("blocked", new JsonArray());
         }
         return user.getAsJsonArray("blocked");
+    }
+
+    /**
+     * One page (from 0) of the rows newest first ("createDt"), each as the reply makes it and
+     * carrying page and totalPage.
+     */
+    public static JsonArray newestFirstPage(List<JsonObject> rows, int perPage, int page, Function<JsonObject, JsonObject> reply) {
+        rows.sort((first, second) -> text(second, "createDt").compareTo(text(first, "createDt")));
+        int totalPage = (rows.size() + perPage - 1) / perPage;
+        JsonArray result = new JsonArray();
+        for (int i = page * perPage; i < Math.min(rows.size(), (page + 1) * perPage); i++) {
+            JsonObject row = reply.apply(rows.get(i));
+            row.addProperty("page", page);
+            row.addProperty("totalPage", totalPage);
+            result.add(row);
+        }
+        return result;
+    }
+
+    /**
+     * Likes the row (its "likes": user ids), or takes the user's like back; {isLike, likeCount}.
+     */
+    public static JsonObject toggleLike(JsonObject row, String userId) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("isLike", toggle(row.getAsJsonArray("likes"), userId));
+        reply.addProperty("likeCount", row.getAsJsonArray("likes").size());
+        return reply;
+    }
+
+    /**
+     * Adds the value to the array, or removes it when it is there; whether it is there now.
+     */
+    public static boolean toggle(JsonArray array, String value) {
+        for (int i = 0; i < array.size(); i++) {
+            if (array.get(i).getAsString().equals(value)) {
+                array.remove(i);
+                return false;
+            }
+        }
+        array.add(value);
+        return true;
+    }
+
+    /**
+     * Adds the user's comment {_id, userId, content, createDt} to the row's "comments"; null when
+     * the content is empty.
+     */
+    public JsonObject addComment(JsonObject row, JsonObject user, String content) {
+        if (content == null || content.trim().isEmpty()) {
+            return null;
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("_id", newId());
+        comment.add("userId", user.get("_id"));
+        comment.addProperty("content", content);
+        comment.addProperty("createDt", now());
+        row.getAsJsonArray("comments").add(comment);
+        return comment;
+    }
+
+    /**
+     * Deletes the row's comment with that id; only its writer may (403), 404 without it.
+     */
+    public static Reply deleteComment(JsonObject row, JsonObject user, String commentId) {
+        JsonArray comments = row.getAsJsonArray("comments");
+        for (int i = 0; i < comments.size(); i++) {
+            JsonObject comment = comments.get(i).getAsJsonObject();
+            if (commentId.equals(text(comment, "_id"))) {
+                if (!text(user, "_id").equals(text(comment, "userId"))) {
+                    return Reply.error(403, "not your comment");
+                }
+                comments.remove(i);
+                return Reply.ok();
+            }
+        }
+        return Reply.error(404, "no such comment");
     }
 
     /**

@@ -23,15 +23,23 @@ public class TimelineRoutes {
 
     public static void register(EventServer server) {
         server.route("GET", "timelines/list/{perPage}/{page}", TimelineRoutes::list);
-        server.route("GET", "timelines/{timelineId}", TimelineRoutes::get);
-        server.route("DELETE", "timelines/{timelineId}", TimelineRoutes::delete);
+        server.route("GET", "timelines/{timelineId}", onPost(TimelineRoutes::get));
+        server.route("DELETE", "timelines/{timelineId}", onPost(TimelineRoutes::delete));
         server.route("POST", "timelines", TimelineRoutes::upload);
-        server.route("PUT", "timelines/like/{timelineId}", TimelineRoutes::like);
-        server.route("POST", "timelines/reply", TimelineRoutes::addComment);
-        server.route("DELETE", "timelines/reply/{replyId}", TimelineRoutes::deleteComment);
-        server.route("PUT", "timelines/report/{timelineId}", TimelineRoutes::report);
-        server.route("DELETE", "timelines/report/{timelineId}", TimelineRoutes::unreport);
+        server.route("PUT", "timelines/like/{timelineId}", onPost(TimelineRoutes::like));
+        server.route("POST", "timelines/reply", onPost(TimelineRoutes::addComment));
+        server.route("DELETE", "timelines/reply/{replyId}", onPost(TimelineRoutes::deleteComment));
+        server.route("PUT", "timelines/report/{timelineId}", onPost(TimelineRoutes::report));
+        server.route("DELETE", "timelines/report/{timelineId}", onPost(TimelineRoutes::unreport));
         server.route("PUT", "users/block/{userId}", TimelineRoutes::block);
+    }
+
+    /**
+     * The route for a post of the loaded event named by "timelineId": 401 without a known token,
+     * 404 without the post.
+     */
+    private static RouteHandler onPost(Request.RowHandler handler) {
+        return Request.withRow("timelines", "timelineId", false, "no such post", handler);
     }
 
     /**
@@ -55,36 +63,14 @@ public class TimelineRoutes {
                 posts.add(post);
             }
         }
-        posts.sort((first, second) -> text(second, "createDt").compareTo(text(first, "createDt")));
-        int totalPage = (posts.size() + perPage - 1) / perPage;
-        JsonArray rows = new JsonArray();
-        for (int i = page * perPage; i < Math.min(posts.size(), (page + 1) * perPage); i++) {
-            JsonObject row = postReply(request.state(), posts.get(i), user);
-            row.addProperty("page", page);
-            row.addProperty("totalPage", totalPage);
-            rows.add(row);
-        }
-        return Reply.ok(rows);
+        return Reply.ok(ServerState.newestFirstPage(posts, perPage, page, post -> postReply(request.state(), post, user)));
     }
 
-    private static Reply get(Request request) {
-        JsonObject user = request.user();
-        JsonObject post = eventPost(request, request.path("timelineId"));
-        if (user == null) {
-            return Reply.error(401, "token unknown");
-        }
-        return post == null ? Reply.error(404, "no such post") : Reply.ok(postReply(request.state(), post, user));
+    private static Reply get(Request request, JsonObject user, JsonObject post) {
+        return Reply.ok(postReply(request.state(), post, user));
     }
 
-    private static Reply delete(Request request) {
-        JsonObject user = request.user();
-        JsonObject post = eventPost(request, request.path("timelineId"));
-        if (user == null) {
-            return Reply.error(401, "token unknown");
-        }
-        if (post == null) {
-            return Reply.error(404, "no such post");
-        }
+    private static Reply delete(Request request, JsonObject user, JsonObject post) {
         if (!text(user, "_id").equals(text(post, "userId"))) {
             return Reply.error(403, "not your post");
         }
@@ -125,54 +111,21 @@ public class TimelineRoutes {
     /**
      * Likes the post, or takes my like back when I liked it already.
      */
-    private static Reply like(Request request) {
-        JsonObject user = request.user();
-        JsonObject post = eventPost(request, request.path("timelineId"));
-        if (user == null) {
-            return Reply.error(401, "token unknown");
-        }
-        if (post == null) {
-            return Reply.error(404, "no such post");
-        }
-        JsonArray likes = post.getAsJsonArray("likes");
-        String userId = text(user, "_id");
-        boolean liked = !contains(likes, userId);
-        if (liked) {
-            likes.add(userId);
+    private static Reply like(Request request, JsonObject user, JsonObject post) {
+        JsonObject reply = ServerState.toggleLike(post, text(user, "_id"));
+        if (reply.get("isLike").getAsBoolean()) {
             notifyOwner(request.state(), post, user, "like", null);
-        } else {
-            for (Iterator<JsonElement> iterator = likes.iterator(); iterator.hasNext(); ) {
-                if (iterator.next().getAsString().equals(userId)) {
-                    iterator.remove();
-                }
-            }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("isLike", liked);
-        reply.addProperty("likeCount", likes.size());
         return Reply.ok(reply);
     }
 
-    private static Reply addComment(Request request) {
+    private static Reply addComment(Request request, JsonObject user, JsonObject post) {
         ServerState state = request.state();
-        JsonObject user = request.user();
-        JsonObject post = eventPost(request, request.param("timelineId"));
         String content = request.param("content");
-        if (user == null) {
-            return Reply.error(401, "token unknown");
-        }
-        if (post == null) {
-            return Reply.error(404, "no such post");
-        }
-        if (content == null || content.trim().isEmpty()) {
+        JsonObject comment = state.addComment(post, user, content);
+        if (comment == null) {
             return Reply.error(412, "content required");
         }
-        JsonObject comment = new JsonObject();
-        comment.addProperty("_id", state.newId());
-        comment.add("userId", user.get("_id"));
-        comment.addProperty("content", content);
-        comment.addProperty("createDt", ServerState.now());
-        post.getAsJsonArray("comments").add(comment);
         notifyOwner(state, post, user, "addReply", content);
         return Reply.ok(commentReply(state, comment));
     }
@@ -180,41 +133,14 @@ public class TimelineRoutes {
     /**
      * Only the comment's author deletes it.
      */
-    private static Reply deleteComment(Request request) {
-        JsonObject user = request.user();
-        JsonObject post = eventPost(request, request.param("timelineId"));
-        if (user == null) {
-            return Reply.error(401, "token unknown");
-        }
-        if (post == null) {
-            return Reply.error(404, "no such post");
-        }
-        JsonArray comments = post.getAsJsonArray("comments");
-        for (JsonElement element : comments) {
-            JsonObject comment = element.getAsJsonObject();
-            if (request.path("replyId").equals(text(comment, "_id"))) {
-                if (!text(user, "_id").equals(text(comment, "userId"))) {
-                    return Reply.error(403, "not your comment");
-                }
-                comments.remove(comment);
-                return Reply.ok();
-            }
-        }
-        return Reply.error(404, "no such comment");
+    private static Reply deleteComment(Request request, JsonObject user, JsonObject post) {
+        return ServerState.deleteComment(post, user, request.path("replyId"));
     }
 
     /**
      * Reports the post with a reason; it leaves the reporter's list.
      */
-    private static Reply report(Request request) {
-        JsonObject user = request.user();
-        JsonObject post = eventPost(request, request.path("timelineId"));
-        if (user == null) {
-            return Reply.error(401, "token unknown");
-        }
-        if (post == null) {
-            return Reply.error(404, "no such post");
-        }
+    private static Reply report(Request request, JsonObject user, JsonObject post) {
         if (reportedBy(post, text(user, "_id"))) {
             return Reply.error(409, "already reported");
         }
@@ -226,15 +152,7 @@ public class TimelineRoutes {
         return Reply.ok();
     }
 
-    private static Reply unreport(Request request) {
-        JsonObject user = request.user();
-        JsonObject post = eventPost(request, request.path("timelineId"));
-        if (user == null) {
-            return Reply.error(401, "token unknown");
-        }
-        if (post == null) {
-            return Reply.error(404, "no such post");
-        }
+    private static Reply unreport(Request request, JsonObject user, JsonObject post) {
         for (Iterator<JsonElement> iterator = post.getAsJsonArray("reports").iterator(); iterator.hasNext(); ) {
             if (text(user, "_id").equals(text(iterator.next().getAsJsonObject(), "userId"))) {
                 iterator.remove();
@@ -263,18 +181,6 @@ public class TimelineRoutes {
             request.state().blockedUsers(user).add(blockedId);
         }
         return Reply.ok();
-    }
-
-    /**
-     * The post of the token's event with this id, or null.
-     */
-    private static JsonObject eventPost(Request request, String timelineId) {
-        for (JsonObject post : request.state().eventRows("timelines", request.event())) {
-            if (text(post, "_id").equals(timelineId)) {
-                return post;
-            }
-        }
-        return null;
     }
 
     /**
