@@ -16,7 +16,6 @@ public class GoogleMap {
     }
 
     private CameraPosition cameraPosition;
-    private boolean myLocationEnabled;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private final List<Marker> markers = new ArrayList<>();
     private final List<GroundOverlayOptions> groundOverlays = new ArrayList<>();
@@ -24,12 +23,8 @@ public class GoogleMap {
     GoogleMap() {
     }
 
+    // no device location here: the layer shows nothing
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
