@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.EditText;
 
 import com.cytavio.event.iffestival.Main.Activity.ActivityMain;
@@ -78,15 +79,19 @@ public class PushTest {
         login.findViewById(R.id.loginCytavioTxtView).performClick();
         driver.waitFor(ActivityMain.class);
 
-        // while the app runs, OK only closes the message
+        // while the app runs, two pushes before a tap: the second replaces the first, its tap shows
+        // the second, and OK only closes the message
+        push("Gates", "Gates open at 08:00 every day.");
         tapNotificationOfPush("Gates", "Gates open at 09:00 every day.");
         driver.top().findViewById(R.id.okPushView).performClick();
         driver.waitUntil(() -> !(driver.top() instanceof ActivityPushDialog));
         assertTrue(String.valueOf(driver.top()), driver.top() instanceof ActivityMain);
     }
 
-    // The push arrives, shows its notification, and the user taps it.
-    private void tapNotificationOfPush(String title, String body) {
+    // The push arrives and shows its notification; it has no channel, so on Android 8 and later it
+    // shows only for an app that targets below 26.
+    private Notification push(String title, String body) {
+        assertTrue(application.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         Intent push = new Intent(application, CytavioFirebaseMessagingService.class)
                 .putExtra("from", "event-server").putExtra("title", title).putExtra("body", body);
         CytavioFirebaseMessagingService service = Robolectric.buildService(CytavioFirebaseMessagingService.class, push).create().startCommand(0, 1).get();
@@ -95,6 +100,12 @@ public class PushTest {
         Notification notification = notifications.get(0);
         assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(body, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        return notification;
+    }
+
+    // The push arrives, shows its notification, and the user taps it.
+    private void tapNotificationOfPush(String title, String body) {
+        Notification notification = push(title, body);
         // the tap starts the one-shot intent's activity, and the system cancels the intent
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         notification.contentIntent.cancel();

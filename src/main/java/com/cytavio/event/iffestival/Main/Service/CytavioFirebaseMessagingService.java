@@ -53,9 +53,9 @@ public class CytavioFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("body", messageBody);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_ONE_SHOT: the pending intent can be sent only once, and every
-        // notification reuses request code 0.
+        // notification reuses request code 0, so FLAG_UPDATE_CURRENT gives it the newest body.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Fixed id 0, so a new message replaces the previous notification instead of stacking.
         int notifyid = 0;
