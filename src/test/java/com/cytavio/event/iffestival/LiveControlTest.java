@@ -129,12 +129,19 @@ public class LiveControlTest {
         startInSeat("A:1:1");
         driver.waitUntil(() -> SEAT_A11_WAVE.equals(colours("card-wave")));
         long startTime = System.currentTimeMillis() + 2500;
-        startCardSection("card-wave", startTime);
+        startCardSection("card-wave", startTime, 200);
         List<Long> shownAt = new ArrayList<>();
         assertEquals(SEAT_A11_WAVE, play(driver.waitFor(ActivityVovCardSection.class), shownAt));
         assertTrue(shownAt.get(0) >= startTime);
 
-        startCardSection("card-unknown", System.currentTimeMillis());
+        // joined late: the colours still left show on the boundaries that every seat shares
+        startTime = System.currentTimeMillis() - 2050;
+        startCardSection("card-wave", startTime, 2000);
+        shownAt.clear();
+        assertEquals(SEAT_A11_WAVE.subList(2, 3), play(driver.waitFor(ActivityVovCardSection.class), shownAt));
+        assertEquals(4000, shownAt.get(0) - startTime, 400);
+
+        startCardSection("card-unknown", System.currentTimeMillis(), 200);
         driver.waitFor(ActivityVovCardSection.class);
         driver.waitUntil(() -> driver.showsText(application.getString(R.string.card_section_load_color_fail)));
         confirmDialog();
@@ -271,7 +278,7 @@ public class LiveControlTest {
         driver.waitUntil(() -> Math.abs(SettingModule.getInstance().getOffset() + serverClockAhead) < 1000);
 
         // the start time is the control server's: 2.5 s from now there, a minute ago here
-        startCardSection("card-wave", System.currentTimeMillis() + serverClockAhead + 2500);
+        startCardSection("card-wave", System.currentTimeMillis() + serverClockAhead + 2500, 200);
         assertEquals(Arrays.asList("#FFFFFF", "#1B2A49"), play(driver.waitFor(ActivityVovCardSection.class), new ArrayList<>()));
     }
 
@@ -294,7 +301,7 @@ public class LiveControlTest {
         driver.server.operator(ROOM, event, fields);
     }
 
-    private void startCardSection(String cardSectionId, long startTime) {
+    private void startCardSection(String cardSectionId, long startTime, int interval) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS Z");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject fields = new JsonObject();
@@ -302,17 +309,23 @@ public class LiveControlTest {
         fields.addProperty("startTime", format.format(new Date(startTime)));
         fields.addProperty("delay", "0");
         fields.addProperty("cardMode", "color");
-        fields.addProperty("interval", 200);
+        fields.addProperty("interval", interval);
         driver.server.operator(ROOM, "startCardSection", fields);
     }
 
-    /** The colours the card section shows until it closes, and when each first showed. */
+    /**
+     * The colours the card section shows until it closes, and when each first showed; the main
+     * looper's clock keeps pace with the wall clock, as on a device.
+     */
     private List<String> play(ActivityVovCardSection screen, List<Long> shownAt) {
         View card = screen.findViewById(R.id.cardSectionLayoutView);
         int before = ((ColorDrawable) card.getBackground()).getColor();
         List<String> shown = new ArrayList<>();
+        long[] lastIdle = {System.currentTimeMillis()};
         driver.waitUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle[0]));
+            lastIdle[0] = now;
             int colour = ((ColorDrawable) card.getBackground()).getColor();
             String name = String.format("#%06X", colour & 0xFFFFFF);
             if (colour != before && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(name))) {

@@ -292,7 +292,7 @@ public class ActivityVovCardSection extends ActivityBase
             if(time < colorList.size())
             {
                 // The timer and view updates must run on the main thread, so they are posted to
-                // its Looper after newOffset milliseconds.
+                // its Looper; a late joiner waits interval - newOffset for the next tick boundary.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                 {
                     @Override
@@ -349,7 +349,7 @@ public class ActivityVovCardSection extends ActivityBase
                         }.start();
 
                     }
-                }, newOffset);
+                }, startSection ? interval - newOffset : 0);
                 return false;
             }
 
