@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +47,7 @@ import eventserver.ServerState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The schedule tab, the speakers info list and the participants, each from the app's start.
@@ -69,6 +72,8 @@ public class ScheduleTest {
 
     @Test
     public void scheduleListsSessionsByDay() {
+        // the last session ends the next day at an earlier time of day
+        driver.server.state().find("schedules", "_id", "session-4").addProperty("end", "2024-09-04T12:00:00.000Z");
         ActivityMain main = openSchedule();
         assertEquals(Arrays.asList("Opening film", "Making documentaries", "Short films", "Closing concert"), sessionTitles(main));
         assertTrue(driver.showsText("Time : 10:00 ~ 12:00"));
@@ -78,8 +83,17 @@ public class ScheduleTest {
         assertEquals(Collections.singletonList("Short films"), sessionTitles(main));
         clickText(main.findViewById(R.id.scheduleDatePickerView), "09.03 Tue");
         assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.04 Wed");
+        assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
         clickText(main.findViewById(R.id.scheduleDatePickerView), "All");
         assertEquals(4, sessionTitles(main).size());
+
+        // offline, the days come from the stored sessions
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        leaveAndReturn(main);
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.04 Wed");
+        assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
     }
 
     @Test
@@ -91,6 +105,13 @@ public class ScheduleTest {
         // the filter screen reopens with the last choice checked: uncheck it, pick a type
         filterSchedule(main, "Hall B", "Concert");
         assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
+
+        // with a location, a type and a day chosen, another tab and back starts afresh
+        filterSchedule(main, "Main stage");
+        clickText(main.findViewById(R.id.scheduleDatePickerView), "09.03 Tue");
+        assertEquals(Collections.singletonList("Closing concert"), sessionTitles(main));
+        leaveAndReturn(main);
+        assertEquals(4, sessionTitles(main).size());
     }
 
     @Test
@@ -129,11 +150,8 @@ public class ScheduleTest {
         assertTrue(isMine("session-1"));
 
         // another tab and back: the schedule reloads from the server
-        main.findViewById(R.id.menuIconView0).performClick();
-        waitForCalls();
-        main.findViewById(R.id.menuIconView2).performClick();
-        driver.waitUntil(() -> sessionTitles(main).size() == 4);
-        waitForCalls();
+        leaveAndReturn(main);
+        assertEquals(4, sessionTitles(main).size());
         showMySessions(main, true);
         assertEquals(Collections.singletonList("Opening film"), sessionTitles(main));
     }
@@ -281,6 +299,15 @@ public class ScheduleTest {
         driver.waitUntil(() -> sessionTitles(main).size() > 0);
         waitForCalls();
         return main;
+    }
+
+    /** Opens another tab and the schedule again. */
+    private void leaveAndReturn(ActivityMain main) {
+        main.findViewById(R.id.menuIconView0).performClick();
+        waitForCalls();
+        main.findViewById(R.id.menuIconView2).performClick();
+        driver.waitUntil(() -> sessionTitles(main).size() > 0);
+        waitForCalls();
     }
 
     /** Logs in and opens a module from the menu tab by its title. */

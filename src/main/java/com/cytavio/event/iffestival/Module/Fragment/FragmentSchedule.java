@@ -125,6 +125,9 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         this.dateFilterList = new ArrayList<>();
         this.dateFilterScheduleList = new ArrayList<>();
         this.myScheduleList = new ArrayList<>();
+        this.dateFilter = "";
+        this.filterResultList = new ArrayList<>();
+        this.locationFilterList = new ArrayList<>();
 
         this.scheduleNoItemImgView = rootView.findViewById(R.id.scheduleNoItemImgView);
 
@@ -333,6 +336,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
                     startCal.setTime(startDate);
                     endCal.setTime(endDate);
+                    // From the start day's midnight, so the end day is listed whatever its time of day.
+                    startCal.set(Calendar.HOUR_OF_DAY, 0);
+                    startCal.set(Calendar.MINUTE, 0);
+                    startCal.set(Calendar.SECOND, 0);
+                    startCal.set(Calendar.MILLISECOND, 0);
 
                     RealmList<String> filterDateList = new RealmList<>();
                     // Adds one "MM.dd E" label per day, stepping the start forward one day at a
@@ -760,6 +768,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
                             startCal.setTime(startDate);
                             endCal.setTime(endDate);
+                            // From the start day's midnight, so the end day is listed whatever its time of day.
+                            startCal.set(Calendar.HOUR_OF_DAY, 0);
+                            startCal.set(Calendar.MINUTE, 0);
+                            startCal.set(Calendar.SECOND, 0);
+                            startCal.set(Calendar.MILLISECOND, 0);
 
                             RealmList<String> filterDateList = new RealmList<>();
                             // Adds one "MM.dd E" label per day, stepping the start forward one day
