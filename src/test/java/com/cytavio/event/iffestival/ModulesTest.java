@@ -242,12 +242,16 @@ public class ModulesTest {
 
     @Test
     public void videosSearchFilterAndPlay() {
+        // lengths: minutes:seconds under an hour, else hours:minutes:seconds
+        driver.server.state().find("videos", "_id", "video-1").addProperty("playTime", "125");
+        driver.server.state().find("videos", "_id", "video-2").addProperty("playTime", "3605");
         ActivityMain main = driver.startLoggedIn();
         openFromMenu(main, "Videos");
         driver.waitUntil(() -> ((ListView) main.findViewById(R.id.vodListView)).getAdapter().getCount() == 2);
         ListView videos = main.findViewById(R.id.vodListView);
         assertEquals("Festival trailer", rowText(videos, 0, R.id.vodTitleTxtView));
-        assertEquals("Length 2:10", rowText(videos, 0, R.id.vodTimeTxtView));
+        assertEquals("Length 2:05", rowText(videos, 0, R.id.vodTimeTxtView));
+        assertEquals("Length 1:00:05", rowText(videos, 1, R.id.vodTimeTxtView));
         assertEquals("2024/09/01", rowText(videos, 0, R.id.vodDateTxtView));
 
         EditText search = main.findViewById(R.id.vodSearchEditView);

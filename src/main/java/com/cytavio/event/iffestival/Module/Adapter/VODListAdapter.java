@@ -79,15 +79,12 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
 
                 // 분 구하기
                 min = secondTime / 60;
-                // 분 있으면
-                if (min > 0) {
-                    minStr = min + ":";
-                    secondTime = secondTime - (min * 60);
-                }
+                // Minutes are always shown, in two digits after an hour
+                minStr = (hour > 0 && min < 10 ? "0" : "") + min + ":";
+                secondTime = secondTime - (min * 60);
 
-                // Parts are not zero-padded, and a zero minute is dropped. Example: 3725 s gives
-                // "1:2:5", and 3605 s gives "1:5".
-                String timeStr = hourStr + minStr + secondTime;
+                // Seconds in two digits. Example: 3725 s gives "1:02:05", and 95 s gives "1:35".
+                String timeStr = hourStr + minStr + (secondTime < 10 ? "0" : "") + secondTime;
                 vodTimeTxtView.setText(mContext.getResources().getString(R.string.vod_item_running_time) + timeStr);
 
             } else {
