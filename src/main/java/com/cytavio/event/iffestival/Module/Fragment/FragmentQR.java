@@ -1,7 +1,6 @@
 package com.cytavio.event.iffestival.Module.Fragment;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
