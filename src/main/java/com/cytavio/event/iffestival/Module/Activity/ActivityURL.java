@@ -47,8 +47,9 @@ public class ActivityURL extends ActivityBase {
             }
         }
 
-        if (receivedURL != null && !"".equals(receivedURL)) {
-            // url이 있을 경우만 동작
+        String scheme = receivedURL == null ? null : Uri.parse(receivedURL).getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            // only a web (http or https) address is loaded
             WebView urlWebView = findViewById(R.id.urlWebView);
             urlWebView.getSettings().setJavaScriptEnabled(true);
             urlWebView.setWebViewClient(new WebViewClient());
