@@ -174,13 +174,14 @@ public class ActivityVideoView extends ActivityBase {
 
     /**
      * Wraps the iframe markup in a page with zero margins and a black background so the player
-     * fills the screen.
+     * fills the screen. loadData reads the page as a data URL, so its '#' is written %23: a bare
+     * '#' would end the page there.
      */
     private String creHtmlBody(String URL) {
         return new StringBuffer("<HTML>")
                 .append("<HEAD>")
                 .append("</HEAD>")
-                .append("<BODY style=\"margin: 0; padding: 0; text-align: center; background-color: #000000; width: 100%; height: 100%\">")
+                .append("<BODY style=\"margin: 0; padding: 0; text-align: center; background-color: %23000000; width: 100%; height: 100%\">")
                 .append(URL)
                 .append("</BODY>")
                 .append("</HTML>").toString();

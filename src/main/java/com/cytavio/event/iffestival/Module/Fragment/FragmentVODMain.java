@@ -281,7 +281,7 @@ public class FragmentVODMain extends Fragment {
             });
 
             // isFiltered is a field, so the icon tint still reflects an active filter when the
-            // view is recreated.
+            // view is recreated, until the list's reload drops the filter.
             if(isFiltered)
                 filterResource = ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.schedule_filter_icon);
             else
@@ -371,9 +371,13 @@ public class FragmentVODMain extends Fragment {
                     if(_videoList.size() > 0){
                         emptyVideoImgView.setVisibility(View.GONE);
 
-                        // The response list replaces the full list. Any previous filter or search
-                        // result is not reapplied here.
+                        // The response list replaces the full list. A previous search result is
+                        // not reapplied here; a previous filter is dropped, as its choices are
+                        // rebuilt unchecked below.
                         totalVideoList = _videoList;
+                        filteredVideoList.clear();
+                        isFiltered = false;
+                        vodFilterIconView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChangeEventTheme.getInstance().changeInactivedTabIconColor(getContext(), R.drawable.schedule_filter_icon), null);
                         adapter.clear();
                         adapter.addAll(totalVideoList);
                         adapter.notifyDataSetChanged();
