@@ -69,7 +69,8 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
     private float zoomLevel = 15.5f;
     private int bearingLevel = 0;
 
-    private ArrayList<LocationInfo> locationList;
+    // stays empty, with no markers, when there is no pinPoint row or no arguments
+    private ArrayList<LocationInfo> locationList = new ArrayList<>();
 
     private GoogleMap mMap;
 
