@@ -51,7 +51,7 @@ public class FragmentStamp extends Fragment {
             // Assumes the base URL has no query string: "/stamp" becomes "/stamp?token=" followed
             // by the token.
             webUrl += "?token=" + ContainEventsInfo.getInstance().getToken(getContext());
-            if (!"".equals(webUrl)) {
+            if (!"".equals(getArguments().getString("webUrl", ""))) {
 
                 webView = (WebView) view.findViewById(R.id.webView);
                 // The page needs JavaScript and DOM storage turned on in order to run.
@@ -60,13 +60,15 @@ public class FragmentStamp extends Fragment {
 
                 webView.setWebViewClient(new WebViewClient() {
 
-                    // One dialog reference per client, replaced on every onPageStarted call.
+                    // One dialog reference per client, replaced on every onPageStarted call once
+                    // the one before is dismissed.
                     LoadingProgressDialog loadingDialog;
 
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
                         try {
+                            if (loadingDialog != null) loadingDialog.dismiss();
                             loadingDialog = new LoadingProgressDialog(getActivity());
                             loadingDialog.setLoadingText(getActivity().getResources().getString(R.string.wait));
                             loadingDialog.show();

@@ -39,7 +39,7 @@ public class FragmentURL extends Fragment {
 
             Log.e("webUrl", getArguments().getString("webUrl", ""));
 
-            if (!"".equals(webUrl)) {
+            if (!"".equals(getArguments().getString("webUrl", ""))) {
                 WebView webView = (WebView) rootView.findViewById(R.id.webView);
                 Log.e("webUrl", webView.getSettings().getUserAgentString());
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -53,6 +53,7 @@ public class FragmentURL extends Fragment {
                         super.onPageStarted(view, url, favicon);
 
                         try {
+                            if (loadingDialog != null) loadingDialog.dismiss();
                             loadingDialog = new LoadingProgressDialog(getActivity());
                             loadingDialog.setLoadingText(getActivity().getResources().getString(R.string.wait));
                             loadingDialog.show();

@@ -31,14 +31,14 @@ public class FragmentWebBoard extends Fragment{
             // and token abc give /board?token=abc.
             String url = getArguments().getString("webUrl", "") + "?token=" + ContainEventsInfo.getInstance().getToken(getContext());
 
-            if(!"".equals(url)) {
+            if(!"".equals(getArguments().getString("webUrl", ""))) {
 
                 WebView urlWebView = (WebView) rootView.findViewById(R.id.webView);
                 urlWebView.getSettings().setJavaScriptEnabled(true);
                 urlWebView.getSettings().setDomStorageEnabled(true);
                 urlWebView.setWebViewClient(new WebViewClient() {
-                    // Each page start creates and shows a new dialog, and the next page finish
-                    // dismisses whichever dialog is stored here.
+                    // Each page start dismisses the dialog of a start not yet finished (a
+                    // redirect) and shows a new one, which the next page finish dismisses.
                     LoadingProgressDialog loadingDialog;
 
                     @Override
@@ -47,6 +47,7 @@ public class FragmentWebBoard extends Fragment{
                         // Exceptions are swallowed so that a page event arriving after the
                         // fragment has detached (getActivity() null) does not crash.
                         try {
+                            if (loadingDialog != null) loadingDialog.dismiss();
                             loadingDialog = new LoadingProgressDialog(getActivity());
                             loadingDialog.setLoadingText(getActivity().getResources().getString(R.string.wait));
                             loadingDialog.show();
