@@ -91,6 +91,8 @@ public class FragmentBanner extends Fragment {
 
             @Override
             public void onResourceReady(final Drawable resource, Transition<? super Drawable> transition) {
+                // the page was taken off the pager before the image came
+                if (getActivity() == null) return;
                 // ********************************************************************************
                 // Change image width and height
                 // ********************************************************************************

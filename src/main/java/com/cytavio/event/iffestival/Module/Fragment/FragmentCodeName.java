@@ -106,6 +106,8 @@ public class FragmentCodeName extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
                 api.dismissLoadingDialog();
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }

@@ -193,6 +193,8 @@ public class FragmentLuckyDraw extends android.support.v4.app.Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
                 // A transport failure, unlike a non-200 response, shows the server-connection
                 // alert.
                 getLuckyDraw.dismissLoadingDialog();

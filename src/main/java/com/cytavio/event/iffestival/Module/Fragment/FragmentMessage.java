@@ -262,6 +262,8 @@ public class FragmentMessage extends Fragment {
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
                 // Only HTTP 200 counts as success. Every other code shows the generic server
                 // alert.
                 if (response.code() == 200) {
@@ -286,6 +288,8 @@ public class FragmentMessage extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
                 callTask.dismissLoadingDialog();
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }

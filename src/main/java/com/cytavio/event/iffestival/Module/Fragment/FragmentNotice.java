@@ -173,6 +173,8 @@ public class FragmentNotice extends Fragment {
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
                 if (response.code() == 200) {
                     ArrayList<NoticeListInfo> tempNoticeAry = (ArrayList<NoticeListInfo>) response.body();
 
@@ -216,6 +218,8 @@ public class FragmentNotice extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
                 callTask.dismissLoadingDialog();
                 noticeSwipeRefreshView.setRefreshing(false);
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));

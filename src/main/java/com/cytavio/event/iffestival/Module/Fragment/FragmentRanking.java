@@ -170,6 +170,8 @@ public class FragmentRanking extends Fragment {
         callingApiREST.setOnCallApiRestResultListener(new Callback<RankingInfo>() {
             @Override
             public void onResponse(Call<RankingInfo> call, Response<RankingInfo> response) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
 
                 int statusCode = response.code();
                 if (statusCode == 200) {
@@ -210,6 +212,8 @@ public class FragmentRanking extends Fragment {
 
             @Override
             public void onFailure(Call<RankingInfo> call, Throwable t) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
 
                 // Dismiss
                 callingApiREST.dismissLoadingDialog();

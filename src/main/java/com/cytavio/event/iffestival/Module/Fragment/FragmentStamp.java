@@ -234,6 +234,8 @@ public class FragmentStamp extends Fragment {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
 
                 // Dialog
                 callingApiREST.dismissLoadingDialog();

@@ -358,6 +358,8 @@ public class FragmentVODMain extends Fragment {
         apiCall.setOnCallApiRestResultListener(new Callback<ArrayList<VideoInfo>>() {
             @Override
             public void onResponse(Call<ArrayList<VideoInfo>> call, Response<ArrayList<VideoInfo>> response) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
 
                 // The loading dialog and the refresh spinner are stopped on both the success and
                 // failure paths.
@@ -422,6 +424,8 @@ public class FragmentVODMain extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<VideoInfo>> call, Throwable t) {
+                // the user left the screen before the answer came
+                if (getActivity() == null) return;
 
                 apiCall.dismissLoadingDialog();
                 vodSwipeRefreshView.setRefreshing(false);
