@@ -37,9 +37,10 @@ public class BannerAdsAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // The banner list must not be empty, because a zero size makes this modulo throw
-        // ArithmeticException.
-        return super.instantiateItem(container, position % getRealCount());
+        // Each position keeps a page of its own, so that with one or two banners the pages beside
+        // the shown one are not the shown one. getItem wraps the position onto the banner list,
+        // which must not be empty, because a zero size makes its modulo throw ArithmeticException.
+        return super.instantiateItem(container, position);
     }
 
     @Override

@@ -89,13 +89,17 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
             if (((headStr != null && !"".equals(headStr)) || (bodyStr != null && !"".equals(bodyStr)))) {
+                // shown again in case an earlier bind, before the texts were set, hid them
+                ((RankingHeaderViewHolder) holder).headerLayoutView.setVisibility(View.VISIBLE);
                 if (headStr != null && !"".equals(headStr)) {
+                    ((RankingHeaderViewHolder) holder).headerHeadTxtView.setVisibility(View.VISIBLE);
                     ((RankingHeaderViewHolder) holder).headerHeadTxtView.setText(headStr);
                 } else {
                     ((RankingHeaderViewHolder) holder).headerHeadTxtView.setVisibility(View.GONE);
                 }
 
                 if (bodyStr != null && !"".equals(bodyStr)) {
+                    ((RankingHeaderViewHolder) holder).headerBodyTxtView.setVisibility(View.VISIBLE);
                     ((RankingHeaderViewHolder) holder).headerBodyTxtView.setText(bodyStr);
                 } else {
                     ((RankingHeaderViewHolder) holder).headerBodyTxtView.setVisibility(View.GONE);
