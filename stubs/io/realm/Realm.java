@@ -20,6 +20,8 @@ public class Realm {
 
     private final Map<Class<?>, List<Object>> store;
 
+    private boolean closed;
+
     private Realm(RealmConfiguration configuration) {
         synchronized (stores) {
             Map<Class<?>, List<Object>> existing = stores.get(configuration.getName());
@@ -49,6 +51,12 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    // The rows belong to the name and stay for its other instances; a closed instance is not
+    // to be used again.
+    public void close() {
+        closed = true;
+    }
+
     public void delete(Class<? extends RealmObject> modelClass) {
         rows(modelClass).clear();
     }
@@ -73,6 +81,9 @@ public class Realm {
     }
 
     private List<Object> rows(Class<?> modelClass) {
+        if (closed) {
+            throw new IllegalStateException("Realm used after close()");
+        }
         List<Object> rows = store.get(modelClass);
         if (rows == null) {
             rows = new ArrayList<>();

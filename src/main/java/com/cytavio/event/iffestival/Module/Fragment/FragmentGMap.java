@@ -165,6 +165,15 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the Realm opened in onCreate (none without arguments)
+        if (mRealm != null) {
+            mRealm.close();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {

@@ -87,6 +87,15 @@ public class FragmentNotice extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the Realm opened in onCreate (none without arguments)
+        if (mRealm != null) {
+            mRealm.close();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {

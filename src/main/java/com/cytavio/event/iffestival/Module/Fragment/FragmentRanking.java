@@ -100,6 +100,15 @@ public class FragmentRanking extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the Realm opened in onCreate (none without arguments)
+        if (mRealm != null) {
+            mRealm.close();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
