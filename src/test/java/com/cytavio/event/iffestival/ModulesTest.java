@@ -5,12 +5,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,11 +28,13 @@ import com.cytavio.event.iffestival.Module.Activity.ActivityScheduleFilter;
 import com.cytavio.event.iffestival.Module.Activity.ActivityURL;
 import com.cytavio.event.iffestival.Module.Activity.ActivityVideoView;
 import com.cytavio.event.iffestival.Module.Fragment.FragmentMenu;
+import com.cytavio.event.iffestival.RestAPI.Dialog.LoadingProgressDialog;
 import com.cytavio.event.iffestival.Util.ContainEventsInfo;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
@@ -39,15 +45,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import eventserver.ServerState;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,10 +291,94 @@ public class ModulesTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
 
+    @Test
+    public void urlScreenLoadsWebAddressesOnly() {
+        driver.startLoggedIn();
+        assertEquals("https://www.example.com/plan", loadedByUrlScreen(new Intent().putExtra("url", "https://www.example.com/plan")));
+        assertNull(loadedByUrlScreen(new Intent().putExtra("url", "file:///sdcard/Download/plan.html")));
+    }
+
+    @Test
+    public void videosRefreshedDropTheirFilterAndAYoutubeTalkPlays() throws ReflectiveOperationException {
+        ActivityMain main = driver.startLoggedIn();
+        openFromMenu(main, "Videos");
+        ListView videos = main.findViewById(R.id.vodListView);
+        driver.waitUntil(() -> videos.getAdapter().getCount() == 2);
+        main.findViewById(R.id.vodFilterIconView).performClick();
+        ActivityScheduleFilter filter = driver.waitFor(ActivityScheduleFilter.class);
+        ListView types = filter.findViewById(R.id.scheduleFilterLocListView);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        filter.findViewById(R.id.scheduleFilterConfirmTxtView).performClick();
+        driver.waitFor(ActivityMain.class);
+        assertEquals(1, videos.getAdapter().getCount());
+
+        // the refresh starts the filter afresh: the search covers all videos
+        SwipeRefreshLayout refresh = main.findViewById(R.id.vodSwipeRefreshView);
+        pullToRefresh(refresh);
+        driver.waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(2, videos.getAdapter().getCount());
+        ((EditText) main.findViewById(R.id.vodSearchEditView)).setText("making");
+        assertEquals(1, videos.getAdapter().getCount());
+
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        ActivityVideoView player = driver.waitFor(ActivityVideoView.class);
+        // the WebView reads the page as a data URL, which ends at a '#'
+        String page = shadowOf((WebView) player.findViewById(R.id.videoWebView)).getLastLoadData().data;
+        String read = page.contains("#") ? page.substring(0, page.indexOf('#')) : page;
+        assertTrue(read, read.contains("<iframe src=\"http://www.youtube.com/embed/talk0000001?rel=0&modestbranding=0&autoplay=1\""));
+    }
+
+    @Test
+    public void mapWithoutPinPointsShowsItsOverlay() {
+        for (JsonElement row : driver.server.state().table("strings")) {
+            if ("gmap".equals(ServerState.text(row.getAsJsonObject(), "field")) && "pinPoint".equals(ServerState.text(row.getAsJsonObject(), "name"))) {
+                driver.server.state().table("strings").remove(row);
+                break;
+            }
+        }
+        ActivityMain main = driver.startLoggedIn();
+        Fragment fragment = openFromMenu(main, "Map");
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.googleMapLayout)).getMapAsync(googleMap -> map[0] = googleMap);
+        driver.waitUntil(() -> map[0] != null && map[0].getGroundOverlays().size() == 1);
+        assertEquals(0, map[0].getMarkers().size());
+        assertEquals(48.1, map[0].getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void webPagesSentOnCloseTheirLoadingDialog() {
+        ActivityMain main = driver.startLoggedIn();
+        for (String title : new String[]{"Website", "Board", "Stamp tour"}) {
+            openFromMenu(main, title);
+            loadWithRedirect(page(main).getView().findViewById(R.id.webView));
+            driver.waitUntil(() -> true);
+            assertFalse(title, loadingDialogShows());
+        }
+    }
+
+    @Test
+    public void modulesLeftBeforeTheirAnswerCameKeepTheAppRunning() throws IOException {
+        ActivityMain main = driver.startLoggedIn();
+        openFromMenu(main, "Message");
+        ((EditText) main.findViewById(R.id.messageEditTxtView)).setText("Where is Hall B?");
+        leaveBeforeTheAnswer(main, false, () -> main.findViewById(R.id.messageSendTxtView).performClick());
+        driver.waitUntil(() -> driver.server.state().table("messages").size() == 1);
+        leaveBeforeTheAnswer(main, false, () -> tapMenuItem(main, "Ranking"));
+        leaveBeforeTheAnswer(main, false, () -> tapMenuItem(main, "Videos"));
+        leaveBeforeTheAnswer(main, true, () -> tapMenuItem(main, "Lucky draw"));
+        leaveBeforeTheAnswer(main, true, () -> tapMenuItem(main, "Code name"));
+        assertEquals(main, driver.top());
+    }
+
     /** Opens a module from the menu tab by its title and returns its fragment. */
     private Fragment openFromMenu(ActivityMain main, String title) {
         main.findViewById(R.id.menuIconView4).performClick();
         driver.waitUntil(() -> page(main) instanceof FragmentMenu && page(main).getView() != null && driver.showsText("Test User"));
+        return tapMenuItem(main, title);
+    }
+
+    /** Taps the module's item on the menu tab shown and returns the module's fragment. */
+    private Fragment tapMenuItem(ActivityMain main, String title) {
         LinearLayout items = page(main).getView().findViewById(R.id.menuSubMenuListLayout);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
@@ -349,10 +446,79 @@ public class ModulesTest {
         Intent intent = driver.outsideIntents.get(before);
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(ActivityURL.class.getName(), target.activityInfo.name);
-        ActivityURL page = driver.launch(new Intent(intent).setClass(RuntimeEnvironment.getApplication(), ActivityURL.class), ActivityURL.class);
+        return loadedByUrlScreen(new Intent(intent));
+    }
+
+    /** Opens ActivityURL with the intent, as the system hands it over, and returns the address its page loaded. */
+    private String loadedByUrlScreen(Intent intent) {
+        ActivityURL page = driver.launch(intent.setClass(RuntimeEnvironment.getApplication(), ActivityURL.class), ActivityURL.class);
         String url = shadowOf((WebView) page.findViewById(R.id.urlWebView)).getLastLoadedUrl();
         page.finish();
         driver.waitUntil(() -> !(driver.top() instanceof ActivityURL));
         return url;
+    }
+
+    /**
+     * The app asks the server (up, or down when serverDown), the user goes to the menu tab before
+     * the answer comes, and the answer then comes to the module left.
+     */
+    private void leaveBeforeTheAnswer(ActivityMain main, boolean serverDown, Runnable ask) throws IOException {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        if (serverDown) {
+            int closedPort;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                closedPort = socket.getLocalPort();
+            }
+            System.setProperty("api.url", "http://127.0.0.1:" + closedPort + "/api/user/");
+        }
+        ask.run();
+        System.setProperty("api.url", driver.server.getApiUrl());
+        ShadowPausedAsyncTask.reset();
+        main.findViewById(R.id.menuIconView4).performClick();
+        driver.waitUntil(() -> page(main) instanceof FragmentMenu && page(main).getView() != null);
+        requests.forEach(Runnable::run);
+        long end = System.currentTimeMillis() + 1500;
+        driver.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static boolean loadingDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The page starts, is sent on (a redirect) and finishes, as the WebView tells its client. */
+    private static void loadWithRedirect(WebView page) {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "http://www.example.com/old", null);
+        client.onPageStarted(page, "http://www.example.com/new", null);
+        client.onPageFinished(page, "http://www.example.com/new");
+    }
+
+    /**
+     * Drags the list down from its top. This host runs the spinner's animation but not the view's
+     * end-of-animation call that starts the refresh; it is made here, as the device's frame would.
+     */
+    private void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        assertTrue(layout.isRefreshing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        onAnimationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                onAnimationEnd.invoke(layout.getChildAt(i));
+            }
+        }
     }
 }
