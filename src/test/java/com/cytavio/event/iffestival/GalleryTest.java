@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import eventserver.ServerState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,6 +218,42 @@ public class GalleryTest {
         main.findViewById(R.id.menuIconView1).performClick();
         driver.waitUntil(() -> main.findViewById(R.id.galleryGridView) != null
                 && photoIds(main).contains(sent.get("_id").getAsString()));
+    }
+
+    @Test
+    public void photoFromTheCameraIsCroppedAndCanBeSent() throws IOException {
+        ActivityMain main = openPhotoModule();
+        main.findViewById(R.id.photoImgView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameraView).performClick();
+        driver.waitUntil(() -> !driver.outsideIntents.isEmpty());
+        Intent capture = driver.outsideIntents.get(driver.outsideIntents.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes where it is asked and, as many do, answers with an intent without data
+        driver.takePicture(capture, Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
+        driver.waitUntil(() -> ((CropImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
+        crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
+        driver.waitFor(ActivityMain.class);
+        driver.waitUntil(main.findViewById(R.id.sendPhotoView)::isEnabled);
+    }
+
+    @Test
+    public void turningTheDeviceWhileAGalleryLoadsKeepsTheAppRunning() {
+        ActivityMain main = openGalleryTab();
+        driver.waitUntil(() -> ((ListView) main.findViewById(R.id.galleryOrderListView)).getCount() == 4);
+        main.findViewById(R.id.galleryOrderView).performClick();
+        ServerState state = driver.server.state();
+        synchronized (state) {
+            ((ListView) main.findViewById(R.id.galleryOrderListView)).performItemClick(null, 2, 2);
+            driver.turnDevice();
+            // meanwhile the organiser takes that gallery down
+            state.table("galleries").remove(state.find("galleries", "_id", "gallery-backstage"));
+        }
+        driver.waitUntil(() -> driver.showsText("Sunset by the river."));
+        long until = System.currentTimeMillis() + 1000;
+        driver.waitUntil(() -> System.currentTimeMillis() > until);
+        assertTrue(driver.top() instanceof ActivityMain);
     }
 
     @Test

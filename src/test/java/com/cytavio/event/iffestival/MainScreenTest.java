@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -178,6 +179,31 @@ public class MainScreenTest {
     }
 
     @Test
+    public void leavingTheMenuOrTurningTheDeviceBeforeAnAnswerComesKeepsTheAppRunning() {
+        ServerState state = driver.server.state();
+        ActivityMain main = driver.startLoggedIn();
+        // my profile is still on its way when I open the alarm box
+        synchronized (state) {
+            openMenuTab(main).getView().findViewById(R.id.menuAlarmLayout).performClick();
+            driver.waitUntil(() -> page(main) instanceof FragmentAlarmBox);
+        }
+        ViewGroup rows = page(main).getView().findViewById(R.id.alarmBoxContainLayout);
+        driver.waitUntil(() -> rows.getChildCount() == 2);
+        settle();
+
+        // the reset mail is on its way when I turn the device
+        FragmentProfile profile = openProfile(main);
+        synchronized (state) {
+            profile.getView().findViewById(R.id.profileChangePWLayout).performClick();
+            clickInDialog(R.id.alertConfirmView);
+            driver.turnDevice();
+        }
+        driver.waitUntil(() -> state.table("passwordResets").size() == 1);
+        settle();
+        assertTrue(driver.top() instanceof ActivityMain);
+    }
+
+    @Test
     public void profileEditsMyFieldsAndPhotoSendsTheResetMailUnblocksAUserOpensMySeatAndLogsOut() throws IOException {
         ActivityMain main = driver.startLoggedIn();
         FragmentProfile profile = openProfile(main);
@@ -191,7 +217,10 @@ public class MainScreenTest {
         ((EditText) ((ViewGroup) fields.getChildAt(2)).getChildAt(1)).setText("New Co.");
 
         editor.findViewById(R.id.profileEditorProfileImgView).performClick();
-        pickAndCropPhoto(main, FragmentProfileEditor.PHOTO_OR_CAMERA);
+        pickAndCropPhoto(main, FragmentProfileEditor.PHOTO_OR_CAMERA, true);
+        driver.waitFor(ActivityMain.class);
+        editor.findViewById(R.id.profileEditorProfileImgView).performClick();
+        pickAndCropPhoto(main, FragmentProfileEditor.PHOTO_OR_CAMERA, false);
         driver.waitFor(ActivityMain.class);
         assertTrue(editor.findViewById(R.id.profileEditorConfirmTxtView).isEnabled());
         editor.findViewById(R.id.profileEditorConfirmTxtView).performClick();
@@ -305,7 +334,10 @@ public class MainScreenTest {
         ((EditText) ((ViewGroup) rows.getChildAt(2)).getChildAt(1)).setText("30");
 
         editor.findViewById(R.id.profileEditorProfileImgView).performClick();
-        pickAndCropPhoto(editor, ActivityProfileEditor.PHOTO_OR_CAMERA);
+        pickAndCropPhoto(editor, ActivityProfileEditor.PHOTO_OR_CAMERA, true);
+        driver.waitFor(ActivityProfileEditor.class);
+        editor.findViewById(R.id.profileEditorProfileImgView).performClick();
+        pickAndCropPhoto(editor, ActivityProfileEditor.PHOTO_OR_CAMERA, false);
         driver.waitFor(ActivityProfileEditor.class);
         assertTrue(editor.findViewById(R.id.profileEditorConfirmTxtView).isEnabled());
         editor.findViewById(R.id.profileEditorConfirmTxtView).performClick();
@@ -342,23 +374,37 @@ public class MainScreenTest {
         return (FragmentProfile) page(main);
     }
 
-    // In the photo dialog: the album, a picked file handed back as the gallery would, then the crop.
-    private void pickAndCropPhoto(Activity picker, int requestCode) throws IOException {
+    // In the photo dialog: the album, a picked file handed back as the gallery would, or the camera,
+    // which writes where it is asked and, as many do, answers with an intent without data; then the crop.
+    private void pickAndCropPhoto(Activity picker, int requestCode, boolean camera) throws IOException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         driver.waitUntil(() -> dialog.isShowing());
-        dialog.findViewById(R.id.albumView).performClick();
-        assertEquals(Intent.ACTION_PICK, nextOutsideIntent().getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        dialog.findViewById(camera ? R.id.cameraView : R.id.albumView).performClick();
+        Intent asked = nextOutsideIntent();
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(0x2E, 0x86, 0xAB));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Intent answer = new Intent();
+        if (camera) {
+            driver.takePicture(asked, bitmap);
+        } else {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            answer.setData(Uri.fromFile(photo));
         }
-        shadowOf(picker).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(picker).callOnActivityResult(requestCode, Activity.RESULT_OK, answer);
         ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
         driver.waitUntil(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
         crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
         driver.waitUntil(() -> crop.isFinishing() || crop.isDestroyed());
+    }
+
+    // Runs the app a while longer, for answers already on their way.
+    private void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        driver.waitUntil(() -> System.currentTimeMillis() > until);
     }
 
     private void pickSeatLevel(ViewGroup levels, int level, String title, String choice) {

@@ -52,7 +52,7 @@ public class ActivityProfileEditor extends ActivityBase {
 
     /**
      * Gallery and camera share PHOTO_OR_CAMERA. onActivityResult tells them apart by whether the
-     * returned Intent is null. CROP_PHOTO_PROFILE_EDITOR must stay a different value.
+     * returned Intent carries a uri. CROP_PHOTO_PROFILE_EDITOR must stay a different value.
      */
     public static int PHOTO_OR_CAMERA = 4006, CROP_PHOTO_PROFILE_EDITOR = 4007;
 
@@ -576,7 +576,7 @@ public class ActivityProfileEditor extends ActivityBase {
             } else {
                 imageUri = Uri.fromFile(ImageUtil.createImageFile(this));
             }
-            // The camera writes the photo to imageUri and returns no data Intent. onActivityResult
+            // The camera writes the photo to imageUri and returns no data uri. onActivityResult
             // relies on that.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -625,9 +625,9 @@ public class ActivityProfileEditor extends ActivityBase {
 
             } else {
 
-                // A non-null Intent is handled as a gallery pick. A null one is handled as the
-                // camera case, which reads back the imageUri passed as EXTRA_OUTPUT.
-                if (data != null) {
+                // An Intent with a uri is handled as a gallery pick. Without one it is the camera
+                // case, which reads back the imageUri passed as EXTRA_OUTPUT.
+                if (data != null && data.getData() != null) {
                     imagePath = ImageUtil.getUriPath(this, data.getData());
                     String copyImagePath = "";
                     try {

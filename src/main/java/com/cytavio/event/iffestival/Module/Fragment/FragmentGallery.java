@@ -296,6 +296,10 @@ public class FragmentGallery extends Fragment {
         callingApi.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                // The screen may have been made anew before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The refresh spinner is stopped for every response code, before the body is
                 // handled.
                 gallerySwipeRefreshView.setRefreshing(false);
@@ -342,10 +346,13 @@ public class FragmentGallery extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 callingApi.dismissLoadingDialog();
                 gallerySwipeRefreshView.setRefreshing(false);
 
-                Log.e("asdfasdf", t.getMessage());
+                Log.e("asdfasdf", String.valueOf(t.getMessage()));
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
         });
@@ -364,6 +371,9 @@ public class FragmentGallery extends Fragment {
         callingApi.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.code() == 200) {
                     ArrayList<GalleryInfo> items = (ArrayList<GalleryInfo>)response.body();
 
@@ -405,10 +415,13 @@ public class FragmentGallery extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 gallerySwipeRefreshView.setRefreshing(false);
                 callingApi.dismissLoadingDialog();
 
-                Log.e("asdfasdf", t.getMessage());
+                Log.e("asdfasdf", String.valueOf(t.getMessage()));
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
         });
@@ -427,6 +440,9 @@ public class FragmentGallery extends Fragment {
         callingApi.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.code() == 200) {
                     ArrayList<GalleryListItemInfo> items = (ArrayList<GalleryListItemInfo>)response.body();
 
@@ -447,6 +463,9 @@ public class FragmentGallery extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 callingApi.dismissLoadingDialog();
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }

@@ -366,6 +366,10 @@ public class FragmentMenu extends Fragment {
             callingApiREST.setOnCallApiRestResultListener(new Callback<UserProfileInfo>() {
                 @Override
                 public void onResponse(Call<UserProfileInfo> call, Response<UserProfileInfo> response) {
+                    // The menu may have been left before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Only a 200 response updates the view and the cached profile; errors and
                     // failures leave the cached values unchanged.
                     if (response.code() == 200) {

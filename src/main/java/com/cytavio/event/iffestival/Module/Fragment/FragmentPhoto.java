@@ -247,9 +247,8 @@ public class FragmentPhoto extends Fragment {
                 imageUri = Uri.fromFile(ImageUtil.createImageFile(getActivity()));
             }
 
-            // With EXTRA_OUTPUT the camera writes into imageUri and usually returns no data
-            // intent. onActivityResult relies on data == null to tell a capture from a gallery
-            // pick.
+            // With EXTRA_OUTPUT the camera writes into imageUri and returns no data uri.
+            // onActivityResult relies on that to tell a capture from a gallery pick.
             it.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -280,9 +279,9 @@ public class FragmentPhoto extends Fragment {
                 sendPhotoView.setEnabled(true);
                 sendPhotoView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(getActivity(), R.drawable.long_button_selected_background));
             } else {
-                // A non-null intent means a gallery pick. The file is copied into a new image
+                // An intent with a uri means a gallery pick. The file is copied into a new image
                 // file. If the copy fails, filePath stays "" and the original path is kept.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     imagePath = ImageUtil.getUriPath(getActivity(), data.getData());
                     String filePath = "";
 

@@ -259,7 +259,8 @@ public class FragmentProfile extends Fragment {
 
                 switch (response.code()) {
                     case HttpURLConnection.HTTP_OK:
-                        if (!getActivity().isFinishing() && !getActivity().isFinishing()) {
+                        // The screen may have been left (or made anew) before the answer came.
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             DialogContainAlert alertDialog = new DialogContainAlert(getActivity());
                             if (alertDialog != null) {
                                 alertDialog.setContents(getResources().getString(R.string.forgot_pw_success));
@@ -275,6 +276,9 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 callApi.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogContainAlert alertDialog = ContainEventsInfo.getInstance().showContainAlertDialog(getActivity(), getResources().getString(R.string.alert_server_connect));
                 // The helper may return null, so the dialog is shown only when one was created.
                 if (alertDialog != null) {

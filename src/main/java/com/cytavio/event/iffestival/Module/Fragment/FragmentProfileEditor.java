@@ -532,7 +532,7 @@ public class FragmentProfileEditor extends Fragment {
         // The request is started on the host activity, so the result arrives in the activity's
         // onActivityResult. This fragment's onActivityResult sees it only if the activity forwards
         // it. PHOTO_OR_CAMERA is shared by gallery and camera, so the result handler tells them
-        // apart by whether a data intent came back.
+        // apart by whether a data uri came back.
         getActivity().startActivityForResult(intent, PHOTO_OR_CAMERA);
     }
 
@@ -599,7 +599,7 @@ public class FragmentProfileEditor extends Fragment {
                 // A gallery pick returns its URI in the data intent. A camera capture with
                 // EXTRA_OUTPUT is handled in the else branch using the imageUri saved in
                 // takePhoto, which must still be set when the result arrives.
-                if (intent != null) {
+                if (intent != null && intent.getData() != null) {
                     imagePath = ImageUtil.getUriPath(getActivity(), intent.getData());
                     String newFilePath = "";
 
