@@ -373,9 +373,9 @@ public class ActivityGalleryImage extends ActivityBase {
         //기본값 구성
         galleryDetailScrollView = (ScrollView) findViewById(R.id.galleryDetailScrollView);
         Intent intent = getIntent();
-        // This method runs after every successful fetch. So the extra read here replaces whatever
-        // isCommentView held before setCommentLayout reads it.
-        isCommentView = intent.getBooleanExtra("isCommentClick", false);
+        // This method runs after every successful fetch, so the extra is added to, and does not
+        // replace, the flag a sent comment set before setCommentLayout reads it.
+        isCommentView = isCommentView || intent.getBooleanExtra("isCommentClick", false);
     }
 
     //댓글 리스트 레이아웃 구성

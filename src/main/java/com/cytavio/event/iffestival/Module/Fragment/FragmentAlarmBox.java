@@ -215,8 +215,8 @@ public class FragmentAlarmBox extends Fragment {
     }
 
     /**
-     * Only a 200 reply with a non-empty body rebuilds the list. Anything else leaves the current
-     * rows as they are.
+     * Only a 200 reply with a body rebuilds the list (an empty one empties it). Anything else
+     * leaves the current rows as they are.
      */
     private void callGetAlarmBoxList() {
         try {
@@ -229,7 +229,7 @@ public class FragmentAlarmBox extends Fragment {
                     if (response.code() == 200) {
                         // Unchecked cast; the body type depends on how getAlarmNotis is declared.
                         ArrayList<AlarmNotiInfo> alarmBoxList = (ArrayList<AlarmNotiInfo>) response.body();
-                        if (alarmBoxList != null && alarmBoxList.size() > 0) {
+                        if (alarmBoxList != null) {
                             setAlarmBoxContain(alarmBoxList);
                         }
                     }

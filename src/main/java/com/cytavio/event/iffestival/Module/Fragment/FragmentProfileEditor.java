@@ -477,12 +477,14 @@ public class FragmentProfileEditor extends Fragment {
                         }
                     }
 
-                    // This listener only turns the button on, once every configured row is
-                    // non-empty. It never disables it again. The full enable/disable decision is
-                    // made in setProfileInfoLayout.
+                    // The button is on only while every configured row is non-empty; emptying a row
+                    // turns it off again.
                     if(validation) {
                         profileEditorConfirmTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getContext(), R.drawable.long_button_selected_background));
                         profileEditorConfirmTxtView.setEnabled(true);
+                    } else {
+                        profileEditorConfirmTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(getContext(), R.drawable.long_button_selected_background));
+                        profileEditorConfirmTxtView.setEnabled(false);
                     }
                 }
             });
