@@ -49,6 +49,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    // The rows stay in memory for the process, whoever closes an instance.
+    public void close() {
+    }
+
     public void delete(Class<? extends RealmObject> modelClass) {
         rows(modelClass).clear();
     }

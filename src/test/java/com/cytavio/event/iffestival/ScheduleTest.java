@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,11 +151,32 @@ public class ScheduleTest {
         toggleMine(main, "Opening film");
         assertTrue(isMine("session-1"));
 
+        // offline, the stored schedule has the changes
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        leaveAndReturn(main);
+        showMySessions(main, true);
+        assertEquals(Collections.singletonList("Opening film"), sessionTitles(main));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
         // another tab and back: the schedule reloads from the server
         leaveAndReturn(main);
         assertEquals(4, sessionTitles(main).size());
         showMySessions(main, true);
         assertEquals(Collections.singletonList("Opening film"), sessionTitles(main));
+    }
+
+    @Test
+    public void scheduleTabsAfterTheLoadFailed() {
+        ActivityMain main = driver.startLoggedIn();
+        waitForCalls();
+        driver.server.stop();
+        main.findViewById(R.id.menuIconView2).performClick();
+        driver.waitUntil(() -> driver.showsText("Could not reach the server."));
+        showMySessions(main, true);
+        showMySessions(main, false);
+        assertEquals(Collections.emptyList(), sessionTitles(main));
     }
 
     @Test
@@ -170,15 +193,21 @@ public class ScheduleTest {
 
     @Test
     public void speakersSearchTabsFilterAndFavourites() {
+        artist("speaker-2").getAsJsonObject("info").remove("location");
         ActivityMain main = openMenuModule("Speakers");
         RecyclerView list = main.findViewById(R.id.participantRecyclerView);
         driver.waitUntil(() -> rowNames(list).size() == 3);
         assertEquals(Arrays.asList("Ada Director", "Ben Critic", "Cleo Composer"), rowNames(list));
 
         EditText search = (EditText) row(list, 0).findViewById(R.id.infoListSearchEditView);
+        int[] refreshes = countRefreshes(list);
         search.setText("cri");
         assertEquals(Collections.singletonList("Ben Critic"), rowNames(list));
+        // the row shown before in its place had a location
+        assertEquals("", secondLine(list, 1));
         search.setText("");
+        // once per change of the search text
+        assertEquals(2, refreshes[0]);
 
         row(list, 0).findViewById(R.id.infoListMyListTypeTxtView).performClick();
         assertEquals(Collections.singletonList("Ben Critic"), rowNames(list));
@@ -219,14 +248,48 @@ public class ScheduleTest {
 
     @Test
     public void participantsListAndSearch() {
+        // one without an e-mail
+        driver.server.state().find("users", "_id", "user-third").remove("id");
         ActivityMain main = openMenuModule("Participants");
         RecyclerView list = main.findViewById(R.id.participantRecyclerView);
         driver.waitUntil(() -> rowNames(list).size() == 3);
         assertEquals(Arrays.asList("Test User", "Other User", "Third User"), rowNames(list));
         assertTrue(driver.showsText("other@example.com"));
 
-        ((EditText) row(list, 0).findViewById(R.id.participantSearchEditView)).setText("thi");
+        EditText search = (EditText) row(list, 0).findViewById(R.id.participantSearchEditView);
+        int[] refreshes = countRefreshes(list);
+        search.setText("th");
+        assertEquals(Arrays.asList("Other User", "Third User"), rowNames(list));
+        search.setText("thi");
         assertEquals(Collections.singletonList("Third User"), rowNames(list));
+        assertEquals("", secondLine(list, 1));
+        // once per change of the search text
+        assertEquals(2, refreshes[0]);
+    }
+
+    @Test
+    public void screensTurnedWhileLoading() {
+        // each answer comes to a screen that has gone; the turned one carries on
+        ActivityMain main = driver.startLoggedIn();
+        waitForCalls();
+        List<Runnable> held = turnWhileLoading(main, () -> main.findViewById(R.id.menuIconView2).performClick());
+        answer(held);
+        assertTrue(driver.showsText("Share your festival moments."));
+
+        ActivityMain turned = (ActivityMain) driver.top();
+        View modules = showMenu(turned);
+        held = turnWhileLoading(turned, () -> clickTextNow(modules, "Speakers"));
+        answer(held);
+        assertTrue(driver.showsText("Share your festival moments."));
+
+        // the participants' answer is a failure
+        ActivityMain turnedAgain = (ActivityMain) driver.top();
+        View modulesAgain = showMenu(turnedAgain);
+        held = turnWhileLoading(turnedAgain, () -> clickTextNow(modulesAgain, "Participants"));
+        driver.server.stop();
+        answer(held);
+        assertTrue(driver.showsText("Share your festival moments."));
+        assertFalse(driver.showsText("Could not reach the server."));
     }
 
     @Test
@@ -314,11 +377,42 @@ public class ScheduleTest {
     private ActivityMain openMenuModule(String title) {
         ActivityMain main = driver.startLoggedIn();
         waitForCalls();
+        clickText(showMenu(main), title);
+        return main;
+    }
+
+    /** Opens the menu tab; returns its list of modules. */
+    private View showMenu(ActivityMain main) {
         main.findViewById(R.id.menuIconView4).performClick();
         driver.waitUntil(() -> main.findViewById(R.id.menuSubMenuListLayout) != null);
-        clickText(main.findViewById(R.id.menuSubMenuListLayout), title);
         waitForCalls();
-        return main;
+        return main.findViewById(R.id.menuSubMenuListLayout);
+    }
+
+    /**
+     * Opens a screen whose request is held until the activity has turned (it opens again on its
+     * first tab); returns the held request.
+     */
+    private List<Runnable> turnWhileLoading(ActivityMain main, Runnable open) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        open.run();
+        driver.waitUntil(() -> !held.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        main.recreate();
+        driver.waitUntil(() -> driver.top() != main);
+        waitForCalls();
+        return held;
+    }
+
+    /**
+     * Sends the held requests; the app runs a while to take the answers (a refused connection
+     * fails at once).
+     */
+    private void answer(List<Runnable> held) {
+        held.forEach(Runnable::run);
+        long until = System.currentTimeMillis() + 1000;
+        driver.waitUntil(() -> System.currentTimeMillis() > until);
     }
 
     /** Runs the app until no server call shows its loading dialog. */
@@ -414,6 +508,23 @@ public class ScheduleTest {
         return names;
     }
 
+    /** The row's second line (a participant's e-mail, an entry's location). */
+    private String secondLine(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.participantCompanyTxtView)).getText().toString();
+    }
+
+    /** Counts the list's refreshes from now on. */
+    private static int[] countRefreshes(RecyclerView list) {
+        int[] refreshes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        return refreshes;
+    }
+
     private void clickRow(RecyclerView list, String name) {
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
@@ -443,6 +554,11 @@ public class ScheduleTest {
     }
 
     private void clickText(View root, String text) {
+        clickTextNow(root, text);
+        waitForCalls();
+    }
+
+    private void clickTextNow(View root, String text) {
         View view = findText(root, text);
         if (view == null) {
             throw new AssertionError("no view shows " + text + "; texts " + driver.texts());
@@ -451,7 +567,6 @@ public class ScheduleTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        waitForCalls();
     }
 
     private static View findText(View view, String text) {

@@ -333,7 +333,8 @@ public class ActivityInfoListDetail extends ActivityBase{
                 // back.
                 api.dismissLoadingDialog();
 
-                if (response.code() == 200){
+                // A closed screen has closed its Realm.
+                if (response.code() == 200 && !isDestroyed()){
 
                     // The body is cast to InfoListInfo, which assumes this call returns that
                     // model.
@@ -362,6 +363,12 @@ public class ActivityInfoListDetail extends ActivityBase{
             }
         });
         api.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
     }
 
     /**

@@ -100,5 +100,8 @@ public class ActivityScheduleDetail extends ActivityBase {
             TextView descView = (TextView) findViewById(R.id.scheduleDetailDescTxtView);
             descView.setText(scheduleInfo.getDescription());
         }
+
+        // Nothing reads the schedule after this.
+        mRealm.close();
     }
 }

@@ -161,7 +161,9 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((InfoListHeaderViewHolder) holder).headerBodyTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(mContext)));
             }
 
-            ((InfoListHeaderViewHolder) holder).infoListSearchEditView.addTextChangedListener(new TextWatcher() {
+            // The header is bound again on each refresh: the watcher of the last bind goes first.
+            ((InfoListHeaderViewHolder) holder).infoListSearchEditView.removeTextChangedListener(((InfoListHeaderViewHolder) holder).searchWatcher);
+            ((InfoListHeaderViewHolder) holder).searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -224,7 +226,8 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     notifyDataSetChanged();
                 }
-            });
+            };
+            ((InfoListHeaderViewHolder) holder).infoListSearchEditView.addTextChangedListener(((InfoListHeaderViewHolder) holder).searchWatcher);
 
             ((InfoListHeaderViewHolder) holder).infoListSearchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -416,10 +419,15 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Shifts past the header row at adapter position 0.
             final int itemIndex = position - 1;
 
+            // A row view may be reused from another entry, so a missing value empties it.
             if (mList.get(itemIndex).getName() != null)
                 ((CustomViewHolder) holder).participantNameTxtView.setText(mList.get(itemIndex).getName());
+            else
+                ((CustomViewHolder) holder).participantNameTxtView.setText("");
             if (mList.get(itemIndex).getListItemInfo() != null && mList.get(itemIndex).getListItemInfo().getLocation() != null)
                 ((CustomViewHolder) holder).participantCompanyTxtView.setText(mList.get(itemIndex).getListItemInfo().getLocation());
+            else
+                ((CustomViewHolder) holder).participantCompanyTxtView.setText("");
 
             ((CustomViewHolder) holder).participantFavoriteTxtView.setVisibility(View.VISIBLE);
             ((CustomViewHolder) holder).participantFavoriteTxtView.setOnClickListener(new View.OnClickListener() {
@@ -704,6 +712,7 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private View headerLayoutView, headerFrontView;
         private ImageView headerBackgroundImgView;
         private EditText infoListSearchEditView;
+        private TextWatcher searchWatcher;
         private TextView headerHeadTxtView, headerBodyTxtView, infoListSearchIconTxtView,
                 infoListAllListTypeTxtView, infoListMyListTypeTxtView, infoListFilterTxtView;
 

@@ -149,7 +149,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ParticipantHeaderViewHolder) holder).headerLayoutView.setVisibility(View.GONE);
             }
 
-            ((ParticipantHeaderViewHolder) holder).participantSearchEditView.addTextChangedListener(new TextWatcher() {
+            // The header is bound again on each refresh: the watcher of the last bind goes first.
+            ((ParticipantHeaderViewHolder) holder).participantSearchEditView.removeTextChangedListener(((ParticipantHeaderViewHolder) holder).searchWatcher);
+            ((ParticipantHeaderViewHolder) holder).searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -195,7 +197,8 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         notifyDataSetChanged();
                     }
                 }
-            });
+            };
+            ((ParticipantHeaderViewHolder) holder).participantSearchEditView.addTextChangedListener(((ParticipantHeaderViewHolder) holder).searchWatcher);
 
             ((ParticipantHeaderViewHolder) holder).participantSearchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -224,13 +227,18 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             position -= 1;
 
             // No bounds check here: mList must hold an entry for every item row.
+            // A row view may be reused from another participant, so a missing value empties it.
             if (mList.get(position).getName() != null) {
                 ((CustomViewHolder) holder).participantNameTxtView.setText(mList.get(position).getName());
+            } else {
+                ((CustomViewHolder) holder).participantNameTxtView.setText("");
             }
 
             // The email is shown in the company text view.
             if (mList.get(position).getEmail() != null) {
                 ((CustomViewHolder) holder).participantCompanyTxtView.setText(mList.get(position).getEmail());
+            } else {
+                ((CustomViewHolder) holder).participantCompanyTxtView.setText("");
             }
 
             RequestOptions requestOptions = new RequestOptions();
@@ -320,6 +328,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ImageView headerBackgroundImgView;
         private EditText participantSearchEditView;
         private TextView participantSearchIconTxtView;
+        private TextWatcher searchWatcher;
 
         public ParticipantHeaderViewHolder(View itemView) {
             super(itemView);

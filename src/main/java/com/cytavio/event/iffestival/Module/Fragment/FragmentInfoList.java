@@ -195,6 +195,8 @@ public class FragmentInfoList extends android.support.v4.app.Fragment {
         getSpeakerInfoList.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                // The answer may come after the fragment has left its activity.
+                if (getActivity() == null) return;
                 if (response.code() == 200) {
                     final ArrayList<InfoListInfo> infoListInfo = (ArrayList<InfoListInfo>) response.body();
 
@@ -250,14 +252,15 @@ public class FragmentInfoList extends android.support.v4.app.Fragment {
                     );
                 }
                 // Runs for both 200 and error codes, so the loading dialog and the refresh spinner
-                // are always cleared after a response.
+                // are cleared whatever the code.
                 getSpeakerInfoList.dismissLoadingDialog();
                 participantSwipeRefreshView.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Log.e("asdfasffff", t.getMessage());
+                if (getActivity() == null) return;
+                Log.e("asdfasffff", String.valueOf(t.getMessage()));
                 getSpeakerInfoList.dismissLoadingDialog();
                 participantSwipeRefreshView.setRefreshing(false);
                 ContainEventsInfo.getInstance().showAlertDialog(
@@ -271,6 +274,12 @@ public class FragmentInfoList extends android.support.v4.app.Fragment {
 
     public interface OnClearSearchEditTextListener {
         void clearSearchEditText();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRealm != null) mRealm.close();
     }
 
     @Override

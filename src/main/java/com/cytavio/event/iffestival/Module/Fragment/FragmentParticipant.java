@@ -150,6 +150,8 @@ public class FragmentParticipant extends Fragment {
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                // The answer may come after the fragment has left its activity.
+                if(getActivity() == null) return;
                 if(response.code() == 200) {
                     ArrayList<ParticipantInfo> tempParticipantAry = (ArrayList<ParticipantInfo>)response.body();
 
@@ -179,7 +181,8 @@ public class FragmentParticipant extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Log.e("asdfafd", t.getMessage());
+                if(getActivity() == null) return;
+                Log.e("asdfafd", String.valueOf(t.getMessage()));
                 callTask.dismissLoadingDialog();
                 participantSwipeRefreshView.setRefreshing(false);
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
@@ -187,6 +190,12 @@ public class FragmentParticipant extends Fragment {
         });
 
         callTask.execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mRealm != null) mRealm.close();
     }
 
     /**

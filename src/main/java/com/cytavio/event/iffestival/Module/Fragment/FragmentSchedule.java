@@ -125,6 +125,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         this.dateFilterList = new ArrayList<>();
         this.dateFilterScheduleList = new ArrayList<>();
         this.myScheduleList = new ArrayList<>();
+        this.allScheduleList = new ArrayList<>();
         this.dateFilter = "";
         this.filterResultList = new ArrayList<>();
         this.locationFilterList = new ArrayList<>();
@@ -585,11 +586,16 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
             @Override
             public void onResponse(Call call, Response response) {
+                if(getActivity() == null) return;
                 // Local state changes only after a 200. The endpoint both adds and removes, and
-                // the current isMine decides which way to update the row.
+                // the current isMine decides which way to update the row. The cached copy takes
+                // the same flag, inside a transaction, for the offline list.
                 if(response.code() == 200) {
+                    ScheduleInfo cached = mRealm.where(ScheduleInfo.class).equalTo("_id", curList.get(position).get_id()).findFirst();
+                    mRealm.beginTransaction();
                     if(curList.get(position).isMine()) { //내 스케줄 삭제
                         curList.get(position).setMine(false);
+                        if(cached != null) cached.setMine(false);
                         checkImgView.setImageDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(getActivity(), R.drawable.schedule_my_list_icon));
                         myList.remove(curList.get(position));
 
@@ -600,9 +606,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                         }
                     } else { // 내 스케줄 등록
                         curList.get(position).setMine(true);
+                        if(cached != null) cached.setMine(true);
                         checkImgView.setImageDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(getActivity(), R.drawable.schedule_my_list_icon));
                         myList.add(curList.get(position));
                     }
+                    mRealm.commitTransaction();
 
                     setScheduleList();
                 } else {
@@ -614,6 +622,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if(getActivity() == null) return;
                 callApi.dismissLoadingDialog();
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
@@ -735,6 +744,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
             @Override
             public void onResponse(Call<ArrayList<ScheduleInfo>> call, Response<ArrayList<ScheduleInfo>> response) {
+                if(getActivity() == null) return;
                 if(response.code() == 200) {
                     final ArrayList<ScheduleInfo> scheduleAllList = response.body();
 
@@ -916,6 +926,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
             @Override
             public void onFailure(Call<ArrayList<ScheduleInfo>> call, Throwable t) {
+                if(getActivity() == null) return;
                 callApi.dismissLoadingDialog();
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
@@ -930,6 +941,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
             @Override
             public void onResponse(Call<ArrayList<ScheduleInfo>> call, Response<ArrayList<ScheduleInfo>> response) {
+                if(getActivity() == null) return;
                 if(response.code() == 200) {
 
                     final ArrayList<ScheduleInfo> scheduleMyList = response.body();
@@ -1020,6 +1032,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
             @Override
             public void onFailure(Call<ArrayList<ScheduleInfo>> call, Throwable t) {
+                if(getActivity() == null) return;
                 callApi.dismissLoadingDialog();
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
@@ -1029,5 +1042,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
     public ArrayList<ScheduleInfo> getMyScheduleList() {
         return this.myScheduleList;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mRealm != null) mRealm.close();
     }
 }
