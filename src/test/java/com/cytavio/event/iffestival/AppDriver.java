@@ -248,11 +248,11 @@ public class AppDriver {
         }
     }
 
-    /** The user leaves the app (the top activity pauses), whileAway runs, then the user comes back. */
+    /** The user leaves the app (the top activity pauses and stops), whileAway runs, then the user comes back. */
     public void leaveAndReturn(Runnable whileAway) {
         ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
-        controller.pause();
+        controller.pause().stop();
         whileAway.run();
-        controller.resume();
+        controller.restart().resume();
     }
 }

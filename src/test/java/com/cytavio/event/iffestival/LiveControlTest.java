@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,22 +42,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import io.socket.client.Socket;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +81,7 @@ public class LiveControlTest {
     private Application application;
     // Every activity the app created, in order.
     private final List<Class<?>> created = new ArrayList<>();
+    private final List<Class<?>> destroyed = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -104,6 +115,7 @@ public class LiveControlTest {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                destroyed.add(activity.getClass());
             }
         });
     }
@@ -149,6 +161,57 @@ public class LiveControlTest {
     }
 
     @Test
+    public void flashCardSectionLightsTheTorchAndLeavingTheScreenPutsItOutUntilTheReturn() throws Exception {
+        CameraManager cameras = application.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameras.setTorchMode("0", false);
+        startInSeat("A:1:1");
+        driver.waitUntil(() -> SEAT_A11_WAVE.equals(colours("card-wave")));
+        startCardSection("card-wave", System.currentTimeMillis() + 1500, 2000, "flash");
+        driver.waitFor(ActivityVovCardSection.class);
+        paced(() -> shadowOf(cameras).getTorchMode("0"));
+
+        // away while the next colours are due: the torch stays out
+        driver.leaveAndReturn(() -> {
+            assertFalse(shadowOf(cameras).getTorchMode("0"));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000));
+            assertFalse(shadowOf(cameras).getTorchMode("0"));
+        });
+        // back, the sequence goes on by the clock, lights the torch again and closes at its end
+        boolean[] lit = {false};
+        paced(() -> (lit[0] |= shadowOf(cameras).getTorchMode("0")) && driver.top() instanceof ActivityMain);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertTrue(destroyed.contains(ActivityVovCardSection.class));
+    }
+
+    @Test
+    public void flashCardSectionBeforeAndroid6LightsTheCameraTorchAndAnUnknownOneClosesOnConfirm() {
+        startInSeat("A:1:1");
+        driver.waitUntil(() -> SEAT_A11_WAVE.equals(colours("card-wave")));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            startCardSection("card-wave", System.currentTimeMillis() + 1500, 500, "flash");
+            ActivityVovCardSection screen = driver.waitFor(ActivityVovCardSection.class);
+            // the screen's camera stands for the device's torch
+            Camera camera = ReflectionHelpers.getField(screen, "camera");
+            paced(() -> shadowOf(camera).isPreviewing() || driver.top() instanceof ActivityMain);
+            assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+            play(screen, new ArrayList<>());
+            assertTrue(shadowOf(camera).isReleased());
+
+            startCardSection("card-unknown", System.currentTimeMillis(), 200, "flash");
+            driver.waitFor(ActivityVovCardSection.class);
+            driver.waitUntil(() -> driver.showsText(application.getString(R.string.card_section_load_color_fail)));
+            confirmDialog();
+            driver.waitFor(ActivityMain.class);
+            assertEquals(2, Collections.frequency(destroyed, ActivityVovCardSection.class));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
     public void voteCountsOneVotePerUserAndAFinishedVoteDoesNotOpenAgain() {
         start();
         operator("startVote", "voteId", "vote-1");
@@ -181,8 +244,20 @@ public class LiveControlTest {
         ActivityVovVideoView video = driver.waitFor(ActivityVovVideoView.class);
         String html = shadowOf((WebView) video.findViewById(R.id.videoWebView)).getLastLoadData().data;
         assertTrue(html, html.contains("youtube.com/embed/trailer1?"));
+        // the page is read as a URL, which a '#' would end before the video
+        assertTrue(html, !html.contains("#") && Uri.decode(html).contains("background-color: #000000; width: 100%"));
         video.findViewById(R.id.vovVideoCloseView).performClick();
         driver.waitFor(ActivityMain.class);
+
+        // embed and shared short links
+        for (String link : Arrays.asList("https://www.youtube.com/embed/trailer2", "https://youtube.com/shorts/trailer2?feature=share")) {
+            operator("startVideo", "url", link);
+            video = driver.waitFor(ActivityVovVideoView.class);
+            html = shadowOf((WebView) video.findViewById(R.id.videoWebView)).getLastLoadData().data;
+            assertTrue(html, html.contains("youtube.com/embed/trailer2?"));
+            video.findViewById(R.id.vovVideoCloseView).performClick();
+            driver.waitFor(ActivityMain.class);
+        }
 
         String page = driver.server.getServerUrl() + "/pages/website";
         operator("startUrl", "url", page);
@@ -215,6 +290,9 @@ public class LiveControlTest {
         driver.waitUntil(() -> counts.getChildCount() == 2);
         assertEquals(Arrays.asList("1.  2004", "2"), textsIn(counts.getChildAt(0)));
         assertEquals(Arrays.asList("2.  2010", "1"), textsIn(counts.getChildAt(1)));
+        // the wrong choice's bar is its share of the row: 1 of 3 users
+        View row = counts.getChildAt(1);
+        assertEquals(row.getWidth() / 3, ((ViewGroup) row).getChildAt(0).getLayoutParams().width, 1);
         ImageView icon = result.findViewById(R.id.vovQuizResultIconImgView);
         assertEquals(R.drawable.vov_quiz_correct_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
@@ -228,6 +306,13 @@ public class LiveControlTest {
         survivors.layout(0, 0, 1080, 1920);
         assertEquals(2, survivors.getAdapter().getItemCount());
         assertTrue(textsIn(survivors).containsAll(Arrays.asList("Other User", "Test User")));
+        // a row that showed the first-ranked survivor, shown again for the next, drops the first-rank icon
+        RecyclerView.ViewHolder holder = survivors.getAdapter().createViewHolder(survivors, 0);
+        TextView name = holder.itemView.findViewById(R.id.quizUserItemNameTxtView);
+        survivors.getAdapter().bindViewHolder(holder, 0);
+        assertNotNull(name.getCompoundDrawables()[2]);
+        survivors.getAdapter().bindViewHolder(holder, 1);
+        assertNull(name.getCompoundDrawables()[2]);
         // one result screen for one result
         assertEquals(1, count(ActivityVovQuizResult.class));
     }
@@ -302,13 +387,17 @@ public class LiveControlTest {
     }
 
     private void startCardSection(String cardSectionId, long startTime, int interval) {
+        startCardSection(cardSectionId, startTime, interval, "color");
+    }
+
+    private void startCardSection(String cardSectionId, long startTime, int interval, String cardMode) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS Z");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject fields = new JsonObject();
         fields.addProperty("cardSectionId", cardSectionId);
         fields.addProperty("startTime", format.format(new Date(startTime)));
         fields.addProperty("delay", "0");
-        fields.addProperty("cardMode", "color");
+        fields.addProperty("cardMode", cardMode);
         fields.addProperty("interval", interval);
         driver.server.operator(ROOM, "startCardSection", fields);
     }
@@ -321,11 +410,7 @@ public class LiveControlTest {
         View card = screen.findViewById(R.id.cardSectionLayoutView);
         int before = ((ColorDrawable) card.getBackground()).getColor();
         List<String> shown = new ArrayList<>();
-        long[] lastIdle = {System.currentTimeMillis()};
-        driver.waitUntil(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle[0]));
-            lastIdle[0] = now;
+        paced(() -> {
             int colour = ((ColorDrawable) card.getBackground()).getColor();
             String name = String.format("#%06X", colour & 0xFFFFFF);
             if (colour != before && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(name))) {
@@ -335,6 +420,17 @@ public class LiveControlTest {
             return driver.top() instanceof ActivityMain;
         });
         return shown;
+    }
+
+    /** Runs the app until done, the main looper's clock keeping pace with the wall clock. */
+    private void paced(BooleanSupplier done) {
+        long[] lastIdle = {System.currentTimeMillis()};
+        driver.waitUntil(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle[0]));
+            lastIdle[0] = now;
+            return done.getAsBoolean();
+        });
     }
 
     private List<String> colours(String cardSectionId) {

@@ -43,8 +43,8 @@ import java.util.TimeZone;
 public class ActivityVovCardSection extends ActivityBase
 {
     /**
-     * Index of the next color to show. The background task sets it once, and each timer tick then
-     * advances it.
+     * Index of the next color to show. The background task sets it (again when the screen
+     * returns), and each timer tick then advances it.
      */
     private int time = 0;
     private LoadingProgressDialog dialog;
@@ -54,8 +54,9 @@ public class ActivityVovCardSection extends ActivityBase
     private Camera.Parameters parameters;
     private Camera camera;
     /**
-     * On API 23+, true means a camera id was found and the torch is currently off. turnOnFlash and
-     * turnOffFlash flip it, so repeated ticks of the same state do nothing.
+     * True means a camera id was found (API 23+) or the legacy camera was opened (below 23) and the
+     * torch is currently off. turnOnFlash and turnOffFlash flip it, so repeated ticks of the same
+     * state do nothing.
      */
     private boolean checkCamera;
 
@@ -63,6 +64,9 @@ public class ActivityVovCardSection extends ActivityBase
     private String cardSectionID, startTime, cardMode, delay;
     private ArrayList<String> colorList;
     private int interval;
+    // The running sequence and its start time, so it can go on by the clock after the screen stops
+    private AccurateCountDownTimer timer;
+    private long sectionStartTime;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -122,6 +126,7 @@ public class ActivityVovCardSection extends ActivityBase
                     // parameters.
                     camera = Camera.open();
                     parameters = camera.getParameters();
+                    checkCamera = true;
                 }
             }
 
@@ -149,6 +154,7 @@ public class ActivityVovCardSection extends ActivityBase
                     Date currenttime = new Date(System.currentTimeMillis());
 
                     Log.e("123123", cangkangFormat.format(currenttime) + "      " + cangkangFormat.format(convertedDate));
+                    sectionStartTime = timestamp;
                     // The task shows the loading dialog, waits off the main thread, then schedules
                     // the sequence.
                     new 
@@ -204,6 +210,7 @@ public class ActivityVovCardSection extends ActivityBase
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     camera.setParameters(parameters);
                     camera.startPreview();
+                    checkCamera = false;
                 }
             }
         }catch (Exception e) {
@@ -221,6 +228,7 @@ public class ActivityVovCardSection extends ActivityBase
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(parameters);
                     camera.stopPreview();
+                    checkCamera = true;
                 }
             }
         }catch (Exception e) {
@@ -303,7 +311,7 @@ public class ActivityVovCardSection extends ActivityBase
 
                         // Runs only for the remaining colors. With 10 colors, time 3 and a 1000 ms
                         // interval, the total is 7000 ms.
-                        new AccurateCountDownTimer((colorList.size()-time) * interval, interval) {
+                        timer = new AccurateCountDownTimer((colorList.size()-time) * interval, interval) {
                             @Override
                             public void onTick(long millis) {
 
@@ -376,13 +384,24 @@ public class ActivityVovCardSection extends ActivityBase
     protected void onStop() {
         super.onStop();
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
-        // Leaving the screen stops the torch so it does not stay lit.
+        // Leaving the screen stops the sequence and the torch so it does not stay lit.
+        if (timer != null) timer.cancel();
         if("flash".equals(cardMode)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 turnOffFlash();
-            }else {
+            }else if (camera != null) {
                 camera.release();
             }
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on the screen, the sequence goes on from the color the clock has reached.
+        if (timer != null) {
+            timer.cancel();
+            new TimeCheckTask().execute(sectionStartTime);
         }
     }
 

@@ -111,9 +111,9 @@ public class ActivityVovQuizResult extends ActivityBase{
 					// Only incorrect choices get a count bar; the correct choice is marked by its
 					// own background further down instead.
 					if(!choices.get(i).isCorrect()) {
-						// Measured with unspecified specs before any child is added, so the size
-						// comes from the empty row and its background alone.
-						choiceItemLayout.measure(0, 0);
+						// Measured at the width of the list it fills, before any child is added, so
+						// the height comes from the empty row and its background alone.
+						choiceItemLayout.measure(View.MeasureSpec.makeMeasureSpec(vovQuizChoicesLayout.getWidth(), View.MeasureSpec.EXACTLY), 0);
 						int itemWidth = choiceItemLayout.getMeasuredWidth();
 						int itemHeight = choiceItemLayout.getMeasuredHeight();
 						// Bar width is this choice's share of all users: a 600 px row, 40 users in

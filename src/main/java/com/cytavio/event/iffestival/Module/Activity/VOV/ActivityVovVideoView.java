@@ -1,6 +1,7 @@
 package com.cytavio.event.iffestival.Module.Activity.VOV;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.MotionEvent;
@@ -90,10 +91,11 @@ public class ActivityVovVideoView extends ActivityBase {
                 String videoUrl = "https://player.vimeo.com/video/" + videoURL.split("com/")[1] + "?loop=1&title=0&byline=0";
                 webView.loadUrl(videoUrl);
             }else if (videoURL.contains("youtube")) {
-                // The URL must contain "watch?v=". Only the id before the first "&" is kept, e.g.
+                // The id follows "watch?v=", or else is the last path segment (short, embed and
+                // share links). Only the id before the first "&" is kept, e.g.
                 // "...watch?v=abc&t=10" gives "abc".
                 String[] videoURLPart = videoURL.split("watch\\?v=");
-                String youtubeURL = videoURLPart[1];
+                String youtubeURL = videoURLPart.length > 1 ? videoURLPart[1] : Uri.parse(videoURL).getLastPathSegment();
                 if (youtubeURL.contains("&")) {
                     youtubeURL = youtubeURL.split("&")[0];
                 }
@@ -174,7 +176,7 @@ public class ActivityVovVideoView extends ActivityBase {
 
     /**
      * Wraps the given markup in a full-size black body with no margin, so the iframe fills the
-     * screen.
+     * screen. '%' and '#' are escaped, as loadData reads the page as a URL and would end it at '#'.
      */
     private String creHtmlBody( String youtubeUrl ) {
         StringBuffer html = new StringBuffer( "<HTML>" )
@@ -184,7 +186,7 @@ public class ActivityVovVideoView extends ActivityBase {
                 .append( youtubeUrl )
                 .append( "</BODY>" )
                 .append( "</HTML>" );
-        return html.toString();
+        return html.toString().replace("%", "%25").replace("#", "%23");
     }
 
     /**

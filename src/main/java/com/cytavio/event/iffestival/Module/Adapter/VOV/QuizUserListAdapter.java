@@ -62,6 +62,8 @@ public class QuizUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item != null) {
                 CustomViewHolder viewHolder = (CustomViewHolder) holder;
                 viewHolder.quizUserItemNameTxtView.setText(item.getUserName());
+                // Recycled holders may have had the first-rank icon
+                viewHolder.quizUserItemNameTxtView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 // A rank of 0 means no server rank, so the 1-based row position is shown instead.
                 // For example, position 0 shows "1".
                 if (item.getRank() != 0){
