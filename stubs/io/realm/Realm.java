@@ -49,6 +49,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    // The rows stay for the other instances of the name; an instance holds nothing of its own.
+    public void close() {
+    }
+
     public void delete(Class<? extends RealmObject> modelClass) {
         rows(modelClass).clear();
     }

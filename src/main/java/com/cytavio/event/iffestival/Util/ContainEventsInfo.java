@@ -160,7 +160,7 @@ public class ContainEventsInfo {
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
-            if (netInfo != null) {
+            if (netInfo != null && netInfo.isConnected()) {
                 //WIFI
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return true;

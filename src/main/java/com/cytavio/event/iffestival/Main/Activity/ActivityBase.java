@@ -274,9 +274,9 @@ public abstract class ActivityBase extends AppCompatActivity {
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("voteId")) {
                     String voteId = contents.get("voteId").getAsString();
-                    // A vote already recorded as completed does not open again. contains() tests a
-                    // substring of the whole stored string.
-                    if (!getCompletedVoteID().contains(voteId)) {
+                    // A vote already recorded as completed does not open again. The stored ids are
+                    // comma-separated, so the whole id is looked for between commas.
+                    if (!("," + getCompletedVoteID() + ",").contains("," + voteId + ",")) {
                         intent = new Intent(this, ActivityVovVote.class);
                         intent.putExtra("voteID", voteId);
                     }

@@ -387,6 +387,13 @@ public class ActivityMain extends ActivityBase {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The Realm opened in onCreate.
+        mRealm.close();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 

@@ -124,10 +124,12 @@ public class ActivitySecuredCode extends Activity {
                     // Past six characters nothing is updated, so the circles and the button keep
                     // their last state.
                     if(integerLength <= securedCodeCircleList.size()) {
-                        // Each call writes only the newest character. For length 3 it puts
-                        // strCode.charAt(2) into circle 3 and blanks circles 4 to 6, so a deletion
-                        // clears the trailing slot.
-                        securedCodeCircleList.get(integerLength-1).setText(String.valueOf(strCode.charAt(integerLength-1)));
+                        // Each call writes every character, so a paste fills all its circles. For
+                        // length 3 it puts strCode.charAt(0) to charAt(2) into circles 1 to 3 and
+                        // blanks circles 4 to 6, so a deletion clears the trailing slot.
+                        for (int index = 0; index < integerLength; index ++) {
+                            securedCodeCircleList.get(index).setText(String.valueOf(strCode.charAt(index)));
+                        }
                         for (int index = integerLength;index < securedCodeCircleList.size();index ++ ) {
                             securedCodeCircleList.get(index).setText("");
                         }

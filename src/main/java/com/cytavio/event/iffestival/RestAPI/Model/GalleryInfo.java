@@ -106,4 +106,10 @@ public class GalleryInfo {
         GalleryInfo compareGalleryInfo = (GalleryInfo)o;
         return _id.equals(compareGalleryInfo.get_id());
     }
+
+    // Equal entries (same _id) give the same hash code.
+    @Override
+    public int hashCode() {
+        return _id != null ? _id.hashCode() : 0;
+    }
 }

@@ -121,7 +121,7 @@ public class ActivitySignup extends ActivityBase {
                 String password = passwordEditView.getText().toString();
                 String name = nameEditView.getText().toString();
 
-                if ("".equals(emailID) || "".equals(password) || !CheckValidPattern.emailValidate(emailID)) {
+                if ("".equals(emailID) || "".equals(password) || "".equals(name) || !CheckValidPattern.emailValidate(emailID)) {
                     return;
                 }
 
