@@ -18,6 +18,7 @@ public class Request {
     private final String method;
     private final Map<String, String> pathParameters;
     private final Map<String, String> query;
+    private final Map<String, String> form;
     private final Map<String, Part> parts;
     private final byte[] body;
     private final ServerState state;
@@ -26,13 +27,15 @@ public class Request {
         this.method = method;
         this.pathParameters = pathParameters;
         this.query = parseForm(rawQuery);
+        this.form = new HashMap<>();
         this.parts = new HashMap<>();
         this.body = body;
         this.state = state;
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             parseMultipart(contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
         } else if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-            query.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            query.putAll(form);
         }
     }
 
@@ -60,6 +63,13 @@ public class Request {
         }
         Part part = parts.get(name);
         return part == null || part.getFilename() != null ? null : part.text();
+    }
+
+    /**
+     * A form field of the body (never a query parameter), or null.
+     */
+    public String field(String name) {
+        return form.get(name);
     }
 
     /**

@@ -70,12 +70,13 @@ public class StartRoutes {
     /**
      * snsId+type: SNS login (a new SNS account is created). id+password+name: sign-up (409 when
      * the e-mail is taken). id+password: e-mail login (409 unknown e-mail, 401 wrong password).
+     * The password comes in the body's form fields, never in the URL.
      */
     private static Reply login(Request request) {
         ServerState state = request.state();
         String snsId = request.param("snsId");
         String id = request.param("id");
-        String password = request.param("password");
+        String password = request.field("password");
         String name = request.param("name");
         if (snsId != null) {
             String type = request.param("type");

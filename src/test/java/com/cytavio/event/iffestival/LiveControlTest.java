@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.socket.client.Socket;
 
@@ -267,19 +269,28 @@ public class LiveControlTest {
     }
 
     @Test
-    public void timeSyncMeasuresTheOffsetAndTheCardSectionStartsByTheControlServersClock() {
+    public void timeSyncMeasuresTheOffsetAndTheCardSectionStartsByTheControlServersClock() throws InterruptedException {
         long serverClockAhead = -60000;
         driver.server.setClockOffset(serverClockAhead);
         start();
         driver.waitUntil(() -> colours("card-wave") != null);
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals(TimeSyncService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(TimeSyncService.class, started).create().startCommand(0, 1);
+        ServiceController<TimeSyncService> timeSync = Robolectric.buildService(TimeSyncService.class, started).create().startCommand(0, 1);
         driver.waitUntil(() -> Math.abs(SettingModule.getInstance().getOffset() + serverClockAhead) < 1000);
 
         // the start time is the control server's: 2.5 s from now there, a minute ago here
         startCardSection("card-wave", System.currentTimeMillis() + serverClockAhead + 2500, 200);
         assertEquals(Arrays.asList("#FFFFFF", "#1B2A49"), play(driver.waitFor(ActivityVovCardSection.class), new ArrayList<>()));
+
+        // the service stopped, no more sync requests go out (one sent just before may be answered)
+        timeSync.destroy();
+        AtomicInteger replies = new AtomicInteger();
+        socket().on("ntp:server_sync", args -> replies.incrementAndGet());
+        Thread.sleep(1500);
+        replies.set(0);
+        Thread.sleep(2500);
+        assertEquals(0, replies.get());
     }
 
     private void start() {

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -217,6 +218,9 @@ public class MainScreenTest {
         profile = openProfile(main);
 
         profile.getView().findViewById(R.id.profileChangePWLayout).performClick();
+        // the password typed there is masked
+        EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.inputCodeDEditView);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         clickInDialog(R.id.alertConfirmView);
         driver.waitUntil(() -> driver.showsText(main.getString(R.string.forgot_pw_success)));
         assertEquals("user@example.com", ServerState.text(driver.server.state().table("passwordResets").get(0).getAsJsonObject(), "email"));

@@ -65,6 +65,8 @@ public class ModulesTest {
 
     @Test
     public void noticesNewestFirstAndTapOpensThePopup() {
+        driver.server.state().find("notices", "_id", "notice-1").addProperty("text", "Gates open at 09:00 every day."
+                + " Map: https://example.com/go?to=http://example.org or www.example.net/?r=www.example.com");
         ActivityMain main = driver.startLoggedIn();
         main.findViewById(R.id.menuIconView3).performClick();
         driver.waitUntil(() -> main.findViewById(R.id.noticeListView) != null
@@ -77,6 +79,12 @@ public class ModulesTest {
         ActivityPopupNotice popup = driver.waitFor(ActivityPopupNotice.class);
         assertTrue(driver.showsText("Welcome"));
         assertTrue(driver.showsText("Gates open at 09:00 every day."));
+        // a link whose query holds another address is one link
+        Spanned body = (Spanned) ((TextView) popup.findViewById(R.id.popupNoticeTextView)).getText();
+        URLSpan[] links = body.getSpans(0, body.length(), URLSpan.class);
+        assertEquals(2, links.length);
+        assertEquals("https://example.com/go?to=http://example.org", body.subSequence(body.getSpanStart(links[0]), body.getSpanEnd(links[0])).toString());
+        assertEquals("www.example.net/?r=www.example.com", body.subSequence(body.getSpanStart(links[1]), body.getSpanEnd(links[1])).toString());
         waitForServedImage(popup.findViewById(R.id.popupNoticeImgView));
     }
 

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -53,6 +54,7 @@ import io.realm.Realm;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +110,20 @@ public class StartJobsTest {
         assertEquals(Uri.parse("market://details?id=" + application.getPackageName()), driver.outsideIntents.get(0).getData());
     }
 
-    /** Job 2: an invalid e-mail is not sent, a wrong password shows its text, the right one opens the event. */
+    /** Job 1: the server out of reach on the first launch shows the server alert; its confirm closes the intro. */
+    @Test
+    public void firstLaunchWithTheServerOutOfReachShowsTheAlert() {
+        System.setProperty("api.url", "http://127.0.0.1:1/api/user/");
+        intro = driver.launch(ActivityIntro.class);
+        driver.waitUntil(() -> driver.showsText(intro.getString(R.string.alert_server_connect)));
+        clickDialogConfirm();
+        assertTrue(intro.isFinishing());
+    }
+
+    /**
+     * Job 2: an invalid e-mail is not sent, a wrong password shows its text, the right one opens the
+     * event; neither password is in a request's address.
+     */
     @Test
     public void emailLogin() {
         ActivityLogin login = startAtLogin();
@@ -121,9 +136,11 @@ public class StartJobsTest {
         typeLogin(login, "user@example.com", "password1");
         driver.waitFor(ActivityMain.class);
         assertEquals("user-test", ContainEventsInfo.getInstance().getUserID(application));
+        assertNoRequestAddressHolds("wrong");
+        assertNoRequestAddressHolds("password1");
     }
 
-    /** Job 3: a taken e-mail shows the duplicate text; a new account logs in. */
+    /** Job 3: a taken e-mail shows the duplicate text; a new account logs in; the password is not in an address. */
     @Test
     public void signUp() {
         ActivitySignup signup = openSignup();
@@ -134,6 +151,7 @@ public class StartJobsTest {
         JsonObject user = driver.server.state().find("users", "id", "new@example.com");
         assertEquals("New Visitor", ServerState.text(user, "name"));
         assertEquals(ServerState.text(user, "_id"), ContainEventsInfo.getInstance().getUserID(application));
+        assertNoRequestAddressHolds("password9");
     }
 
     /** Job 4: the reset request reaches the server and the success dialog closes the screen. */
@@ -225,7 +243,10 @@ public class StartJobsTest {
         assertTrue(ContainEventsInfo.getInstance().isSecuredSuccess(application, "event-secured"));
     }
 
-    /** Job 9: the public events listed, a name search narrows them, a private event's code opens it. */
+    /**
+     * Job 9: the public events listed, a name search narrows them, a private event's code opens it
+     * and its socket replaces the first event's.
+     */
     @Test
     public void findEvent() {
         ActivityFindEvent find = openFindEventList();
@@ -240,6 +261,9 @@ public class StartJobsTest {
         input.findViewById(R.id.inputCodeConfirmTxtView).performClick();
         driver.waitFor(ActivityMain.class);
         assertEquals("event-private", ContainEventsInfo.getInstance().getEventID(application));
+        // the socket of the event loaded first is closed, not left connected to its room
+        driver.waitUntil(() -> driver.server.clientsInRoom("stand-in.private-night") == 1
+                && driver.server.clientsInRoom("stand-in.press-day") == 0);
     }
 
     /** The mend in ParsingEvent: a failure while loading the event shows its alert. */
@@ -322,6 +346,13 @@ public class StartJobsTest {
         ((EditText) login.findViewById(R.id.inputEmailEditView)).setText(email);
         ((EditText) login.findViewById(R.id.inputPasswordEditView)).setText(password);
         login.findViewById(R.id.loginCytavioTxtView).performClick();
+    }
+
+    /** The app's HTTP log names each request ("--> POST address"): none of the addresses holds the text. */
+    private static void assertNoRequestAddressHolds(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OkHttp")) {
+            assertFalse(item.msg, item.msg.startsWith("-->") && item.msg.contains(text));
+        }
     }
 
     private ActivitySignup openSignup() {

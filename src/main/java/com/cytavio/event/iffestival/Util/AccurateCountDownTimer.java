@@ -28,6 +28,9 @@ public abstract class AccurateCountDownTimer {
     private long mStartTime;
 
     private int mTickCounter = 0;
+
+    // set by cancel(), so a tick already running (e.g. onTick calling cancel()) schedules no more
+    private boolean mCancelled = false;
     /**
      * @param millisInFuture    The number of millis in the future from the call
      *                          to {@link #start()} until the countdown is done and {@link #onFinish()}
@@ -45,9 +48,10 @@ public abstract class AccurateCountDownTimer {
     /**
      * Cancel the countdown.
      */
-    public final void cancel() {
-        // This only removes pending messages. A later start() schedules everything again from
-        // scratch.
+    public synchronized final void cancel() {
+        // Also stops the tick that is running, which would schedule the next one. A later start()
+        // schedules everything again from scratch.
+        mCancelled = true;
         mHandler.removeMessages(MSG);
     }
 
@@ -55,6 +59,7 @@ public abstract class AccurateCountDownTimer {
      * Start the countdown.
      */
     public synchronized final AccurateCountDownTimer start() {
+        mCancelled = false;
         // A zero or negative duration finishes at once on the calling thread, without posting a
         // message.
         if (mMillisInFuture <= 0) {
@@ -100,6 +105,9 @@ public abstract class AccurateCountDownTimer {
             // Shares the lock with start(), so a restart cannot interleave with a tick that is
             // updating mNextTime.
             synchronized (AccurateCountDownTimer.this) {
+                if (mCancelled) {
+                    return;
+                }
                 final long millisLeft = mStopTimeInFuture - SystemClock.uptimeMillis();
                 if (millisLeft <= 0) {
                     onFinish();

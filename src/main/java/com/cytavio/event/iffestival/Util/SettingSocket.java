@@ -63,7 +63,8 @@ public class SettingSocket {
 
     /**
      * The address is static, so it outlives this instance. A null address is stored but skips
-     * connecting and leaves any existing socket in place. Each non-null call builds a new socket.
+     * connecting and leaves any existing socket in place. Each non-null call closes the socket and
+     * builds a new one.
      */
     public void setSocketInfo(String serverIP){
         controlServerIP = serverIP;
@@ -98,6 +99,9 @@ public class SettingSocket {
 
     private void connectSocket() {
         try {
+            // The socket this one replaces is closed, so it neither stays connected nor reconnects
+            // in the background.
+            if (socket != null) socket.close();
             String urlText = "http://" + controlServerIP + "/user";
             Log.d("cytaVioSocket", "Start Socket to " + urlText);
             IO.Options options = new IO.Options();

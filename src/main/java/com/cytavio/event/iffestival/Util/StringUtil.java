@@ -84,12 +84,19 @@ public class StringUtil {
             startLocationWww = text.indexOf(wwwStr, prevStartLocationWww+1);
         }
 
-        // Starts and ends are sorted separately and paired by index, which holds only while links
-        // do not overlap.
+        // Starts and ends are sorted separately and paired by index. A link ends at the first space
+        // or line end after its start, so one found inside another (an address in a link's query)
+        // shares its end; only the outer, earliest start of each end is kept.
         listOfStart.addAll(listOfStartWww);
         Collections.sort(listOfStart);
         listOfEnd.addAll(listOfEndWww);
         Collections.sort(listOfEnd);
+        for (int i = listOfEnd.size() - 1; i > 0; i--) {
+            if (listOfEnd.get(i).equals(listOfEnd.get(i - 1))) {
+                listOfStart.remove(i);
+                listOfEnd.remove(i);
+            }
+        }
 
         String returnString = "";
         if(listOfStart.size() > 0) {

@@ -187,8 +187,19 @@ public class ActivityIntro extends Activity {
 
             @Override
             public void onFailure(Call<UserInfo> call, Throwable t) {
-                // A transport failure sends the same request again, with no error dialog.
-                callGuestUserAPI();
+                // A transport failure shows the server alert, as for the app info call.
+                if (!isFinishing()) {
+                    DialogContainAlert alertDialog = ContainEventsInfo.getInstance().showContainAlertDialog(ActivityIntro.this, ActivityIntro.this.getResources().getString(R.string.alert_server_connect));
+                    if (alertDialog != null) {
+                        alertDialog.setOnClickConfirmListener(new DialogContainAlert.OnClickConfirmListener() {
+                            @Override
+                            public void onClickConfirm() {
+                                finish();
+                            }
+                        });
+                        alertDialog.show();
+                    }
+                }
             }
         });
         callingApiREST.execute();
@@ -364,7 +375,7 @@ public class ActivityIntro extends Activity {
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
-            if (netInfo == null || !(netInfo.getType() == ConnectivityManager.TYPE_WIFI || netInfo.getType() == ConnectivityManager.TYPE_MOBILE))
+            if (netInfo == null || !netInfo.isConnected() || !(netInfo.getType() == ConnectivityManager.TYPE_WIFI || netInfo.getType() == ConnectivityManager.TYPE_MOBILE))
                 isConnection = false;
         } catch (NullPointerException e) {
             isConnection = false;

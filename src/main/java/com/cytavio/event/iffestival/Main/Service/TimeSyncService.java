@@ -33,6 +33,7 @@ public class TimeSyncService extends Service {
 
     private Socket mSocket;
     private ArrayList<Long[]> offsetList;
+    private Timer timer;
 
     public TimeSyncService() {
     }
@@ -60,13 +61,15 @@ public class TimeSyncService extends Service {
                     long currentTime = System.currentTimeMillis();
                     JSONObject timeObj = new JSONObject();
                     timeObj.put("t0", currentTime);
+                    // the current socket: a new one replaces (and closes) the one there was at start
+                    mSocket = SettingSocket.getInstance(getApplicationContext()).getSocket();
                     if (mSocket != null) mSocket.emit("ntp:client_sync", timeObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // First ping goes out immediately, then one every 1000 ms.
         timer.schedule(timerTask, 0, 1000);
     }
@@ -79,6 +82,7 @@ public class TimeSyncService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         Log.d("TimeSyncService", "Finish");
     }
 

@@ -45,7 +45,7 @@ public class DialogInputPassword extends Dialog {
         TextView cancelView = (TextView) findViewById(R.id.alertCancelView);
         final EditText passwordEditText = (EditText) findViewById(R.id.inputCodeDEditView);
         // This overrides whatever input type the layout declares for the field.
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

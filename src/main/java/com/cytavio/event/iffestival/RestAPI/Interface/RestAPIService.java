@@ -40,6 +40,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -83,17 +85,19 @@ public interface RestAPIService {
     );
 
     // /users : 사용자 정보 조회
+    @FormUrlEncoded
     @POST("users")
     Call<UserInfo> getUserToken(
             @Query("id") String id,
-            @Query("password") String password
+            @Field("password") String password
     );
 
     // /users : 사용자 정보 조회
+    @FormUrlEncoded
     @POST("users")
     Call<UserInfo> getUserToken(
             @Query("id") String id,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("name") String name
     );
 
@@ -560,11 +564,12 @@ public interface RestAPIService {
     );
 
     // POST : /users/cytavio : 기본계정 회원가입 요청
+    @FormUrlEncoded
     @POST("users/cytavio")
     Call<UserInfo> signupBasicUser(
             @Query("packageName") String packageName,
             @Query("email") String email,
-            @Query("password") String password
+            @Field("password") String password
     );
 
     // POST : /users/sns : SNS 회원가입 요청
@@ -582,10 +587,11 @@ public interface RestAPIService {
     );
 
     // PUT : /users/reset/{id} : 비밀번호 변경
+    @FormUrlEncoded
     @PUT("users/reset/{id}")
     Call<ResponseBody> changePassword(
             @Path("id") String id,
-            @Query("password") String password
+            @Field("password") String password
     );
 
     // PUT : /users/block/{userId} : 특정 유저 아이디 신고(Blockuser) 처리
@@ -615,11 +621,12 @@ public interface RestAPIService {
     );
 
     // POST : /users/cytavio/{email}/login : 로그인 요청 cytavio user
+    @FormUrlEncoded
     @POST("users/cytavio/{email}/login")
     Call<UserInfo> login(
             @Path("email") String email,
             @Query("packageName") String packageName,
-            @Query("password") String password
+            @Field("password") String password
     );
 
     // POST : /users/sns/{snsId}/login : 로그인 요청 SNS 로그인
@@ -631,11 +638,12 @@ public interface RestAPIService {
     );
 
     // PUT : /users/cytavio : CYTAVIO 기본계정 회원정보 변경
+    @FormUrlEncoded
     @PUT("users/cytavio")
     Call<UserInfo> changeBasicUser(
             @Query("token") String token,
             @Query("email") String email,
-            @Query("password") String password
+            @Field("password") String password
     );
 
     // PUT : /users/sns : SNS 계정 회원정보 변경
@@ -709,7 +717,7 @@ public interface RestAPIService {
 
     // GET : /users/myqrcode : 내 QR 코드 가져오기
     @GET("users/myqrcode")
-    Call<ArrayList<AlarmNotiInfo>> getMyQRCode(
+    Call<ResponseBody> getMyQRCode(
             @Query("token") String token
     );
 
