@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +58,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.socket.client.Socket;
 
@@ -352,19 +354,28 @@ public class LiveControlTest {
     }
 
     @Test
-    public void timeSyncMeasuresTheOffsetAndTheCardSectionStartsByTheControlServersClock() {
+    public void timeSyncMeasuresTheOffsetAndTheCardSectionStartsByTheControlServersClock() throws InterruptedException {
         long serverClockAhead = -60000;
         driver.server.setClockOffset(serverClockAhead);
         start();
         driver.waitUntil(() -> colours("card-wave") != null);
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals(TimeSyncService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(TimeSyncService.class, started).create().startCommand(0, 1);
+        ServiceController<TimeSyncService> timeSync = Robolectric.buildService(TimeSyncService.class, started).create().startCommand(0, 1);
         driver.waitUntil(() -> Math.abs(SettingModule.getInstance().getOffset() + serverClockAhead) < 1000);
 
         // the start time is the control server's: 2.5 s from now there, a minute ago here
         startCardSection("card-wave", System.currentTimeMillis() + serverClockAhead + 2500, 200);
         assertEquals(Arrays.asList("#FFFFFF", "#1B2A49"), play(driver.waitFor(ActivityVovCardSection.class), new ArrayList<>()));
+
+        // the service stopped, no more sync requests go out (one sent just before may be answered)
+        timeSync.destroy();
+        AtomicInteger replies = new AtomicInteger();
+        socket().on("ntp:server_sync", args -> replies.incrementAndGet());
+        Thread.sleep(1500);
+        replies.set(0);
+        Thread.sleep(2500);
+        assertEquals(0, replies.get());
     }
 
     private void start() {
