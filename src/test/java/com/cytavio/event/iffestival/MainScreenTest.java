@@ -251,6 +251,41 @@ public class MainScreenTest {
     }
 
     @Test
+    public void blockedUsersUnblockedInQuickSuccessionAreTheOnesTapped() {
+        JsonObject user = driver.server.state().find("users", "_id", "user-test");
+        user.getAsJsonArray("blocked").add("user-other");
+        user.getAsJsonArray("blocked").add("user-third");
+        ActivityMain main = driver.startLoggedIn();
+        openProfile(main).getView().findViewById(R.id.profileReportUserLayout).performClick();
+        ActivityReportUsers blockedUsers = driver.waitFor(ActivityReportUsers.class);
+        RecyclerView list = blockedUsers.findViewById(R.id.likesRecyclerView);
+        driver.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Other User", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.likeUserNameTxtView));
+
+        // the first is unblocked; the second is tapped before that answer comes and confirmed after
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        driver.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
+        // that answer comes, and the row left is tapped before the list is laid out again: nothing
+        // is asked
+        long end = System.currentTimeMillis() + 20000;
+        while (list.getAdapter().getItemCount() == 2 && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        list.getChildAt(1).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, user.getAsJsonArray("blocked").size());
+        assertEquals("user-third", user.getAsJsonArray("blocked").get(0).getAsString());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Third User", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.likeUserNameTxtView));
+    }
+
+    @Test
     public void seatIsSkippedOrPickedLevelByLevelAndItsCardSectionColoursFetched() {
         ActivityMain main = driver.startLoggedIn();
         driver.waitUntil(() -> SettingModule.getInstance().getSeatList() != null);

@@ -100,6 +100,9 @@ public class ReportUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
 
+        // The user is taken at the row tap, so a list changed before the confirm keeps that user.
+        final String userId = mList.get(position).getUserId();
+
         DialogContainAlert dialog = ContainEventsInfo.getInstance()
                 .showContainAlertDialog(mContext, mContext.getResources().getString(R.string.report_user_list_check));
 
@@ -109,9 +112,7 @@ public class ReportUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             dialog.setOnClickConfirmListener(new DialogContainAlert.OnClickConfirmListener() {
                 @Override
                 public void onClickConfirm() {
-                    // The user id is read when confirm is tapped, using the position captured at
-                    // the row tap.
-                    callUnreportUserListAPI(mList.get(position).getUserId(), position);
+                    callUnreportUserListAPI(userId);
                 }
             });
             dialog.setCancelText(mContext.getResources().getString(R.string.cancel));
@@ -123,9 +124,8 @@ public class ReportUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 서버 API 호출 - 신고 해제
      *
      * @param userId
-     * @param position
      */
-    private void callUnreportUserListAPI(final String userId, final int position) {
+    private void callUnreportUserListAPI(final String userId) {
 
         // API 호출
         CallingApiREST restCaller = new CallingApiREST<>(mContext);
@@ -144,9 +144,14 @@ public class ReportUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // 성공
                 if (response.code() == 200) {
 
-                    // Removes by the position captured at tap time, so the list must not change
-                    // between the tap and the response. A full refresh then redraws every row.
-                    mList.remove(position);
+                    // Removes that user's row wherever it is now, as an earlier response may have
+                    // shifted the list. A full refresh then redraws every row.
+                    for (int index = 0; index < mList.size(); index++) {
+                        if (userId.equals(mList.get(index).getUserId())) {
+                            mList.remove(index);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
 
                     // 네트워크 에러 알린다.
@@ -176,8 +181,10 @@ public class ReportUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition returns NO_POSITION (-1) while the row has no current
-                    // adapter position.
-                    listener.onItemClick(getAdapterPosition());
+                    // adapter position, as while the list lays out again; such a tap is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(getAdapterPosition());
+                    }
                 }
             });
 
