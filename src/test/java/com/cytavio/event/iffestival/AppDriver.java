@@ -248,6 +248,16 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The system makes the top activity anew from its saved state, as when the device is turned or
+     * the app's process was ended while another app was in front. Returns the new activity.
+     */
+    public Activity recreateTop() {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.recreate();
+        return controller.get();
+    }
+
     /** The user leaves the app (the top activity pauses), whileAway runs, then the user comes back. */
     public void leaveAndReturn(Runnable whileAway) {
         ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -260,13 +261,29 @@ public class TimelineTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
         assertEquals(4, state().table("timelines").size());
 
-        // pick a photo from the gallery, crop it
+        // the app's storage takes no more files: the picked photo is not copied, and is left as it
+        // was
+        File picked = pictureFile(upload);
+        long pickedLength = picked.length();
+        File storage = upload.getExternalCacheDir();
+        File storageAway = new File(storage.getParentFile(), "cache-away");
+        assertTrue(storage.renameTo(storageAway) && storage.createNewFile());
         upload.findViewById(R.id.timelineUploadIconView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.albumView).performClick();
         driver.waitUntil(() -> !driver.outsideIntents.isEmpty());
         Intent pick = driver.outsideIntents.get(0);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile(upload))));
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        driver.waitUntil(() -> driver.showsText("The photo could not be saved."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
+        assertEquals(upload, driver.top());
+        assertEquals(pickedLength, picked.length());
+        assertTrue(storage.delete() && storageAway.renameTo(storage));
+
+        // pick a photo from the gallery, crop it
+        upload.findViewById(R.id.timelineUploadIconView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumView).performClick();
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
         driver.waitUntil(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
         crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
@@ -294,6 +311,108 @@ public class TimelineTest {
         chooseMore("Save photo");
         driver.waitUntil(() -> driver.showsText("The photo has been saved."));
         assertEquals(before + 1, pictures.list().length);
+    }
+
+    @Test
+    public void takesAPhotoWithTheCameraAfterTheScreenWasMadeAnew() throws IOException {
+        openTimeline();
+        main.findViewById(R.id.timelineWriteIconImgView).performClick();
+        driver.waitFor(ActivityUploadTimeline.class).findViewById(R.id.timelineUploadIconView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameraView).performClick();
+        driver.waitUntil(() -> !driver.outsideIntents.isEmpty());
+        Intent camera = driver.outsideIntents.get(0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // while the camera app is in front, the system makes the screen anew; the camera then
+        // writes its photo to the file it was given and hands back no data
+        Activity upload = driver.recreateTop();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the app's file provider shares the external storage as "external"
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(upload).callOnActivityResult(ActivityUploadTimeline.TAKE_PHOTO_FROM_CAMERA, Activity.RESULT_OK, null);
+        ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
+        driver.waitUntil(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
+        crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
+        driver.waitFor(ActivityUploadTimeline.class);
+        driver.waitUntil(() -> ((ImageView) upload.findViewById(R.id.timelineUploadImgView)).getDrawable() != null);
+    }
+
+    @Test
+    public void sendsACommentWhileThePostCannotLoad() {
+        openTimeline();
+        // the network drops as the post opens: its likes and comments do not come
+        driver.server.stop();
+        row(position("post-1")).findViewById(R.id.timelineItemLayout).performClick();
+        ActivityTimelineDetail detail = driver.waitFor(ActivityTimelineDetail.class);
+        driver.waitUntil(() -> driver.showsText("Could not reach the server."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
+
+        EditText comment = detail.findViewById(R.id.timelineDetailCommentEditView);
+        comment.requestFocus();
+        shadowOf(detail).setCurrentFocus(comment);
+        comment.setText("Great photo!");
+        detail.findViewById(R.id.timelineDetailOkBtnTxtView).performClick();
+        driver.waitUntil(() -> driver.showsText("Could not reach the server."));
+        assertEquals("", comment.getText().toString());
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnPostWithOrWithoutDescriptionAndReported() {
+        for (int i = 10; i < 17; i++) {
+            addPost("post-old-" + i, "user-other", "2024-08-" + i + "T10:00:00.000Z");
+        }
+        addPost("post-plain", "user-third", ServerState.now());
+        post("post-plain").remove("description");
+        openTimeline();
+        row(position("post-1")).findViewById(R.id.timelineMoreImgView).performClick();
+        chooseMore("Report post");
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
+        driver.waitUntil(() -> row(position("post-1")).findViewById(R.id.timelineReportResultItemLayout).getVisibility() == View.VISIBLE);
+
+        // down the list and back up: each row as its own post has it, whichever row view shows it
+        int last = rowIds().size();
+        for (int step = 1; step < 2 * last; step++) {
+            int position = step <= last ? step : 2 * last - step;
+            View row = row(position);
+            TimelineInfo item = adapter().getItemList().get(position - 1);
+            boolean reported = "post-1".equals(item.get_id());
+            boolean described = !"post-plain".equals(item.get_id());
+            assertEquals(item.get_id(), reported ? View.GONE : View.VISIBLE, row.findViewById(R.id.timelineItemLayout).getVisibility());
+            assertEquals(item.get_id(), reported ? View.VISIBLE : View.GONE, row.findViewById(R.id.timelineReportResultItemLayout).getVisibility());
+            assertEquals(item.get_id(), described ? View.VISIBLE : View.GONE, row.findViewById(R.id.timelineDescTxtView).getVisibility());
+            assertEquals(item.get_id(), described ? View.VISIBLE : View.GONE, row.findViewById(R.id.timelineUserNameAgainTxtView).getVisibility());
+        }
+    }
+
+    @Test
+    public void anAdRowWithoutAdsOpensNothing() {
+        state().find("events", "_id", "event-festival").getAsJsonArray("info").get(0).getAsJsonObject().addProperty("enableAD", true);
+        synchronized (state()) {
+            state().table("ads").remove(1);
+            state().table("ads").remove(0);
+        }
+        addPost("post-old-10", "user-other", "2024-08-10T10:00:00.000Z");
+        openTimeline();
+        assertEquals("PPPAP", rowKinds());
+        row(position("ad")).findViewById(R.id.bannerImgView).performClick();
+        driver.waitUntil(() -> true);
+        assertTrue(driver.outsideIntents.isEmpty());
+    }
+
+    @Test
+    public void aRefreshFailingAfterTheScreenWasMadeAnewShowsOnlyOnTheNewScreen() {
+        openTimeline();
+        SwipeRefreshLayout oldSwipe = main.findViewById(R.id.timelineSwipeRefreshView);
+        // the network drops as the user pulls to refresh, and the device is turned before the
+        // failure comes
+        driver.server.stop();
+        pullDown();
+        main = (ActivityMain) driver.recreateTop();
+        driver.waitUntil(() -> !oldSwipe.isRefreshing() && driver.showsText("Could not reach the server."));
     }
 
     private void openTimeline() {
@@ -360,11 +479,18 @@ public class TimelineTest {
     }
 
     /**
-     * The row's view at the adapter position, scrolled into sight.
+     * The row's view at the adapter position, scrolled into sight (again, while rows above it grow
+     * as their photos come).
      */
     private View row(int position) {
         list.scrollToPosition(position);
-        driver.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null && !list.isLayoutRequested());
+        driver.waitUntil(() -> {
+            if (list.findViewHolderForAdapterPosition(position) != null && !list.isLayoutRequested()) {
+                return true;
+            }
+            list.scrollToPosition(position);
+            return false;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

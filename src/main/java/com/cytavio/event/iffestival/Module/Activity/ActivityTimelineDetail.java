@@ -521,11 +521,12 @@ public class ActivityTimelineDetail extends ActivityBase {
 
 	/**
 	 * Rebuilds the like count, the comment count and one row per comment from likesInfo and
-	 * commentsInfo. Both must already be set by a successful callGetTimelineAPI, or the size calls
-	 * fail.
+	 * commentsInfo. Both are set by a successful callGetTimelineAPI; until then there is nothing to
+	 * rebuild.
 	 */
 	@SuppressLint("SetTextI18n")
 	private void setCommentLayout() {
+		if(likesInfo == null || commentsInfo == null) { return; }
 		// All rows are removed first, so each refresh replaces the list instead of appending to
 		// it.
 		if(timelineDetailCommentLayout.getChildCount() > 0) { timelineDetailCommentLayout.removeAllViews(); }

@@ -76,6 +76,10 @@ public class ActivityUploadTimeline extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_timeline);
         activity_type = 2;
+        // The camera's file, when the screen is recreated while the camera app is open.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,6 +161,12 @@ public class ActivityUploadTimeline extends ActivityBase {
         });
 }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         String EditTxt = timelineUploadEditView.getText().toString();
@@ -203,8 +213,8 @@ public class ActivityUploadTimeline extends ActivityBase {
                 imageUri = Uri.fromFile(ImageUtil.createImageFile(this));
             }
 
-            // imageUri is kept in a field because the camera result usually carries no data.
-            // onActivityResult reads the captured image from this field.
+            // imageUri is kept in a field, and in the saved state, because the camera result
+            // usually carries no data. onActivityResult reads the captured image from this field.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
             //카메라 권한 부여
@@ -256,16 +266,18 @@ public class ActivityUploadTimeline extends ActivityBase {
                 // The branch is chosen by data, not request code. An album pick returns a URI in
                 // data, while a camera capture with EXTRA_OUTPUT normally returns null data.
                 if (data != null) {
-                    imagePath = ImageUtil.getUriPath(this, data.getData());
+                    String pickedPath = ImageUtil.getUriPath(this, data.getData());
 
-                    // The picked image is copied into a file of this app, so later deletes act on
-                    // the copy. If the copy throws, copiedPath stays "" and the original path is
-                    // kept.
+                    // The picked image is copied into a file of this app, so the crop and later
+                    // deletes act on the copy. If the copy throws, the user's own file is left
+                    // alone: an alert shows and nothing is cropped.
                     String copiedPath = "";
                     try {
-                        copiedPath = ImageUtil.copyFile(new File(imagePath), ImageUtil.createImageFile(ActivityUploadTimeline.this));
+                        copiedPath = ImageUtil.copyFile(new File(pickedPath), ImageUtil.createImageFile(ActivityUploadTimeline.this));
                     } catch (IOException e) {
-
+                        ContainEventsInfo.getInstance().showAlertDialog(this, getResources().getString(R.string.timeline_detail_more_save_fail));
+                        super.onActivityResult(requestCode, resultCode, data);
+                        return;
                     }
                     if (!"".equals(copiedPath)) {
                         imagePath = copiedPath;

@@ -76,6 +76,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private FragmentTimeline fragmentTimeline;
     private ArrayList<TimelineInfo> mList;
     private ArrayList<ADInfo> adList;
+    // Posts reported from this list: their rows show the reported layout, whichever holder binds
+    // them.
+    private ArrayList<String> reportedTimelineIds = new ArrayList<>();
 
     private String headStr = "";
     private String bodyStr = "";
@@ -371,8 +374,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .into(((CustomViewHolder) holder).timelineMoreImgView);
 
                 // Without a description, the repeated name and the description are hidden and the
-                // date text gets smaller.
+                // date text is set to 12dp; a post with one shows them again at the layout's 11sp,
+                // as the holder may have shown a post without.
                 if (item.getDescription() != null && !"".equals(item.getDescription())) {
+                    ((CustomViewHolder) holder).timelineCreateDateTxtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+                    ((CustomViewHolder) holder).timelineDescTxtView.setVisibility(View.VISIBLE);
+                    ((CustomViewHolder) holder).timelineUserNameAgainTxtView.setVisibility(View.VISIBLE);
                     ((CustomViewHolder) holder).timelineDescTxtView.setText(item.getDescription());
                     ((CustomViewHolder) holder).timelineUserNameAgainTxtView.setText(item.getName());
                 } else {
@@ -380,6 +387,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((CustomViewHolder) holder).timelineDescTxtView.setVisibility(View.GONE);
                     ((CustomViewHolder) holder).timelineUserNameAgainTxtView.setVisibility(View.GONE);
                 }
+
+                boolean isReported = reportedTimelineIds.contains(item.get_id());
+                ((CustomViewHolder) holder).timelineItemLayout.setVisibility(isReported ? View.GONE : View.VISIBLE);
+                ((CustomViewHolder) holder).timelineReportResultItemLayout.setVisibility(isReported ? View.VISIBLE : View.GONE);
 
                 ((CustomViewHolder) holder).timelineUserNameTxtView.setText(item.getName());
                 ((CustomViewHolder) holder).timelineLikeCountTxtView.setText(mContext.getResources().getString(R.string.like) + " " + item.getLikeCount() + mContext.getResources().getString(R.string.amount));
@@ -699,7 +710,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBannerItemClick(int position) {
-        // The banner row's page picks the ad, wrapped around the ad count as when binding.
+        // The banner row's page picks the ad, wrapped around the ad count as when binding. A row
+        // without ads, shown empty, opens nothing.
+        if (adMaxCount == 0) {
+            return;
+        }
         ADInfo adInfo = getADInfo(mList.get(position).getPage() % adMaxCount);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.getLink()));
         mContext.startActivity(intent);
@@ -781,9 +796,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     dialogMoreList.dismiss();
                 }
 
-                // On success the row's own views switch to the reported layout, using the item
-                // view passed from the holder.
+                // On success the post is kept as reported and the row's own views switch to the
+                // reported layout, using the item view passed from the holder.
                 if (response.code() == 200) {
+                    reportedTimelineIds.add(timelineId);
                     view.findViewById(R.id.timelineItemLayout).setVisibility(View.GONE);
                     view.findViewById(R.id.timelineReportResultItemLayout).setVisibility(View.VISIBLE);
                     notifyDataSetChanged();
@@ -821,6 +837,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Reverses the reported layout of that row on success.
                 if (response.code() == 200) {
+                    reportedTimelineIds.remove(timelineId);
                     view.findViewById(R.id.timelineItemLayout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.timelineReportResultItemLayout).setVisibility(View.GONE);
                     notifyDataSetChanged();

@@ -252,6 +252,8 @@ public class FragmentTimeline extends Fragment {
         restApi.setOnCallApiRestResultListener(new Callback() {
             public void onResponse(Call call, Response response) {
                 restApi.dismissLoadingDialog();
+                // The screen may have been left while the call ran.
+                if (getActivity() == null) return;
                 if (response.code() == 200) {
                     TimelineInfo timelineInfo = (TimelineInfo) response.body();
 
@@ -263,6 +265,7 @@ public class FragmentTimeline extends Fragment {
 
             public void onFailure(Call call, Throwable t) {
                 restApi.dismissLoadingDialog();
+                if (getActivity() == null) return;
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
         });
@@ -288,6 +291,8 @@ public class FragmentTimeline extends Fragment {
         restApi.setCallAPI(CallingApiREST.getRestAPILogService().getTimelineList(10, curPage, ContainEventsInfo.getInstance().getToken(getActivity())));
         restApi.setOnCallApiRestResultListener(new Callback() {
             public void onResponse(Call call, Response response) {
+                // The screen may have been left while the call ran.
+                if (getActivity() == null) return;
                 if (response.code() == 200) {
                     ArrayList<TimelineInfo> list = (ArrayList<TimelineInfo>) response.body();
 
@@ -342,6 +347,7 @@ public class FragmentTimeline extends Fragment {
             public void onFailure(Call call, Throwable t) {
                 timelineSwipeRefreshView.setRefreshing(false);
                 restApi.dismissLoadingDialog();
+                if (getActivity() == null) return;
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
         });
@@ -366,6 +372,7 @@ public class FragmentTimeline extends Fragment {
 
             public void onFailure(Call call, Throwable t) {
                 restApi.dismissLoadingDialog();
+                if (getActivity() == null) return;
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
         });
