@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -272,9 +277,14 @@ public class AppDriver {
         }
     }
 
-    /** The user turns the device: the top activity is made anew from its saved state, as the system does. */
-    public void turnDevice() {
-        stack.get(stack.size() - 1).recreate();
+    /**
+     * The system makes the top activity anew from its saved state, as when the device is turned or
+     * the app's process was ended while another app was in front. Returns the new activity.
+     */
+    public Activity recreateTop() {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.recreate();
+        return controller.get();
     }
 
     /** The user leaves the app (the top activity pauses and stops), whileAway runs, then the user comes back. */
@@ -283,5 +293,30 @@ public class AppDriver {
         controller.pause().stop();
         whileAway.run();
         controller.restart().resume();
+    }
+
+    /**
+     * Drags the list down from its top. This host runs the spinner's animation but not the view's
+     * end-of-animation call that starts the refresh; it is made here, as the device's frame would.
+     */
+    public void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        if (!layout.isRefreshing()) {
+            throw new AssertionError("the drag did not start a refresh");
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        onAnimationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                onAnimationEnd.invoke(layout.getChildAt(i));
+            }
+        }
     }
 }

@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,8 +40,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +51,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,7 +86,7 @@ public class GalleryTest {
 
         addPhoto("fresh", "gallery-backstage", "2024-09-05T10:00:00.000Z");
         scrollView.scrollTo(0, 0);
-        pullToRefresh(main.findViewById(R.id.gallerySwipeRefreshView));
+        driver.pullToRefresh(main.findViewById(R.id.gallerySwipeRefreshView));
         driver.waitUntil(() -> photoIds(main).size() == 12 && "fresh".equals(photoIds(main).get(0)));
 
         main.findViewById(R.id.galleryOrderView).performClick();
@@ -246,7 +240,7 @@ public class GalleryTest {
         ServerState state = driver.server.state();
         synchronized (state) {
             ((ListView) main.findViewById(R.id.galleryOrderListView)).performItemClick(null, 2, 2);
-            driver.turnDevice();
+            driver.recreateTop();
             // meanwhile the organiser takes that gallery down
             state.table("galleries").remove(state.find("galleries", "_id", "gallery-backstage"));
         }
@@ -323,29 +317,6 @@ public class GalleryTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /**
-     * Drags the grid down from its top. This host runs the spinner's animation but not the view's
-     * end-of-animation call that starts the refresh; it is made here, as the device's frame would.
-     */
-    private void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        long time = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        assertTrue(layout.isRefreshing());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        onAnimationEnd.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                onAnimationEnd.invoke(layout.getChildAt(i));
-            }
-        }
     }
 
     private void addPhoto(String id, String galleryId, String createDt) {

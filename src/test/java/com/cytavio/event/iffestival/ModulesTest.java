@@ -5,13 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -48,15 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import eventserver.ServerState;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -322,7 +317,7 @@ public class ModulesTest {
 
         // the refresh starts the filter afresh: the search covers all videos
         SwipeRefreshLayout refresh = main.findViewById(R.id.vodSwipeRefreshView);
-        pullToRefresh(refresh);
+        driver.pullToRefresh(refresh);
         driver.waitUntil(() -> !refresh.isRefreshing());
         assertEquals(2, videos.getAdapter().getCount());
         ((EditText) main.findViewById(R.id.vodSearchEditView)).setText("making");
@@ -505,28 +500,5 @@ public class ModulesTest {
         client.onPageStarted(page, "http://www.example.com/old", null);
         client.onPageStarted(page, "http://www.example.com/new", null);
         client.onPageFinished(page, "http://www.example.com/new");
-    }
-
-    /**
-     * Drags the list down from its top. This host runs the spinner's animation but not the view's
-     * end-of-animation call that starts the refresh; it is made here, as the device's frame would.
-     */
-    private void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        long time = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        assertTrue(layout.isRefreshing());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        onAnimationEnd.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                onAnimationEnd.invoke(layout.getChildAt(i));
-            }
-        }
     }
 }
