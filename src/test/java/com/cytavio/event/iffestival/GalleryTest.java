@@ -40,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,10 +252,17 @@ public class GalleryTest {
     }
 
     @Test
-    public void failedCropRetriesAFewTimesThenWaits() {
+    public void failedCropRetriesAFewTimesThenWaits() throws IOException {
         ActivityMain main = openPhotoModule();
-        // the picked photo cannot be read (gone from the device)
+        // the picked photo is gone from the device: it cannot be copied, so nothing is cropped
         pickPhoto(main, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
+        driver.waitUntil(() -> driver.showsText("The photo could not be saved."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
+        assertEquals(main, driver.top());
+        // the picked file is no picture: the crop has nothing to give
+        File notAPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        pickPhoto(main, notAPicture);
         ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
         crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
         driver.waitUntil(() -> true);

@@ -218,6 +218,8 @@ public class MainScreenTest {
         ((EditText) ((ViewGroup) fields.getChildAt(2)).getChildAt(1)).setText("New Co.");
 
         editor.findViewById(R.id.profileEditorProfileImgView).performClick();
+        pickGonePhoto(main, FragmentProfileEditor.PHOTO_OR_CAMERA);
+        editor.findViewById(R.id.profileEditorProfileImgView).performClick();
         pickAndCropPhoto(main, FragmentProfileEditor.PHOTO_OR_CAMERA, true);
         driver.waitFor(ActivityMain.class);
         editor.findViewById(R.id.profileEditorProfileImgView).performClick();
@@ -373,6 +375,8 @@ public class MainScreenTest {
         ((EditText) ((ViewGroup) rows.getChildAt(2)).getChildAt(1)).setText("30");
 
         editor.findViewById(R.id.profileEditorProfileImgView).performClick();
+        pickGonePhoto(editor, ActivityProfileEditor.PHOTO_OR_CAMERA);
+        editor.findViewById(R.id.profileEditorProfileImgView).performClick();
         pickAndCropPhoto(editor, ActivityProfileEditor.PHOTO_OR_CAMERA, true);
         driver.waitFor(ActivityProfileEditor.class);
         editor.findViewById(R.id.profileEditorProfileImgView).performClick();
@@ -411,6 +415,20 @@ public class MainScreenTest {
         menu.findViewById(R.id.menuMyProfileLayout).performClick();
         driver.waitUntil(() -> page(main) instanceof FragmentProfile);
         return (FragmentProfile) page(main);
+    }
+
+    // In the photo dialog: the album, and a picked file that is gone from the device, so that it
+    // cannot be copied: an alert, and nothing to crop.
+    private void pickGonePhoto(Activity picker, int requestCode) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        driver.waitUntil(() -> dialog.isShowing());
+        dialog.findViewById(R.id.albumView).performClick();
+        nextOutsideIntent();
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(picker).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        driver.waitUntil(() -> driver.showsText("The photo could not be saved."));
+        clickInDialog(R.id.alertConfirmView);
+        assertFalse(driver.top() instanceof ActivityImageCrop);
     }
 
     // In the photo dialog: the album, a picked file handed back as the gallery would, or the camera,

@@ -628,13 +628,17 @@ public class ActivityProfileEditor extends ActivityBase {
                 // An Intent with a uri is handled as a gallery pick. Without one it is the camera
                 // case, which reads back the imageUri passed as EXTRA_OUTPUT.
                 if (data != null && data.getData() != null) {
-                    imagePath = ImageUtil.getUriPath(this, data.getData());
+                    String pickedPath = ImageUtil.getUriPath(this, data.getData());
                     String copyImagePath = "";
                     try {
-                        // The picked file is copied into a new image file. If the copy throws,
-                        // copyImagePath stays "" and the original picked path is kept.
-                        copyImagePath = ImageUtil.copyFile(new File(imagePath), ImageUtil.createImageFile(this));
+                        // The picked file is copied into a new image file, which the crop
+                        // overwrites. If the copy throws, the user's own file is left alone: an
+                        // alert shows and nothing is cropped.
+                        copyImagePath = ImageUtil.copyFile(new File(pickedPath), ImageUtil.createImageFile(this));
                     } catch (IOException e) {
+                        ContainEventsInfo.getInstance().showAlertDialog(this, getResources().getString(R.string.timeline_detail_more_save_fail));
+                        super.onActivityResult(requestCode, resultCode, data);
+                        return;
                     }
                     if (!"".equals(copyImagePath)) {
                         imagePath = copyImagePath;

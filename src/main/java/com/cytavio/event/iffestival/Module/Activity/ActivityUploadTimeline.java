@@ -264,8 +264,8 @@ public class ActivityUploadTimeline extends ActivityBase {
             }else
             {
                 // The branch is chosen by data, not request code. An album pick returns a URI in
-                // data, while a camera capture with EXTRA_OUTPUT normally returns null data.
-                if (data != null) {
+                // data, while a camera capture with EXTRA_OUTPUT returns no uri.
+                if (data != null && data.getData() != null) {
                     String pickedPath = ImageUtil.getUriPath(this, data.getData());
 
                     // The picked image is copied into a file of this app, so the crop and later

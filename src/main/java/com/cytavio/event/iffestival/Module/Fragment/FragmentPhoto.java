@@ -280,15 +280,18 @@ public class FragmentPhoto extends Fragment {
                 sendPhotoView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(getActivity(), R.drawable.long_button_selected_background));
             } else {
                 // An intent with a uri means a gallery pick. The file is copied into a new image
-                // file. If the copy fails, filePath stays "" and the original path is kept.
+                // file, which the crop overwrites. If the copy fails, the user's own file is left
+                // alone: an alert shows and nothing is cropped.
                 if (data != null && data.getData() != null) {
-                    imagePath = ImageUtil.getUriPath(getActivity(), data.getData());
+                    String pickedPath = ImageUtil.getUriPath(getActivity(), data.getData());
                     String filePath = "";
 
                     try {
-                        filePath = ImageUtil.copyFile(new File(imagePath), ImageUtil.createImageFile(getActivity()));
+                        filePath = ImageUtil.copyFile(new File(pickedPath), ImageUtil.createImageFile(getActivity()));
                     } catch (IOException e) {
-
+                        ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getResources().getString(R.string.timeline_detail_more_save_fail));
+                        super.onActivityResult(requestCode, resultCode, data);
+                        return;
                     }
 
                     if (!"".equals(filePath)) {

@@ -602,14 +602,18 @@ public class FragmentProfileEditor extends Fragment {
                 // EXTRA_OUTPUT is handled in the else branch using the imageUri saved in
                 // takePhoto, which must still be set when the result arrives.
                 if (intent != null && intent.getData() != null) {
-                    imagePath = ImageUtil.getUriPath(getActivity(), intent.getData());
+                    String pickedPath = ImageUtil.getUriPath(getActivity(), intent.getData());
                     String newFilePath = "";
 
                     try {
-                        // The picked image is copied into a new file created by ImageUtil. If the
-                        // copy throws, newFilePath stays "" and the original picked path is kept.
-                        newFilePath = ImageUtil.copyFile(new File(imagePath), ImageUtil.createImageFile(getActivity()));
+                        // The picked image is copied into a new file created by ImageUtil, which the
+                        // crop overwrites. If the copy throws, the user's own file is left alone: an
+                        // alert shows and nothing is cropped.
+                        newFilePath = ImageUtil.copyFile(new File(pickedPath), ImageUtil.createImageFile(getActivity()));
                     } catch (IOException e) {
+                        ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getResources().getString(R.string.timeline_detail_more_save_fail));
+                        super.onActivityResult(requestCode, resultCode, intent);
+                        return;
                     }
 
                     if (!"".equals(newFilePath)) {
