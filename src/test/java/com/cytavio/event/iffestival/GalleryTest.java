@@ -40,7 +40,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,10 +258,9 @@ public class GalleryTest {
         driver.waitUntil(() -> driver.showsText("The photo could not be saved."));
         ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirmView).performClick();
         assertEquals(main, driver.top());
-        // the picked file is no picture: the crop has nothing to give
-        File notAPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
-        Files.write(notAPicture.toPath(), "not a picture".getBytes());
-        pickPhoto(main, notAPicture);
+        // the copy is gone before the crop reads it (the app's cache was cleared): nothing to crop
+        pickPhoto(main, writePicture(200, 100));
+        assertTrue(new File(shadowOf(main).peekNextStartedActivityForResult().intent.getStringExtra("imagePath")).delete());
         ActivityImageCrop crop = driver.waitFor(ActivityImageCrop.class);
         crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
         driver.waitUntil(() -> true);
