@@ -48,12 +48,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import eventserver.ServerState;
 
@@ -180,7 +184,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void leavingTheMenuOrTurningTheDeviceBeforeAnAnswerComesKeepsTheAppRunning() {
+    public void leavingTheMenuOrTurningTheDeviceBeforeAnAnswerComesKeepsTheAppRunning() throws IOException {
         ServerState state = driver.server.state();
         ActivityMain main = driver.startLoggedIn();
         // my profile is still on its way when I open the alarm box
@@ -200,6 +204,24 @@ public class MainScreenTest {
             driver.recreateTop();
         }
         driver.waitUntil(() -> state.table("passwordResets").size() == 1);
+        settle();
+        assertTrue(driver.top() instanceof ActivityMain);
+
+        // the alarm box's list is on its way when I turn the device, and the server is out of reach
+        ActivityMain turned = (ActivityMain) driver.top();
+        View menu = openMenuTab(turned).getView();
+        driver.waitUntil(() -> text(menu, R.id.menuMyProfileEmailView).length() > 0);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/user/");
+        }
+        menu.findViewById(R.id.menuAlarmLayout).performClick();
+        driver.waitUntil(() -> !held.isEmpty());
+        System.setProperty("api.url", driver.server.getApiUrl());
+        ShadowPausedAsyncTask.reset();
+        driver.recreateTop();
+        held.forEach(Runnable::run);
         settle();
         assertTrue(driver.top() instanceof ActivityMain);
     }

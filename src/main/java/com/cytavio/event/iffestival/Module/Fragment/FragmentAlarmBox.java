@@ -194,6 +194,10 @@ public class FragmentAlarmBox extends Fragment {
                 @Override
                 public void onResponse(Call call, Response response) {
                     api.dismissLoadingDialog();
+                    // The screen may have been made anew before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.code() == 200) {
                         // ********************************************************************************
                         // Change bell icon to inactive color
@@ -205,6 +209,9 @@ public class FragmentAlarmBox extends Fragment {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     api.dismissLoadingDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Only a transport failure shows the server-connect alert.
                     ContainEventsInfo.getInstance().showContainAlertDialog(getActivity(), getResources().getString(R.string.alert_server_connect)).show();
                 }
@@ -226,6 +233,9 @@ public class FragmentAlarmBox extends Fragment {
                 @Override
                 public void onResponse(Call call, Response response) {
                     api.dismissLoadingDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.code() == 200) {
                         // Unchecked cast; the body type depends on how getAlarmNotis is declared.
                         ArrayList<AlarmNotiInfo> alarmBoxList = (ArrayList<AlarmNotiInfo>) response.body();
@@ -238,6 +248,9 @@ public class FragmentAlarmBox extends Fragment {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     api.dismissLoadingDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ContainEventsInfo.getInstance().showContainAlertDialog(getActivity(), getResources().getString(R.string.alert_server_connect)).show();
                 }
             });
@@ -257,6 +270,9 @@ public class FragmentAlarmBox extends Fragment {
                 @Override
                 public void onResponse(Call call, Response response) {
                     api.dismissLoadingDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.code() == 200) {
                         callGetAlarmBoxList();
                     }
@@ -265,6 +281,9 @@ public class FragmentAlarmBox extends Fragment {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     api.dismissLoadingDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ContainEventsInfo.getInstance().showContainAlertDialog(getActivity(), getResources().getString(R.string.alert_server_connect)).show();
                 }
             });
@@ -288,6 +307,9 @@ public class FragmentAlarmBox extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
                 api.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (response.code()) {
                     case 200:
                         TimelineInfo timelineInfo = (TimelineInfo) response.body();
@@ -308,6 +330,9 @@ public class FragmentAlarmBox extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 api.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 ContainEventsInfo.getInstance().showAlertDialog(getContext(), getResources().getString(R.string.alert_server_connect));
             }
         });

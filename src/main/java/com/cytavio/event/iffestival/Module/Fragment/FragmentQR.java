@@ -231,6 +231,15 @@ public class FragmentQR extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the Realm opened in onCreate (none without arguments)
+        if (mRealm != null) {
+            mRealm.close();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // When the scanner activity returns, the fragment resumes, and this closes a loading

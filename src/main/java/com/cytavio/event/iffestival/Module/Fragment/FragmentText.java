@@ -91,4 +91,13 @@ public class FragmentText extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the Realm opened in onCreate (none without arguments)
+        if (mRealm != null) {
+            mRealm.close();
+        }
+    }
 }
