@@ -279,19 +279,14 @@ public class MainScreenTest {
         assertEquals("user@example.com", ServerState.text(driver.server.state().table("passwordResets").get(0).getAsJsonObject(), "email"));
         clickInDialog(R.id.alertConfirmView);
 
-        profile.getView().findViewById(R.id.profileReportUserLayout).performClick();
-        ActivityReportUsers blockedUsers = driver.waitFor(ActivityReportUsers.class);
-        RecyclerView list = blockedUsers.findViewById(R.id.likesRecyclerView);
-        driver.waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = openBlockedUsers(profile, 1);
         assertEquals("Blocked User", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.likeUserNameTxtView));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(driver.showsText(main.getString(R.string.report_user_list_check)));
         clickInDialog(R.id.alertConfirmView);
         driver.waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, user.getAsJsonArray("blocked").size());
-        blockedUsers.findViewById(R.id.backBtnImgView).performClick();
+        driver.top().findViewById(R.id.backBtnImgView).performClick();
         driver.waitFor(ActivityMain.class);
 
         profile.getView().findViewById(R.id.profileInputSeatLayout).performClick();
@@ -313,12 +308,7 @@ public class MainScreenTest {
         user.getAsJsonArray("blocked").add("user-other");
         user.getAsJsonArray("blocked").add("user-third");
         ActivityMain main = driver.startLoggedIn();
-        openProfile(main).getView().findViewById(R.id.profileReportUserLayout).performClick();
-        ActivityReportUsers blockedUsers = driver.waitFor(ActivityReportUsers.class);
-        RecyclerView list = blockedUsers.findViewById(R.id.likesRecyclerView);
-        driver.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = openBlockedUsers(openProfile(main), 3);
         assertEquals("Other User", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.likeUserNameTxtView));
 
         // the first is unblocked; the second is tapped before that answer comes and confirmed after
@@ -506,6 +496,16 @@ public class MainScreenTest {
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         driver.waitUntil(() -> true);
+    }
+
+    // Opens my blocked users from the profile and lays their list out once it holds count rows.
+    private RecyclerView openBlockedUsers(FragmentProfile profile, int count) {
+        profile.getView().findViewById(R.id.profileReportUserLayout).performClick();
+        RecyclerView list = driver.waitFor(ActivityReportUsers.class).findViewById(R.id.likesRecyclerView);
+        driver.waitUntil(() -> list.getAdapter().getItemCount() == count);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     // The next intent the app starts for another app.
