@@ -22,6 +22,7 @@ import com.cytavio.event.iffestival.Main.Activity.ActivityIntro;
 import com.cytavio.event.iffestival.Main.Activity.ActivityMain;
 import com.cytavio.event.iffestival.Main.Activity.Login.ActivityLogin;
 import com.cytavio.event.iffestival.Main.Model.SettingModule;
+import com.cytavio.event.iffestival.RestAPI.Dialog.LoadingProgressDialog;
 import com.cytavio.event.iffestival.Util.SettingSocket;
 
 import org.robolectric.Robolectric;
@@ -195,6 +196,16 @@ public class AppDriver {
             collect(top().getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** Whether a server call's loading dialog shows, under which the user can tap nothing. */
+    public boolean loadingDialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean showsText(String text) {

@@ -207,6 +207,16 @@ public class MainScreenTest {
         settle();
         assertTrue(driver.top() instanceof ActivityMain);
 
+        // my profile is on its way to its editor when I turn the device
+        FragmentProfile again = openProfile((ActivityMain) driver.top());
+        synchronized (state) {
+            again.getView().findViewById(R.id.profileEditProfileLayout).performClick();
+            driver.waitUntil(() -> page((ActivityMain) driver.top()) instanceof FragmentProfileEditor);
+            driver.recreateTop();
+        }
+        settle();
+        assertTrue(driver.top() instanceof ActivityMain);
+
         // the alarm box's list is on its way when I turn the device, and the server is out of reach
         ActivityMain turned = (ActivityMain) driver.top();
         View menu = openMenuTab(turned).getView();
@@ -267,6 +277,8 @@ public class MainScreenTest {
         driver.waitUntil(() -> "010-9999-0000".equals(ServerState.text(user, "phone")));
         assertEquals(photoUrl, ServerState.text(user, "profile"));
         clickInDialog(R.id.alertConfirmView);
+        // the profile is fetched again under its loading dialog before I can leave
+        driver.waitUntil(() -> !driver.loadingDialogShows());
 
         profile = openProfile(main);
 

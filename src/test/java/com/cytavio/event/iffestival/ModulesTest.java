@@ -26,7 +26,6 @@ import com.cytavio.event.iffestival.Module.Activity.ActivityScheduleFilter;
 import com.cytavio.event.iffestival.Module.Activity.ActivityURL;
 import com.cytavio.event.iffestival.Module.Activity.ActivityVideoView;
 import com.cytavio.event.iffestival.Module.Fragment.FragmentMenu;
-import com.cytavio.event.iffestival.RestAPI.Dialog.LoadingProgressDialog;
 import com.cytavio.event.iffestival.Util.ContainEventsInfo;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -355,7 +354,7 @@ public class ModulesTest {
             openFromMenu(main, title);
             loadWithRedirect(page(main).getView().findViewById(R.id.webView));
             driver.waitUntil(() -> true);
-            assertFalse(title, loadingDialogShows());
+            assertFalse(title, driver.loadingDialogShows());
         }
     }
 
@@ -483,15 +482,6 @@ public class ModulesTest {
         requests.forEach(Runnable::run);
         long end = System.currentTimeMillis() + 1500;
         driver.waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
-    private static boolean loadingDialogShows() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof LoadingProgressDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The page starts, is sent on (a redirect) and finishes, as the WebView tells its client. */

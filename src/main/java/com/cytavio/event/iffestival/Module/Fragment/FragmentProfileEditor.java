@@ -648,6 +648,10 @@ public class FragmentProfileEditor extends Fragment {
         apiREST.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getActivity() == null) {
+                    apiREST.dismissLoadingDialog();
+                    return;
+                }
                 // Only status 200 is treated as success. Any other code shows the connection
                 // alert. The loading dialog is dismissed on both paths.
                 if(response.code() == 200) {
@@ -683,6 +687,9 @@ public class FragmentProfileEditor extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 apiREST.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
         });
@@ -728,6 +735,10 @@ public class FragmentProfileEditor extends Fragment {
         apiREST.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                if (getActivity() == null) {
+                    apiREST.dismissLoadingDialog();
+                    return;
+                }
                 if(response.code() == 200) {
                     // On success the profile is fetched again. That reloads the picture and
                     // rebuilds the rows through setProfileInfoLayout.
@@ -746,6 +757,9 @@ public class FragmentProfileEditor extends Fragment {
             @Override
             public void onFailure(Call call, Throwable t) {
                 apiREST.dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 imagePath = "";
                 ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
             }
