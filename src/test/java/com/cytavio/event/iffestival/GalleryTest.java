@@ -230,6 +230,18 @@ public class GalleryTest {
         crop.findViewById(R.id.imageCropConfirmTxtView).performClick();
         driver.waitFor(ActivityMain.class);
         driver.waitUntil(main.findViewById(R.id.sendPhotoView)::isEnabled);
+
+        // the photo is on its way when I turn the device
+        ServerState state = driver.server.state();
+        int photosBefore = state.table("photos").size();
+        synchronized (state) {
+            main.findViewById(R.id.sendPhotoView).performClick();
+            driver.recreateTop();
+        }
+        driver.waitUntil(() -> state.table("photos").size() == photosBefore + 1);
+        long until = System.currentTimeMillis() + 1000;
+        driver.waitUntil(() -> System.currentTimeMillis() > until);
+        assertTrue(driver.top() instanceof ActivityMain);
     }
 
     @Test

@@ -356,6 +356,10 @@ public class FragmentPhoto extends Fragment {
                 public void onResponse(Call call, Response response) {
                     // The loading dialog is closed first on both the response and failure paths.
                     callApi.dismissLoadingDialog();
+                    // The screen may have been made anew before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String message = "";
                     switch (response.code()) {
                         case HttpURLConnection.HTTP_OK:
@@ -382,6 +386,9 @@ public class FragmentPhoto extends Fragment {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     callApi.dismissLoadingDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ContainEventsInfo.getInstance().showAlertDialog(getActivity(), getActivity().getResources().getString(R.string.alert_server_connect));
                 }
             });
