@@ -51,20 +51,20 @@ public class DialogAlert extends Dialog {
         setContentView(R.layout.dialog_alert);
 
         //아이콘 이미지 색변경.
-        ImageView alertCheckImgView = (ImageView) findViewById(R.id.alertCheckImgView);
+        ImageView alertCheckImgView = findViewById(R.id.alertCheckImgView);
         alertCheckImgView.setImageDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.alert_check_icon));
 
-        TextView alertContentsTxtView = (TextView) findViewById(R.id.alertContentsTxtView);
+        TextView alertContentsTxtView = findViewById(R.id.alertContentsTxtView);
         alertContentsTxtView.setText(contentsText);
 
-        TextView alertConfirmView = (TextView) findViewById(R.id.alertConfirmView);
+        TextView alertConfirmView = findViewById(R.id.alertConfirmView);
         // A null or empty text leaves the button at the layout's default visibility.
         if(confirmText != null && !"".equals(confirmText)){
             alertConfirmView.setVisibility(View.VISIBLE);
             alertConfirmView.setText(confirmText);
         }
 
-        TextView alertCancelView = (TextView) findViewById(R.id.alertCancelView);
+        TextView alertCancelView = findViewById(R.id.alertCancelView);
         if(cancelText != null && !"".equals(cancelText)){
             alertCancelView.setVisibility(View.VISIBLE);
             alertCancelView.setText(cancelText);

@@ -35,8 +35,8 @@ public class DialogGetPhoto extends Dialog {
         // This must come before setContentView().
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_get_photo);
-        TextView albumView = (TextView) findViewById(R.id.albumView);
-        TextView cameraView = (TextView) findViewById(R.id.cameraView);
+        TextView albumView = findViewById(R.id.albumView);
+        TextView cameraView = findViewById(R.id.cameraView);
         // Both listeners must be set before the user taps, because they are called without a null
         // check.
         albumView.setOnClickListener(new View.OnClickListener() {

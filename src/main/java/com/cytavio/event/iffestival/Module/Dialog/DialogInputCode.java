@@ -36,9 +36,9 @@ public class DialogInputCode extends Dialog {
 
         setContentView(R.layout.dialog_input_code);
 
-        TextView confirmView = (TextView) findViewById(R.id.alertConfirmView);
-        TextView cancelView = (TextView) findViewById(R.id.alertCancelView);
-        final EditText codeEditText = (EditText) findViewById(R.id.inputCodeDEditView);
+        TextView confirmView = findViewById(R.id.alertConfirmView);
+        TextView cancelView = findViewById(R.id.alertCancelView);
+        final EditText codeEditText = findViewById(R.id.inputCodeDEditView);
 
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,12 +38,12 @@ public class DialogInputPassword extends Dialog {
         // in step with that layout.
         setContentView(R.layout.dialog_input_code);
 
-        TextView desc = (TextView) findViewById(R.id.inputCodeContentsTextView);
+        TextView desc = findViewById(R.id.inputCodeContentsTextView);
         // This replaces the layout's description text, so it must run after setContentView().
         desc.setText(getContext().getResources().getString(R.string.change_password_desc));
-        TextView confirmView = (TextView) findViewById(R.id.alertConfirmView);
-        TextView cancelView = (TextView) findViewById(R.id.alertCancelView);
-        final EditText passwordEditText = (EditText) findViewById(R.id.inputCodeDEditView);
+        TextView confirmView = findViewById(R.id.alertConfirmView);
+        TextView cancelView = findViewById(R.id.alertCancelView);
+        final EditText passwordEditText = findViewById(R.id.inputCodeDEditView);
         // This overrides whatever input type the layout declares for the field.
         passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmView.setOnClickListener(new View.OnClickListener() {

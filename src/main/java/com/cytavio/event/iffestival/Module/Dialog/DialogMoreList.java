@@ -44,7 +44,7 @@ public class DialogMoreList extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_more_list);
 
-        ListView listView = (ListView) findViewById(R.id.moreDialogListView);
+        ListView listView = findViewById(R.id.moreDialogListView);
         // The adapter is created once, on the first show(), from the list set at that point.
         // Calling setList() afterwards does not change what is shown.
         MoreAdapter moreAdapter = new MoreAdapter(mContext, list);

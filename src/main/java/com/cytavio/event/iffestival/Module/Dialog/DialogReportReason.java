@@ -41,10 +41,10 @@ public class DialogReportReason extends Dialog {
 
         setContentView(R.layout.dialog_report_reason);
 
-        TextView confirmView = (TextView) findViewById(R.id.alertConfirmView);
-        TextView cancelView = (TextView) findViewById(R.id.alertCancelView);
+        TextView confirmView = findViewById(R.id.alertConfirmView);
+        TextView cancelView = findViewById(R.id.alertCancelView);
         // This layout reuses the inputCodeDEditView id for its reason field.
-        final EditText reasonEditText = (EditText) findViewById(R.id.inputCodeDEditView);
+        final EditText reasonEditText = findViewById(R.id.inputCodeDEditView);
 
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        loadingTxtView = (TextView) findViewById(R.id.loadingTxtView);
+        loadingTxtView = findViewById(R.id.loadingTxtView);
         if (content != null && !"".equals(content)) {
             loadingTxtView.setVisibility(View.VISIBLE);
             loadingTxtView.setText(content);
