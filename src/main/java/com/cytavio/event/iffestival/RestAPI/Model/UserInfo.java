@@ -31,11 +31,8 @@ public class UserInfo {
 
     public boolean isCheckRegSNS() { return checkRegSNS ;}
 
-    /**
-     * The parameter is named email, but the value is stored as facebookID.
-     */
-    public void setFacebookID(String email){
-        this.facebookID = email;
+    public void setFacebookID(String facebookID){
+        this.facebookID = facebookID;
     }
 
     public String getFacebookID(){
