@@ -18,10 +18,7 @@ public class VOVNoticeInfo {
         return title;
     }
 
-    /**
-     * Returns the "text" key even though the getter name differs from the field name.
-     */
-    public String getmText() {
+    public String getText() {
         return text;
     }
 }

@@ -27,10 +27,7 @@ public class VOVVoteList {
         return title;
     }
 
-    /**
-     * Returns the "text" key.
-     */
-    public String getmText() {
+    public String getText() {
         return text;
     }
 
