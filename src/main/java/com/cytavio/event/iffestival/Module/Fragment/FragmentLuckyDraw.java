@@ -180,7 +180,7 @@ public class FragmentLuckyDraw extends android.support.v4.app.Fragment {
         final CallingApiREST getLuckyDraw = new CallingApiREST(getActivity());
 
         Call<LuckyDrawInfo> call = CallingApiREST.getRestAPILogService().
-                getLuckDrawNumber(
+                getLuckyDrawNumber(
                         ContainEventsInfo.getInstance().getToken(getActivity())
                 );
 

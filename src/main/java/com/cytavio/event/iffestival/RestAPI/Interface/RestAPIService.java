@@ -723,7 +723,7 @@ public interface RestAPIService {
 
     // GET : /users/luckyDraw : 당첨번호 조회하기
     @GET("users/luckyDraw")
-    Call<LuckyDrawInfo> getLuckDrawNumber(
+    Call<LuckyDrawInfo> getLuckyDrawNumber(
             @Query("token") String token
     );
 
