@@ -30,10 +30,6 @@ public class CheckVideoList {
     @SerializedName("price")
     private String price;
 
-    /**
-     * Inner (non-static) class: an instance belongs to an enclosing CheckVideoList and cannot be
-     * created without one.
-     */
     public class VideoId {
         @SerializedName("_id")
         private String _id;

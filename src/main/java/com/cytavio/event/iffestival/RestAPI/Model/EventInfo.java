@@ -57,8 +57,7 @@ public class EventInfo {
     private EventInfo eventInfo;
 
     /**
-     * Per-event options from the "info" array. As an inner class, each instance is tied to an
-     * outer EventInfo.
+     * Per-event options from the "info" array.
      */
     public class EventDetailInfo {
         @SerializedName("point")

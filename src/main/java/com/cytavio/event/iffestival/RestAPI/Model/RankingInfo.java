@@ -24,9 +24,6 @@ public class RankingInfo {
         return myRank ;
     }
 
-    /**
-     * Non-static inner class, so each instance is tied to an enclosing RankingInfo.
-     */
     public class myRank{
 
         @SerializedName("point")

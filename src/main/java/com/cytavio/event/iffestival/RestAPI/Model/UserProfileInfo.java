@@ -144,10 +144,6 @@ public class UserProfileInfo implements Serializable {
     public void setMyFavorite(boolean myFavorite) { this.myFavorite = myFavorite; }
     public boolean isMyFavorite() { return myFavorite; }
     
-    /**
-     * EventList is a non-static inner class, so each instance holds a reference to its enclosing
-     * profile. Java serialization writes that profile too.
-     */
     public class EventList implements Serializable {
         @SerializedName("point")
         private String point;

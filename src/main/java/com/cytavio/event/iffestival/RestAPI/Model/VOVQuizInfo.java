@@ -74,8 +74,7 @@ public class VOVQuizInfo {
     }
 
     /**
-     * Inner class, so each choice holds a reference to its enclosing quiz. getOrder returns the
-     * "order" key, which is independent of the list position.
+     * getOrder returns the "order" key, which is independent of the list position.
      */
     public class QuizChoiceInfo {
         @SerializedName("_id")

@@ -77,8 +77,8 @@ public class VOVQuizResultInfo {
     }
 
     /**
-     * Inner class holding a reference to its enclosing result. isCorrect and myChoice are separate
-     * flags, so a choice can be the user's pick and still be wrong.
+     * isCorrect and myChoice are separate flags, so a choice can be the user's pick and still be
+     * wrong.
      */
     public class QuizResultChoiceInfo {
         @SerializedName("_id")

@@ -128,9 +128,6 @@ public class VOVQuizSResultInfo {
         return myName;
     }
 
-    /**
-     * Inner class, so each user holds a reference to the enclosing result.
-     */
     public class QuizUser {
         @SerializedName("userId")
         private String userId;
