@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmObject;
 
 /**
- * Realm-stored menu entry that Gson also fills from JSON. Fields need getters and setters because
- * Realm reads them through its proxy.
+ * Realm-stored menu entry that Gson also fills from JSON.
  */
 public class DSMenuInfo extends RealmObject {
     @SerializedName("type")
