@@ -15,8 +15,8 @@ import com.cytavio.event.iffestival.R;
 import com.cytavio.event.iffestival.Util.ChangeEventTheme;
 
 /**
- * Alert with optional confirm and cancel buttons. It can never be cancelled by back press or an
- * outside touch.
+ * Alert with optional confirm and cancel buttons. setCancelable and setCanceledOnTouchOutside can
+ * only turn cancelling off.
  */
 public class DialogAlert extends Dialog {
     public interface OnClickConfirmListener {
@@ -111,13 +111,13 @@ public class DialogAlert extends Dialog {
 
     @Override
     public void setCancelable(boolean flag) {
-        // The argument is ignored, so the dialog stays non-cancelable whatever the caller passes.
+        // The argument is ignored: any call makes the dialog non-cancelable.
         super.setCancelable(false);
     }
 
     @Override
     public void setCanceledOnTouchOutside(boolean cancel) {
-        // The argument is ignored, so an outside touch never closes the dialog.
+        // The argument is ignored: after any call an outside touch no longer closes the dialog.
         super.setCanceledOnTouchOutside(false);
     }
 

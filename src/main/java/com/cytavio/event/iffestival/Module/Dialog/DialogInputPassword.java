@@ -73,7 +73,7 @@ public class DialogInputPassword extends Dialog {
 
     @Override
     public void setCancelable(boolean flag) {
-        // The flag is ignored, so back press never closes the dialog.
+        // The flag is ignored: after any call back press no longer closes the dialog.
         super.setCancelable(false);
     }
 

@@ -80,13 +80,13 @@ public class DialogReportReason extends Dialog {
 
     @Override
     public void setCancelable(boolean flag) {
-        // The flag is ignored, so back press never closes the dialog.
+        // The flag is ignored: after any call back press no longer closes the dialog.
         super.setCancelable(false);
     }
 
     @Override
     public void setCanceledOnTouchOutside(boolean cancel) {
-        // The flag is ignored, so an outside touch never closes the dialog.
+        // The flag is ignored: after any call an outside touch no longer closes the dialog.
         super.setCanceledOnTouchOutside(false);
     }
 }

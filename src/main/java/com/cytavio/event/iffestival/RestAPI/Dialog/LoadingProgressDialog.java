@@ -35,7 +35,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         this.content = content;
     }
 
-    // The dialog can never be cancelled, whatever the caller asks for
+    // Whatever the caller asks for, these calls only turn cancelling off
     @Override
     public void setCancelable(boolean flag) {
         super.setCancelable(false);
