@@ -3,7 +3,7 @@ package com.cytavio.event.iffestival.RestAPI.Model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Same top-level keys as EventInfo, without the nested event or info data; order reads 0 when
+ * Some of EventInfo's top-level keys, without the nested event or info data; order reads 0 when
  * absent.
  */
 public class InquireEventInfo {
