@@ -117,7 +117,7 @@ public class ActivityFindEvent extends Activity {
             }
         });
 
-        this.findEventByNameEditView = (EditText) findViewById(R.id.findEventByNameEditView);
+        this.findEventByNameEditView = findViewById(R.id.findEventByNameEditView);
         findEventByNameEditView.setEnabled(false);
         findEventByNameEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -179,7 +179,7 @@ public class ActivityFindEvent extends Activity {
             }
         });
 
-        this.findEventResultListView = (ListView) findViewById(R.id.findEventResultListView);
+        this.findEventResultListView = findViewById(R.id.findEventResultListView);
 
         mAdapter = new EventListAdapter(ActivityFindEvent.this, new ArrayList<InquireEventInfo>());
         findEventResultListView.setAdapter(mAdapter);

@@ -63,7 +63,7 @@ public class ActivityInputCode extends Activity {
             }
         });
 
-        this.inputCodeEditText = (EditText) findViewById(R.id.inputCodeEditText);
+        this.inputCodeEditText = findViewById(R.id.inputCodeEditText);
         inputCodeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -71,7 +71,7 @@ public class ActivityOpenSource extends Activity {
         glide.setLiecence("BSD, part MIT and Apache 2.0.");
         openSourceInfos.add(glide);
 
-        ListView openSourceListView = (ListView)findViewById(R.id.openSourceListView);
+        ListView openSourceListView = findViewById(R.id.openSourceListView);
         // Removes the separator lines between list rows.
         openSourceListView.setDivider(null);
         openSourceListView.setAdapter(new OpenSourceAdapter(ActivityOpenSource.this, openSourceInfos));

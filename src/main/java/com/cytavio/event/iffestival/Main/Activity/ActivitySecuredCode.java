@@ -52,7 +52,7 @@ public class ActivitySecuredCode extends Activity {
 
         setContentView(R.layout.activity_secured_code);
 
-        securedCodeEditText = (EditText) findViewById(R.id.securedCodeEditText);
+        securedCodeEditText = findViewById(R.id.securedCodeEditText);
         // Defaults to false. When true, the return button opens ActivityFindEvent before closing
         // this screen.
         isIntroPath = getIntent().getBooleanExtra("isIntroPath", false);
@@ -67,12 +67,12 @@ public class ActivitySecuredCode extends Activity {
             }
         });
 
-        final TextView securedCodeCircle1 = (TextView) findViewById(R.id.securedCodeCircle1);
-        final TextView securedCodeCircle2 = (TextView) findViewById(R.id.securedCodeCircle2);
-        final TextView securedCodeCircle3 = (TextView) findViewById(R.id.securedCodeCircle3);
-        final TextView securedCodeCircle4 = (TextView) findViewById(R.id.securedCodeCircle4);
-        final TextView securedCodeCircle5 = (TextView) findViewById(R.id.securedCodeCircle5);
-        final TextView securedCodeCircle6 = (TextView) findViewById(R.id.securedCodeCircle6);
+        final TextView securedCodeCircle1 = findViewById(R.id.securedCodeCircle1);
+        final TextView securedCodeCircle2 = findViewById(R.id.securedCodeCircle2);
+        final TextView securedCodeCircle3 = findViewById(R.id.securedCodeCircle3);
+        final TextView securedCodeCircle4 = findViewById(R.id.securedCodeCircle4);
+        final TextView securedCodeCircle5 = findViewById(R.id.securedCodeCircle5);
+        final TextView securedCodeCircle6 = findViewById(R.id.securedCodeCircle6);
 
         final View securedCodeConfirmTxtView = findViewById(R.id.securedCodeConfirmTxtView);
         securedCodeConfirmTxtView.setOnClickListener(new View.OnClickListener() {

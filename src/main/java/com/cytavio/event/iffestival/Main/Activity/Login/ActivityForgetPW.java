@@ -30,9 +30,9 @@ public class ActivityForgetPW extends ActivityBase {
         setContentView(R.layout.activity_forget_pw);
         activity_type = 4;
 
-        final TextView loginCytavioTxtView = (TextView) findViewById(R.id.loginCytavioTxtView);
-        final TextView alertTxtView = (TextView) findViewById(R.id.alertTxtView);
-        final EditText editText = (EditText) findViewById(R.id.inputEmailEditView);
+        final TextView loginCytavioTxtView = findViewById(R.id.loginCytavioTxtView);
+        final TextView alertTxtView = findViewById(R.id.alertTxtView);
+        final EditText editText = findViewById(R.id.inputEmailEditView);
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -66,9 +66,9 @@ public class ActivityLogin extends ActivityBase {
 
         activity_type = 4;
 
-        final TextView alertEmailTxtView = (TextView) findViewById(R.id.alertEmailTxtView);
-        alertPwTxtView = (TextView) findViewById(R.id.alertPwTxtView);//email pw 올바른지 틀린지 알려주는 뷰
-        final EditText emailEditView = (EditText) findViewById(R.id.inputEmailEditView);
+        final TextView alertEmailTxtView = findViewById(R.id.alertEmailTxtView);
+        alertPwTxtView = findViewById(R.id.alertPwTxtView);//email pw 올바른지 틀린지 알려주는 뷰
+        final EditText emailEditView = findViewById(R.id.inputEmailEditView);
         emailEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -108,7 +108,7 @@ public class ActivityLogin extends ActivityBase {
             }
         });
 
-        final EditText passwordEditView = (EditText) findViewById(R.id.inputPasswordEditView);
+        final EditText passwordEditView = findViewById(R.id.inputPasswordEditView);
         passwordEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,7 +142,7 @@ public class ActivityLogin extends ActivityBase {
         /**
          * case 1. 이메일 로그인 버튼 클릭
          * */
-        loginCytavioTxtView = (TextView) findViewById(R.id.loginCytavioTxtView);
+        loginCytavioTxtView = findViewById(R.id.loginCytavioTxtView);
         loginCytavioTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class ActivityLogin extends ActivityBase {
          * */
         mFbCallbackManager = CallbackManager.Factory.create();
 
-        final LoginButton facebookLoginButton = (LoginButton) findViewById(R.id.facebookLoginBtn);
+        final LoginButton facebookLoginButton = findViewById(R.id.facebookLoginBtn);
         facebookLoginButton.setReadPermissions("email", "public_profile");
         facebookLoginButton.registerCallback(mFbCallbackManager , new FacebookCallback<LoginResult>() {
             @Override
@@ -253,7 +253,7 @@ public class ActivityLogin extends ActivityBase {
         /**
          * case 5. 카카오 로그인
          * */
-        final com.kakao.usermgmt.LoginButton kakaoLoginButton = (com.kakao.usermgmt.LoginButton) findViewById(R.id.kakaoLoginBtn);
+        final com.kakao.usermgmt.LoginButton kakaoLoginButton = findViewById(R.id.kakaoLoginBtn);
         findViewById(R.id.loginKaKaoTxtView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

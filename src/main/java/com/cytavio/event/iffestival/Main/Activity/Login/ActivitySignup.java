@@ -40,9 +40,9 @@ public class ActivitySignup extends ActivityBase {
 
         activity_type = 4;
 
-        alertTxtView = (TextView) findViewById(R.id.alertTxtView);
-        loginCytavioTxtView = (TextView) findViewById(R.id.loginCytavioTxtView);
-        final EditText emailEditView = (EditText) findViewById(R.id.inputEmailEditView);
+        alertTxtView = findViewById(R.id.alertTxtView);
+        loginCytavioTxtView = findViewById(R.id.loginCytavioTxtView);
+        final EditText emailEditView = findViewById(R.id.inputEmailEditView);
         emailEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -81,9 +81,9 @@ public class ActivitySignup extends ActivityBase {
             }
         });
 
-        final EditText passwordEditView = (EditText) findViewById(R.id.inputPasswordEditView);
+        final EditText passwordEditView = findViewById(R.id.inputPasswordEditView);
 
-        final EditText nameEditView = (EditText) findViewById(R.id.inputNameEditView);
+        final EditText nameEditView = findViewById(R.id.inputNameEditView);
         nameEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
