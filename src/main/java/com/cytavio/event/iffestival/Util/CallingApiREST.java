@@ -33,15 +33,13 @@ public class CallingApiREST<T> extends AsyncTask {
      */
     public static  RestAPIService getRestAPILogService()
     {
-        RestAPIService restApiService =  RetrofitUtil.getLogRetrofit().create(RestAPIService.class);
-        return  restApiService;
+        return RetrofitUtil.getLogRetrofit().create(RestAPIService.class);
 
     }
 
     public static RestAPIService getRestAPIService()
     {
-        RestAPIService restApiService =  RetrofitUtil.getRetrofit().create(RestAPIService.class);
-        return  restApiService;
+        return RetrofitUtil.getRetrofit().create(RestAPIService.class);
     }
 
     public CallingApiREST(Context mContext) {

@@ -195,7 +195,7 @@ public class ActivityFindEvent extends Activity {
                 ContainEventsInfo.getInstance().setEventID(ActivityFindEvent.this, eventInfo.get_id());
                 hideKeyboard();
                 if (ContainEventsInfo.getInstance().getToken(ActivityFindEvent.this) != null && !"".equals(getTokenLevel())) {
-                    ParsingEvent parsingEvent = new ParsingEvent(ActivityFindEvent.this);
+                    new ParsingEvent(ActivityFindEvent.this);
                 } else {
                     Intent intent = new Intent(ActivityFindEvent.this, ActivityLogin.class);
                     startActivityForResult(intent, 9912);
@@ -232,7 +232,7 @@ public class ActivityFindEvent extends Activity {
                                 ContainEventsInfo.getInstance().setEventID(ActivityFindEvent.this, eventInfo.get_id());
 
                                 if (ContainEventsInfo.getInstance().getToken(this) != null && !"".equals(getTokenLevel())) {
-                                    ParsingEvent parsingEvent = new ParsingEvent(ActivityFindEvent.this);
+                                    new ParsingEvent(ActivityFindEvent.this);
                                 } else {
                                     startActivityForResult(new Intent(ActivityFindEvent.this, ActivityLogin.class), 9912);
                                 }
@@ -243,7 +243,7 @@ public class ActivityFindEvent extends Activity {
             }
         }
         else if (requestCode == 9912 && resultCode == RESULT_OK) {
-            ParsingEvent parsingEvent = new ParsingEvent(ActivityFindEvent.this);
+            new ParsingEvent(ActivityFindEvent.this);
         }
         else if (requestCode == 1209 && resultCode == RESULT_OK) {
 

@@ -106,7 +106,7 @@ public class ActivityIntro extends Activity {
             if (resultCode == RESULT_OK) {
                 // Login succeeded. The event is loaded the same way as when a token and event ID
                 // are already stored.
-                ParsingEvent parsingEvent = new ParsingEvent(this);
+                new ParsingEvent(this);
             }
         }
     }
@@ -264,7 +264,7 @@ public class ActivityIntro extends Activity {
                                 startActivityForResult(intent, OTHER_PROJECT_LOGIN);
 
                             } else {
-                                ParsingEvent parsingEvent = new ParsingEvent(ActivityIntro.this);
+                                new ParsingEvent(ActivityIntro.this);
                             }
 
                         } else if (!isFinishing()) {    // 업데이트 팝업

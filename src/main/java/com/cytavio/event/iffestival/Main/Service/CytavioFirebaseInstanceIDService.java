@@ -75,8 +75,7 @@ public class CytavioFirebaseInstanceIDService extends FirebaseInstanceIdService 
     private String getUserToken(){
         SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.preference_name), Context.MODE_PRIVATE);
         // Falls back to an empty string when no user token has been stored.
-        String userToken = pref.getString("token", "");
-        return userToken;
+        return pref.getString("token", "");
     }
 
     private void setTokenCheck(boolean tokenCheck){
