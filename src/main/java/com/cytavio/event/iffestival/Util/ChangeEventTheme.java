@@ -111,9 +111,9 @@ public class ChangeEventTheme {
 
     public String getBGColor(Context context)
     {
-        // Mode 0 is MODE_PRIVATE. A stored empty string falls back to the same default as a
-        // missing key, because Color.parseColor rejects "".
-        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), 0).getString("bgColor", "#02152A");
+        // A stored empty string falls back to the same default as a missing key, because
+        // Color.parseColor rejects "".
+        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString("bgColor", "#02152A");
         if("".equals(strBgColor)){
             strBgColor = "#02152A";
         }
@@ -121,7 +121,7 @@ public class ChangeEventTheme {
     }
     public String getMainColor(Context context)
     {
-        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), 0).getString("mainColor", "#E73828");
+        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString("mainColor", "#E73828");
         if("".equals(strBgColor)){
             strBgColor = "#E73828";
         }
@@ -129,7 +129,7 @@ public class ChangeEventTheme {
     }
     public String getTextColor(Context context)
     {
-        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), 0).getString("textColor", "#FFFFFF");
+        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString("textColor", "#FFFFFF");
         if("".equals(strBgColor)){
             strBgColor = "#FFFFFF";
         }
@@ -142,7 +142,7 @@ public class ChangeEventTheme {
      */
     public String getActivedTabIconColor(Context context)
     {
-        String strTabIconColor = context.getSharedPreferences(context.getString(R.string.preference_name), 0).getString(
+        String strTabIconColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString(
                 "activeTabColor", "#E73828");
         if("".equals(strTabIconColor)){
             strTabIconColor = "#E73828";
@@ -152,7 +152,7 @@ public class ChangeEventTheme {
 
     public String getInactivedTabIconColor(Context context)
     {
-        String strTabIconColor = context.getSharedPreferences(context.getString(R.string.preference_name), 0).getString(
+        String strTabIconColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString(
                 "inactiveTabColor", "#949494");
         if("".equals(strTabIconColor)){
             strTabIconColor = "#949494";
@@ -161,7 +161,7 @@ public class ChangeEventTheme {
     }
     public String getNewActivedTabIconColor(Context context)
     {
-        String strTabIconColor = context.getSharedPreferences(context.getString(R.string.preference_name), 0).getString(
+        String strTabIconColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString(
                 "activeNewTabColor", "#404040");
         if("".equals(strTabIconColor)){
             strTabIconColor = "#404040";

@@ -245,7 +245,7 @@ public class ActivityFindEvent extends Activity {
         else if (requestCode == 9912 && resultCode == RESULT_OK) {
             new ParsingEvent(ActivityFindEvent.this);
         }
-        else if (requestCode == 1209 && resultCode == RESULT_OK) {
+        else if (requestCode == ParsingEvent.INPUT_SECURED_CODE_REQUEST && resultCode == RESULT_OK) {
 
             Intent intent = new Intent(ActivityFindEvent.this, ActivityMain.class);
             startActivity(intent);

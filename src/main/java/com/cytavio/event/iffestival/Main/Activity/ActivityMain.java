@@ -91,7 +91,7 @@ public class ActivityMain extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        activity_type = 0;
+        activity_type = ACTIVITY_MAIN;
 
         // Realm.init has to run before the default configuration is set and before
         // getDefaultInstance.

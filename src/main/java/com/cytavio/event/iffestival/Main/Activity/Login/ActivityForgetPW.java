@@ -28,7 +28,7 @@ public class ActivityForgetPW extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_forget_pw);
-        activity_type = 4;
+        activity_type = ACTIVITY_LOGIN;
 
         final TextView loginCytavioTxtView = findViewById(R.id.loginCytavioTxtView);
         final TextView alertTxtView = findViewById(R.id.alertTxtView);

@@ -64,7 +64,7 @@ public class ActivityLogin extends ActivityBase {
 
         setContentView(R.layout.activity_login);
 
-        activity_type = 4;
+        activity_type = ACTIVITY_LOGIN;
 
         final TextView alertEmailTxtView = findViewById(R.id.alertEmailTxtView);
         alertPwTxtView = findViewById(R.id.alertPwTxtView);//email pw 올바른지 틀린지 알려주는 뷰

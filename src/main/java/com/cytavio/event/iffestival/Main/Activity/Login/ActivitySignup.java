@@ -38,7 +38,7 @@ public class ActivitySignup extends ActivityBase {
 
         setContentView(R.layout.activity_signup);
 
-        activity_type = 4;
+        activity_type = ACTIVITY_LOGIN;
 
         alertTxtView = findViewById(R.id.alertTxtView);
         loginCytavioTxtView = findViewById(R.id.loginCytavioTxtView);
