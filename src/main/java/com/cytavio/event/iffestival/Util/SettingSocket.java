@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.cytavio.event.iffestival.Main.Activity.ActivityBase;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -129,12 +130,12 @@ public class SettingSocket {
             });
             // Listeners run on the socket.io event thread, not the Android main thread, so the
             // receiver must post UI work itself. This event carries no payload, and the listener
-            // receives code 0 with null args.
+            // receives VOV_CARD_SECTION_READY with null args.
             socket.on("showCardSectionReady", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     if(onReceiveSocketListener != null){
-                        onReceiveSocketListener.onCallVOV(0, null);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_CARD_SECTION_READY, null);
                     }
                 }
             });
@@ -142,7 +143,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if(args != null && onReceiveSocketListener != null){
-                        onReceiveSocketListener.onCallVOV(1, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_CARD_SECTION_MAIN, args);
                     }
                 }
             });
@@ -150,7 +151,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if(args != null && onReceiveSocketListener != null){
-                        onReceiveSocketListener.onCallVOV(3, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_NOTICE, args);
                     }
                 }
             });
@@ -158,7 +159,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if(args != null && onReceiveSocketListener != null){
-                        onReceiveSocketListener.onCallVOV(2, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_VOTE, args);
                     }
                 }
             });
@@ -166,7 +167,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if(args != null && onReceiveSocketListener != null){
-                        onReceiveSocketListener.onCallVOV(4, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_VIDEO, args);
                     }
                 }
             });
@@ -174,7 +175,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if(args != null && onReceiveSocketListener != null){
-                        onReceiveSocketListener.onCallVOV(5, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_URL, args);
                     }
                 }
             });
@@ -182,7 +183,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if (args != null && onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(6, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_QUIZ_START, args);
                     }
                 }
             });
@@ -190,7 +191,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if (args != null && onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(7, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_QUIZ_END, args);
                     }
                 }
             });
@@ -198,7 +199,7 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if (args != null && onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(STATUS_QUIZ_END, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_QUIZ_RESULT, args);
                     }
                 }
             });
@@ -206,25 +207,24 @@ public class SettingSocket {
                 @Override
                 public void call(Object... args) {
                     if (args != null && onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(STATUS_QUIZ_RESULT, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_QUIZ_SESSION_RESULT, args);
                     }
                 }
             });
-            // Code 11 has no named constant in this class.
             socket.on("getStatus", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     if (args != null && onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(11, args);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_GET_STATUS, args);
                     }
                 }
             });
-            // Forwards STATUS_QUIZ_SESSION_RESULT (10) with null args, whatever the server sent.
+            // Forwards VOV_END with null args, whatever the server sent.
             socket.on("endVov", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     if (onReceiveSocketListener != null) {
-                        onReceiveSocketListener.onCallVOV(STATUS_QUIZ_SESSION_RESULT, null);
+                        onReceiveSocketListener.onCallVOV(ActivityBase.VOV_END, null);
                     }
                 }
             });
