@@ -110,8 +110,8 @@ public abstract class ActivityBase extends AppCompatActivity {
                         case "idle":
                             // Back to idle: reset the code and close this screen only if it is a
                             // VOV screen.
-                            if (SettingSocket.status != 0) {
-                                SettingSocket.status = 0;
+                            if (SettingSocket.status != SettingSocket.STATUS_IDLE) {
+                                SettingSocket.status = SettingSocket.STATUS_IDLE;
 
                                 if (activity_type == ACTIVITY_VOV) {
                                     finish();
@@ -119,71 +119,71 @@ public abstract class ActivityBase extends AppCompatActivity {
                             }
                             break;
                         case "cardSectionReady":
-                            if (SettingSocket.status != 1) {
-                                SettingSocket.status = 1;
+                            if (SettingSocket.status != SettingSocket.STATUS_CARD_SECTION_READY) {
+                                SettingSocket.status = SettingSocket.STATUS_CARD_SECTION_READY;
 
                                 startVOVActivity(VOV_CARD_SECTION_READY, contents);
                             }
                             break;
                         case "cardSection":
-                            if (SettingSocket.status != 2) {
-                                SettingSocket.status = 2;
+                            if (SettingSocket.status != SettingSocket.STATUS_CARD_SECTION) {
+                                SettingSocket.status = SettingSocket.STATUS_CARD_SECTION;
 
                                 startVOVActivity(VOV_CARD_SECTION_MAIN, contents);
                             }
                             break;
                         case "vote":
-                            if (SettingSocket.status != 3) {
-                                SettingSocket.status = 3;
+                            if (SettingSocket.status != SettingSocket.STATUS_VOTE) {
+                                SettingSocket.status = SettingSocket.STATUS_VOTE;
 
                                 startVOVActivity(VOV_VOTE, contents);
                             }
                             break;
                         case "vovNotice":
-                            if (SettingSocket.status != 4) {
-                                SettingSocket.status = 4;
+                            if (SettingSocket.status != SettingSocket.STATUS_NOTICE) {
+                                SettingSocket.status = SettingSocket.STATUS_NOTICE;
 
                                 startVOVActivity(VOV_NOTICE, contents);
                             }
                             break;
                         case "video":
-                            if (SettingSocket.status != 5) {
-                                SettingSocket.status = 5;
+                            if (SettingSocket.status != SettingSocket.STATUS_VIDEO) {
+                                SettingSocket.status = SettingSocket.STATUS_VIDEO;
 
                                 startVOVActivity(VOV_VIDEO, contents);
                             }
                             break;
                         case "url":
-                            if (SettingSocket.status != 6) {
-                                SettingSocket.status = 6;
+                            if (SettingSocket.status != SettingSocket.STATUS_URL) {
+                                SettingSocket.status = SettingSocket.STATUS_URL;
 
                                 startVOVActivity(VOV_URL, contents);
                             }
                             break;
                         case "startQuiz":
-                            if (SettingSocket.status != 7) {
-                                SettingSocket.status = 7;
+                            if (SettingSocket.status != SettingSocket.STATUS_QUIZ_START) {
+                                SettingSocket.status = SettingSocket.STATUS_QUIZ_START;
 
                                 startVOVActivity(VOV_QUIZ_START, contents);
                             }
                             break;
                         case "endQuiz":
-                            if (SettingSocket.status != 8) {
-                                SettingSocket.status = 8;
+                            if (SettingSocket.status != SettingSocket.STATUS_QUIZ_END) {
+                                SettingSocket.status = SettingSocket.STATUS_QUIZ_END;
 
                                 startVOVActivity(VOV_QUIZ_END, contents);
                             }
                             break;
                         case "resultQuiz":
-                            if (SettingSocket.status != 9) {
-                                SettingSocket.status = 9;
+                            if (SettingSocket.status != SettingSocket.STATUS_QUIZ_RESULT) {
+                                SettingSocket.status = SettingSocket.STATUS_QUIZ_RESULT;
 
                                 startVOVActivity(VOV_QUIZ_RESULT, contents);
                             }
                             break;
                         case "resultQuizSession":
-                            if (SettingSocket.status != 10) {
-                                SettingSocket.status = 10;
+                            if (SettingSocket.status != SettingSocket.STATUS_QUIZ_SESSION_RESULT) {
+                                SettingSocket.status = SettingSocket.STATUS_QUIZ_SESSION_RESULT;
 
                                 startVOVActivity(VOV_QUIZ_SESSION_RESULT, contents);
                             }
@@ -255,13 +255,13 @@ public abstract class ActivityBase extends AppCompatActivity {
 
         switch (key) {
             case VOV_CARD_SECTION_READY:
-                SettingSocket.status = 1;
+                SettingSocket.status = SettingSocket.STATUS_CARD_SECTION_READY;
 
                 intent = new Intent(this, ActivityVovCardReady.class);
                 Log.d("Control_Server", "VOV_CARD_SECTION_READY   " + activity_type);
                 break;
             case VOV_CARD_SECTION_MAIN:
-                SettingSocket.status = 2;
+                SettingSocket.status = SettingSocket.STATUS_CARD_SECTION;
 
                 if (contents != null && !contents.isJsonNull()) {
                     intent = new Intent(this, ActivityVovCardSection.class);
@@ -270,7 +270,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                 }
                 break;
             case VOV_VOTE:
-                SettingSocket.status = 3;
+                SettingSocket.status = SettingSocket.STATUS_VOTE;
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("voteId")) {
                     String voteId = contents.get("voteId").getAsString();
@@ -286,7 +286,7 @@ public abstract class ActivityBase extends AppCompatActivity {
             case VOV_NOTICE:
                 break;
             case VOV_VIDEO:
-                SettingSocket.status = 5;
+                SettingSocket.status = SettingSocket.STATUS_VIDEO;
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("url")) {
                     intent = new Intent(this, ActivityVovVideoView.class);
@@ -296,7 +296,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                 }
                 break;
             case VOV_URL:
-                SettingSocket.status = 6;
+                SettingSocket.status = SettingSocket.STATUS_URL;
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("url")) {
                     intent = new Intent(this, ActivityVovURL.class);
@@ -306,7 +306,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                 }
                 break;
             case VOV_QUIZ_START:
-                SettingSocket.status = 7;
+                SettingSocket.status = SettingSocket.STATUS_QUIZ_START;
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("quizId")) {
                     intent = new Intent(this, ActivityVovQuiz.class);
@@ -316,7 +316,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                 }
                 break;
             case VOV_QUIZ_END:
-                SettingSocket.status = 8;
+                SettingSocket.status = SettingSocket.STATUS_QUIZ_END;
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("quizId")) {
                     intent = new Intent(this, ActivityVovQuizWait.class);
@@ -326,7 +326,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                 }
                 break;
             case VOV_QUIZ_RESULT:
-                SettingSocket.status = 9;
+                SettingSocket.status = SettingSocket.STATUS_QUIZ_RESULT;
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("quizId")) {
                     intent = new Intent(this, ActivityVovQuizResult.class);
@@ -336,7 +336,7 @@ public abstract class ActivityBase extends AppCompatActivity {
                 }
                 break;
             case VOV_QUIZ_SESSION_RESULT:
-                SettingSocket.status = 10;
+                SettingSocket.status = SettingSocket.STATUS_QUIZ_SESSION_RESULT;
                 if (contents != null && !contents.isJsonNull() &&
                         contents.has("sessionId")) {
                     intent = new Intent(this, ActivityVovQuizSResult.class);
