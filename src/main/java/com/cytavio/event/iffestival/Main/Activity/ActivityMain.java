@@ -243,15 +243,15 @@ public class ActivityMain extends ActivityBase {
             // The logo comes from the first DStringInfo row with field "resource" and name "icon".
             // If that image fails to load, Glide shows symbol_logo. Skipping the memory cache
             // forces a fresh load rather than reusing a cached bitmap for the same URL.
-            ArrayList<DStringInfo> uploadImageArray = new ArrayList<>(query.equalTo("field", "resource").equalTo("name", "icon").findAll());
-            if (uploadImageArray.size() > 0) {
-                String timelineUrl = uploadImageArray.get(0).getValue();
+            ArrayList<DStringInfo> logoImageArray = new ArrayList<>(query.equalTo("field", "resource").equalTo("name", "icon").findAll());
+            if (logoImageArray.size() > 0) {
+                String logoUrl = logoImageArray.get(0).getValue();
 
                 ImageView actionBarLogoIconImgView = findViewById(R.id.actionBarLogoIconImgView);
                 RequestOptions options = new RequestOptions();
                 options.error(R.drawable.symbol_logo);
                 options.skipMemoryCache(true);
-                GlideApp.with(this).setDefaultRequestOptions(options).load(timelineUrl).into(actionBarLogoIconImgView);
+                GlideApp.with(this).setDefaultRequestOptions(options).load(logoUrl).into(actionBarLogoIconImgView);
             }
             timelineWriteIconImgView.setImageDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(ActivityMain.this, R.drawable.timeline_write_icon));
             timelineWriteIconImgView.setOnClickListener(new View.OnClickListener() {
@@ -502,84 +502,84 @@ public class ActivityMain extends ActivityBase {
                     imgView.setImageDrawable(iconDrawable);
                 } else {
                     textView.setText(mainMenuFragmentList.get(i).getTitle());
-                    String fragmentName = mainMenuFragmentList.get(i).getIcon();
+                    String icon = mainMenuFragmentList.get(i).getIcon();
                     // The icon key is first mapped to a number and then to a drawable. Keys with
                     // no case here fall to the default menu icon. Both "map" and "gmap" end on
                     // menu_icon_gmap.
-                    int tempStand = -1;
-                    switch (fragmentName.toLowerCase()) {
+                    int iconNum = -1;
+                    switch (icon.toLowerCase()) {
                         case "home":
-                            tempStand = 0;
+                            iconNum = 0;
                             break;
                         case "notice":
-                            tempStand = 1;
+                            iconNum = 1;
                             break;
                         case "timeline":
-                            tempStand = 2;
+                            iconNum = 2;
                             break;
                         case "vod":
-                            tempStand = 3;
+                            iconNum = 3;
                             break;
                         case "photo":
-                            tempStand = 4;
+                            iconNum = 4;
                             break;
                         case "message":
-                            tempStand = 5;
+                            iconNum = 5;
                             break;
                         case "gallery":
-                            tempStand = 6;
+                            iconNum = 6;
                             break;
                         case "schedule":
-                            tempStand = 7;
+                            iconNum = 7;
                             break;
                         case "participant":
-                            tempStand = 8;
+                            iconNum = 8;
                             break;
                         case "artist":
-                            tempStand = 9;
+                            iconNum = 9;
                             break;
                         case "speaker":
-                            tempStand = 10;
+                            iconNum = 10;
                             break;
                         case "ranking":
-                            tempStand = 11;
+                            iconNum = 11;
                             break;
                         case "seat":
-                            tempStand = 12;
+                            iconNum = 12;
                             break;
                         case "map":
-                            tempStand = 13;
+                            iconNum = 13;
                             break;
                         case "gmap":
-                            tempStand = 16;
+                            iconNum = 16;
                             break;
                         case "survey":
-                            tempStand = 14;
+                            iconNum = 14;
                             break;
                         case "qr":
-                            tempStand = 15;
+                            iconNum = 15;
                             break;
                         case "exhibitor":
-                            tempStand = 17;
+                            iconNum = 17;
                             break;
                         case "luckydraw":
-                            tempStand = 18;
+                            iconNum = 18;
                             break;
                         case "image":
-                            tempStand = 19;
+                            iconNum = 19;
                             break;
                         case "text":
-                            tempStand = 20;
+                            iconNum = 20;
                             break;
                         case "web":
-                            tempStand = 21;
+                            iconNum = 21;
                             break;
                         case "stamp":
-                            tempStand = 22;
+                            iconNum = 22;
                             break;
                     }
                     Drawable iconDrawable;
-                    switch (tempStand) {
+                    switch (iconNum) {
                         case 0:
                             iconDrawable = isActive ? ChangeEventTheme.getInstance().changeNewActivedTabIconColor(ActivityMain.this, R.drawable.menu_icon_home) : ChangeEventTheme.getInstance().changeInactivedTabIconColor(ActivityMain.this, R.drawable.menu_icon_home);
                             break;
@@ -716,14 +716,14 @@ public class ActivityMain extends ActivityBase {
      * updated for it, so tapping that tab again does not reopen the browser until another tab or
      * the menu tab is chosen.
      */
-    private void changeModuleFragment(int tempNum) {
+    private void changeModuleFragment(int selectedNum) {
         //현재 있는 프레그먼트 변경하는 함수.
 
         // 매뉴 버튼 누를시에 전 매뉴 누른 값하고 비교해서 같으면 넘기기
 
-        if (pastClickMenuNum != tempNum) {
+        if (pastClickMenuNum != selectedNum) {
 
-            Fragment fragment = mainMenuFragmentList.get(tempNum).getFragment();
+            Fragment fragment = mainMenuFragmentList.get(selectedNum).getFragment();
             if (fragment.getArguments().getBoolean("otherBrowser", false)) {
 
                 String url = fragment.getArguments().getString("webUrl", "");
@@ -747,7 +747,7 @@ public class ActivityMain extends ActivityBase {
                     // The tab fragments are the same instances kept in mainMenuFragmentList, so
                     // each one is reused on every switch rather than rebuilt. Every switch also
                     // pushes a back-stack entry.
-                    ft.replace(R.id.fragment_page, mainMenuFragmentList.get(tempNum).getFragment());
+                    ft.replace(R.id.fragment_page, mainMenuFragmentList.get(selectedNum).getFragment());
                     ft.addToBackStack(null);
                     ft.commit();
                 } catch (Exception e) {
@@ -755,7 +755,7 @@ public class ActivityMain extends ActivityBase {
                 }
             }
         }
-        pastClickMenuNum = tempNum;
+        pastClickMenuNum = selectedNum;
     }
 
     public ArrayList<ModuleInfo> getSubMenuFragmentList() {
