@@ -121,19 +121,19 @@ public class ChangeEventTheme {
     }
     public String getMainColor(Context context)
     {
-        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString("mainColor", "#E73828");
-        if("".equals(strBgColor)){
-            strBgColor = "#E73828";
+        String strMainColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString("mainColor", "#E73828");
+        if("".equals(strMainColor)){
+            strMainColor = "#E73828";
         }
-        return strBgColor;
+        return strMainColor;
     }
     public String getTextColor(Context context)
     {
-        String strBgColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString("textColor", "#FFFFFF");
-        if("".equals(strBgColor)){
-            strBgColor = "#FFFFFF";
+        String strTextColor = context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).getString("textColor", "#FFFFFF");
+        if("".equals(strTextColor)){
+            strTextColor = "#FFFFFF";
         }
-        return strBgColor;
+        return strTextColor;
     }
 
     /**

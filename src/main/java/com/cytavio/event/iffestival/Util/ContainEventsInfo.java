@@ -585,14 +585,14 @@ public class ContainEventsInfo {
      */
     public double getQuizScore(Context context, String quizId){
         SharedPreferences data = context.getSharedPreferences(context.getResources().getString(R.string.preference_name), Context.MODE_PRIVATE);
-        double getQuizScore;
+        double score;
         try{
-            getQuizScore = data.getFloat("quizId" + quizId, -1);
+            score = data.getFloat("quizId" + quizId, -1);
         } catch (ClassCastException e){
             // Older scores may have been stored as int
-            getQuizScore = data.getInt("quizId" + quizId, -1);
+            score = data.getInt("quizId" + quizId, -1);
         }
-        return getQuizScore;
+        return score;
     }
 
     /**

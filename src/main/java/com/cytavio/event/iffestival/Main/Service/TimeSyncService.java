@@ -92,9 +92,9 @@ public class TimeSyncService extends Service {
         return null;
     }
 
-    private void timeSync(JsonObject offset){
-        long t0 = offset.get("t0").getAsLong();
-        long t1 = offset.get("t1").getAsLong();
+    private void timeSync(JsonObject timeSyncData){
+        long t0 = timeSyncData.get("t0").getAsLong();
+        long t1 = timeSyncData.get("t1").getAsLong();
         long t2 = System.currentTimeMillis();
 
         TimeZone timeZone = TimeZone.getTimeZone("Greenwich");
