@@ -1,8 +1,7 @@
 package io.realm;
 
 /**
- * Realm accessor contract for DSMenuInfo. Each realmGet$/realmSet$ pair maps one persisted field
- * by method name; parameter names such as isHtml do not decide the field.
+ * Realm accessor contract for DSMenuInfo, one realmGet$/realmSet$ pair per persisted field.
  */
 public interface DSMenuInfoRealmProxyInterface {
    public boolean realmGet$isOpen();
@@ -10,13 +9,13 @@ public interface DSMenuInfoRealmProxyInterface {
    public String realmGet$type();
    public void realmSet$type(String type);
    public String realmGet$field();
-   public void realmSet$field(String acc);
+   public void realmSet$field(String field);
    public String realmGet$name();
    public void realmSet$name(String menuName);
    public String realmGet$value();
    public void realmSet$value(String menuValue);
    public boolean realmGet$webType();
-   public void realmSet$webType(boolean isHtml);
+   public void realmSet$webType(boolean webType);
    public String realmGet$webUrl();
    public void realmSet$webUrl(String url);
    public int realmGet$order();
@@ -26,5 +25,5 @@ public interface DSMenuInfoRealmProxyInterface {
    public String realmGet$imageUrl();
    public void realmSet$imageUrl(String url);
    public boolean realmGet$isEvaluation();
-   public void realmSet$isEvaluation(boolean isQuery);
+   public void realmSet$isEvaluation(boolean isEvaluation);
 }
