@@ -140,9 +140,9 @@ public class ParsingEvent {
                         Date OPENDATE = df.parse(open);
                         Calendar OPENCAL = Calendar.getInstance();
                         OPENCAL.setTime(OPENDATE);
-                        long nowToOpen = OPENCAL.getTimeInMillis();
+                        long openTime = OPENCAL.getTimeInMillis();
                         long now = System.currentTimeMillis();
-                        long diff = nowToOpen - now;
+                        long diff = openTime - now;
 
                         //오픈시간 되었으면
                         if(diff <= 0)
