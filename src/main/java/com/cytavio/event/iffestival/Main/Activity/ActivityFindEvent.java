@@ -117,7 +117,7 @@ public class ActivityFindEvent extends Activity {
             }
         });
 
-        this.findEventByNameEditView = (EditText) findViewById(R.id.findEventByNameEditView);
+        this.findEventByNameEditView = findViewById(R.id.findEventByNameEditView);
         findEventByNameEditView.setEnabled(false);
         findEventByNameEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -179,7 +179,7 @@ public class ActivityFindEvent extends Activity {
             }
         });
 
-        this.findEventResultListView = (ListView) findViewById(R.id.findEventResultListView);
+        this.findEventResultListView = findViewById(R.id.findEventResultListView);
 
         mAdapter = new EventListAdapter(ActivityFindEvent.this, new ArrayList<InquireEventInfo>());
         findEventResultListView.setAdapter(mAdapter);
@@ -195,7 +195,7 @@ public class ActivityFindEvent extends Activity {
                 ContainEventsInfo.getInstance().setEventID(ActivityFindEvent.this, eventInfo.get_id());
                 hideKeyboard();
                 if (ContainEventsInfo.getInstance().getToken(ActivityFindEvent.this) != null && !"".equals(getTokenLevel())) {
-                    ParsingEvent parsingEvent = new ParsingEvent(ActivityFindEvent.this);
+                    new ParsingEvent(ActivityFindEvent.this);
                 } else {
                     Intent intent = new Intent(ActivityFindEvent.this, ActivityLogin.class);
                     startActivityForResult(intent, 9912);
@@ -232,7 +232,7 @@ public class ActivityFindEvent extends Activity {
                                 ContainEventsInfo.getInstance().setEventID(ActivityFindEvent.this, eventInfo.get_id());
 
                                 if (ContainEventsInfo.getInstance().getToken(this) != null && !"".equals(getTokenLevel())) {
-                                    ParsingEvent parsingEvent = new ParsingEvent(ActivityFindEvent.this);
+                                    new ParsingEvent(ActivityFindEvent.this);
                                 } else {
                                     startActivityForResult(new Intent(ActivityFindEvent.this, ActivityLogin.class), 9912);
                                 }
@@ -243,9 +243,9 @@ public class ActivityFindEvent extends Activity {
             }
         }
         else if (requestCode == 9912 && resultCode == RESULT_OK) {
-            ParsingEvent parsingEvent = new ParsingEvent(ActivityFindEvent.this);
+            new ParsingEvent(ActivityFindEvent.this);
         }
-        else if (requestCode == 1209 && resultCode == RESULT_OK) {
+        else if (requestCode == ParsingEvent.INPUT_SECURED_CODE_REQUEST && resultCode == RESULT_OK) {
 
             Intent intent = new Intent(ActivityFindEvent.this, ActivityMain.class);
             startActivity(intent);
