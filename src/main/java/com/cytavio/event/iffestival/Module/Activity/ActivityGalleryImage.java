@@ -75,7 +75,7 @@ public class ActivityGalleryImage extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_detail);
 
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         Intent intent = getIntent();
         // The ID comes only from the "photoId" extra. If the extra is missing, the null ID is

@@ -22,7 +22,7 @@ public class ActivityImage extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         String imageUrl = getIntent().getStringExtra("imageUrl");
         PhotoView imgView = (PhotoView) findViewById(R.id.urlImgView);

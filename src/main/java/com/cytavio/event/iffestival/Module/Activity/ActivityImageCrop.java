@@ -36,7 +36,7 @@ public class ActivityImageCrop extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image_crop);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener() {
             @Override

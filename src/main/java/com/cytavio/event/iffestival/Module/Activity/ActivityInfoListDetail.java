@@ -57,7 +57,7 @@ public class ActivityInfoListDetail extends ActivityBase{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_info_list_detail);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         Intent intent = getIntent();
         String id = intent.getStringExtra("infoListId");

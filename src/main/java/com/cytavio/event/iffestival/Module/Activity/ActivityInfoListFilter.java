@@ -28,7 +28,7 @@ public class ActivityInfoListFilter extends ActivityBase{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_schedule_filter);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         Intent intent = getIntent();
         // A missing extra becomes an empty list, so the adapter never receives null.

@@ -23,7 +23,7 @@ public class ActivityLikes extends ActivityBase{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_likes);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener() {
             @Override

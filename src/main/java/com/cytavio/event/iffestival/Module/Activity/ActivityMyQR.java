@@ -30,7 +30,7 @@ public class ActivityMyQR extends ActivityBase{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         Intent intent = getIntent();
 

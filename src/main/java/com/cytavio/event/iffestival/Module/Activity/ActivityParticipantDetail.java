@@ -46,7 +46,7 @@ public class ActivityParticipantDetail extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_participant_detail);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener(){
             @Override

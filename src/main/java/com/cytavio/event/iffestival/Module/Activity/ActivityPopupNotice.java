@@ -32,7 +32,7 @@ public class ActivityPopupNotice extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup_notice);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();

@@ -79,7 +79,7 @@ public class ActivityProfileEditor extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_profile_editor);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
 
         //키보드 감추기

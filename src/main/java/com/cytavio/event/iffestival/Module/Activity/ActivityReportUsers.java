@@ -29,7 +29,7 @@ public class ActivityReportUsers extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_likes);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         //상단바
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener(){

@@ -27,7 +27,7 @@ public class ActivityScheduleFilter extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_filter);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         // The list arrives as "filterList" and is sent back under the same key with its check
         // states, so the screen can reopen with the same selections. A missing extra gives an

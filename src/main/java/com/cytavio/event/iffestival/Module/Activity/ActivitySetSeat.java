@@ -42,7 +42,7 @@ public class ActivitySetSeat extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setseat);
-        activity_type = 1;
+        activity_type = ACTIVITY_SET_SEAT;
         mode = INSERT_MODE;
         // 좌석 정보 가져오기. 없으면 null
         seatList = SettingModule.getInstance().getSeatList();

@@ -79,7 +79,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_timeline_detail);
-		activity_type = 2;
+		activity_type = ACTIVITY_POPUP;
 
 		View backBtn = findViewById(R.id.backBtnImgView);
 

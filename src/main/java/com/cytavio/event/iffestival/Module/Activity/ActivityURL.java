@@ -18,7 +18,7 @@ public class ActivityURL extends ActivityBase {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_url);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         // 뒤로가기
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class ActivityUploadTimeline extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_timeline);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
         // The camera's file, when the screen is recreated while the camera app is open.
         if (savedInstanceState != null) {
             imageUri = savedInstanceState.getParcelable("imageUri");

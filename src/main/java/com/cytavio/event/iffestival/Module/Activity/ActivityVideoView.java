@@ -26,7 +26,7 @@ public class ActivityVideoView extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
-        activity_type = 3;
+        activity_type = ACTIVITY_VOD;
 
         // Any value other than "horizontal", including a missing extra, gives portrait.
         String orientationType = getIntent().getStringExtra("orientation");
