@@ -141,7 +141,7 @@ public class ActivityGalleryImage extends ActivityBase {
         });
 
         //더보기 버튼 구성
-        ImageView galleryDetailMoreImgView = (ImageView)findViewById(R.id.galleryDetailMoreImgView);
+        ImageView galleryDetailMoreImgView = findViewById(R.id.galleryDetailMoreImgView);
         galleryDetailMoreImgView.setImageDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(this, R.drawable.more_icon));
         galleryDetailMoreImgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class ActivityGalleryImage extends ActivityBase {
         int height = size.x;
 
         //갤러리 이미지 구성
-        PhotoView photoView = (PhotoView) findViewById(R.id.galleryDetailPhotoImgView);
+        PhotoView photoView = findViewById(R.id.galleryDetailPhotoImgView);
 
         RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.profile_place_holder_white);
@@ -170,7 +170,7 @@ public class ActivityGalleryImage extends ActivityBase {
         GlideApp.with(this).setDefaultRequestOptions(options).load(galleryInfo.getImageUrl()).into(photoView);
 
         //이미지 설명 구성_
-        TextView galleryDetailDescTxtView = (TextView) findViewById(R.id.galleryDetailDescTxtView);
+        TextView galleryDetailDescTxtView = findViewById(R.id.galleryDetailDescTxtView);
         // URLs are turned into links first, then line feeds into HTML breaks, and only then is the
         // text parsed as HTML. Plain newlines would collapse to spaces in HTML.
         galleryDetailDescTxtView.setText(Html.fromHtml(StringUtil.replaceLineFeedWithHtml(StringUtil.changeUrlTextToHyperlink(ActivityGalleryImage.this, galleryInfo.getDescription()))));
@@ -180,7 +180,7 @@ public class ActivityGalleryImage extends ActivityBase {
         galleryDetailDescTxtView.setLinkTextColor(Color.BLUE);
 
         //이미지 업로드 시간 구성
-        TextView galleryDetailCreateDateTxtView = (TextView) findViewById(R.id.galleryDetailCreateDateTxtView);
+        TextView galleryDetailCreateDateTxtView = findViewById(R.id.galleryDetailCreateDateTxtView);
         String uploadDate = "";
 
         try {
@@ -307,7 +307,7 @@ public class ActivityGalleryImage extends ActivityBase {
         galleryDetailCreateDateTxtView.setText(uploadDate);
 
         //좋아요 버튼 구성
-        galleryDetailLikeTxtView = (TextView) findViewById(R.id.galleryDetailLikeTxtView);
+        galleryDetailLikeTxtView = findViewById(R.id.galleryDetailLikeTxtView);
         galleryDetailLikeTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,9 +322,9 @@ public class ActivityGalleryImage extends ActivityBase {
         }
 
         //댓글 버튼 구성
-        galleryDetailCommentLayout = (LinearLayout) findViewById(R.id.galleryDetailCommentLayout);
-        final EditText commentEditText = (EditText) findViewById(R.id.galleryDetailCommentEditView);
-        final TextView okButton = (TextView) findViewById(R.id.galleryDetailOkBtnTxtView);
+        galleryDetailCommentLayout = findViewById(R.id.galleryDetailCommentLayout);
+        final EditText commentEditText = findViewById(R.id.galleryDetailCommentEditView);
+        final TextView okButton = findViewById(R.id.galleryDetailOkBtnTxtView);
 
         //댓글 전송 버튼
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class ActivityGalleryImage extends ActivityBase {
         });
 
         //기본값 구성
-        galleryDetailScrollView = (ScrollView) findViewById(R.id.galleryDetailScrollView);
+        galleryDetailScrollView = findViewById(R.id.galleryDetailScrollView);
         Intent intent = getIntent();
         // This method runs after every successful fetch, so the extra is added to, and does not
         // replace, the flag a sent comment set before setCommentLayout reads it.
@@ -388,7 +388,7 @@ public class ActivityGalleryImage extends ActivityBase {
         }
 
         //좋아요 리스트 버튼
-        TextView galleryDetailLikeCountTxtView = (TextView)findViewById(R.id.galleryDetailLikeCountTxtView);
+        TextView galleryDetailLikeCountTxtView = findViewById(R.id.galleryDetailLikeCountTxtView);
         galleryDetailLikeCountTxtView.setText(getResources().getString(R.string.like) + "  " + likesInfo.size() + getResources().getString(R.string.amount));
         galleryDetailLikeCountTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -402,7 +402,7 @@ public class ActivityGalleryImage extends ActivityBase {
         });
 
         //댓글 정보 표시
-        TextView galleryDetailCommentCountTxtView = (TextView)findViewById(R.id.galleryDetailCommentCountTxtView);
+        TextView galleryDetailCommentCountTxtView = findViewById(R.id.galleryDetailCommentCountTxtView);
         galleryDetailCommentCountTxtView.setText(getResources().getString(R.string.comment) + "  " + commentsInfo.size() + getResources().getString(R.string.amount));
 
         //모든 댓글 구성

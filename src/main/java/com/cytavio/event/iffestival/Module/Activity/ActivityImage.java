@@ -25,7 +25,7 @@ public class ActivityImage extends ActivityBase {
         activity_type = ACTIVITY_POPUP;
 
         String imageUrl = getIntent().getStringExtra("imageUrl");
-        PhotoView imgView = (PhotoView) findViewById(R.id.urlImgView);
+        PhotoView imgView = findViewById(R.id.urlImgView);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

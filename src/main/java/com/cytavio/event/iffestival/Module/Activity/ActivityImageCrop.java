@@ -75,7 +75,7 @@ public class ActivityImageCrop extends ActivityBase {
         imagePath = getIntent().getStringExtra("imagePath");
         boolean isSquare = getIntent().getBooleanExtra("isSquare", false);
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
 
         if(isSquare){
             // 5:5 is a 1:1 ratio.

@@ -90,7 +90,7 @@ public class ActivityInfoListDetail extends ActivityBase{
 
             infoListEvaluationView = findViewById(R.id.infoListEvaluationView);
 
-            ImageView imgView = (ImageView) findViewById(R.id.infoListDetailProfileImgView);
+            ImageView imgView = findViewById(R.id.infoListDetailProfileImgView);
 
             RequestOptions options = new RequestOptions();
             // Since no fallback drawable is set, this themed icon is shown both when the profile
@@ -102,11 +102,11 @@ public class ActivityInfoListDetail extends ActivityBase{
                     .load(listInfo.getProfile())
                     .into(imgView);
 
-            TextView nameTxtView = (TextView) findViewById(R.id.infoListDetailNameTxtView);
+            TextView nameTxtView = findViewById(R.id.infoListDetailNameTxtView);
             nameTxtView.setText(listInfo.getName());
 
             View descView = findViewById(R.id.infoListDescView);
-            TextView descTxtView = (TextView) findViewById(R.id.infoListDetailDescTxtView);
+            TextView descTxtView = findViewById(R.id.infoListDetailDescTxtView);
             View descLineView = findViewById(R.id.infoListDescLineView);
 
             // The description is processed in order: URL text is turned into hyperlinks, line
@@ -127,7 +127,7 @@ public class ActivityInfoListDetail extends ActivityBase{
             }
 
             View locationView = findViewById(R.id.infoListLocationView);
-            TextView locationTxtView = (TextView) findViewById(R.id.infoListDetailLocationTxtView);
+            TextView locationTxtView = findViewById(R.id.infoListDetailLocationTxtView);
             View locationLineView = findViewById(R.id.infoListLocationLineView);
 
             // getListItemInfo() can be null, so each row checks it before reading its own field. A
@@ -140,7 +140,7 @@ public class ActivityInfoListDetail extends ActivityBase{
             }
 
             View homepageView = findViewById(R.id.infoListHomepageView);
-            TextView homepageTxtView = (TextView) findViewById(R.id.infoListDetailHomepageTxtView);
+            TextView homepageTxtView = findViewById(R.id.infoListDetailHomepageTxtView);
             View homepageLineView = findViewById(R.id.infoListHomepageLineView);
 
             if (listInfo.getListItemInfo() != null && listInfo.getListItemInfo().getHomepage() != null && !"".equals(listInfo.getListItemInfo().getHomepage())){
@@ -156,7 +156,7 @@ public class ActivityInfoListDetail extends ActivityBase{
             }
 
             View phoneView = findViewById(R.id.infoListPhoneView);
-            TextView phoneTxtView = (TextView) findViewById(R.id.infoListDetailPhoneTxtView);
+            TextView phoneTxtView = findViewById(R.id.infoListDetailPhoneTxtView);
             View phoneLineView = findViewById(R.id.infoListPhoneLineView);
 
             if (listInfo.getListItemInfo() != null && listInfo.getListItemInfo().getPhone() != null && !"".equals(listInfo.getListItemInfo().getPhone())){
@@ -167,7 +167,7 @@ public class ActivityInfoListDetail extends ActivityBase{
             }
 
             View addressView = findViewById(R.id.infoListAddressView);
-            TextView addressTxtView = (TextView) findViewById(R.id.infoListDetailAddressTxtView);
+            TextView addressTxtView = findViewById(R.id.infoListDetailAddressTxtView);
             View addressLineView = findViewById(R.id.infoListAddressLineView);
 
             if (listInfo.getListItemInfo() != null && listInfo.getListItemInfo().getAddress() != null && !"".equals(listInfo.getListItemInfo().getAddress())){
@@ -178,7 +178,7 @@ public class ActivityInfoListDetail extends ActivityBase{
             }
 
             View emailView = findViewById(R.id.infoListEmailView);
-            TextView emailTxtView = (TextView) findViewById(R.id.infoListDetailEmailTxtView);
+            TextView emailTxtView = findViewById(R.id.infoListDetailEmailTxtView);
             View emailLineView = findViewById(R.id.infoListEmailLineView);
 
             if (listInfo.getListItemInfo() != null && listInfo.getListItemInfo().getEmail() != null && !"".equals(listInfo.getListItemInfo().getEmail())){
@@ -191,9 +191,9 @@ public class ActivityInfoListDetail extends ActivityBase{
             // When ratings are enabled, each of the five stars sends its own value, 1 to 5.
             if (isEvaluation){
 
-                infoListRatingAvgTxtView = (TextView) findViewById(R.id.infoListRatingAvgTxtView);
+                infoListRatingAvgTxtView = findViewById(R.id.infoListRatingAvgTxtView);
 
-                infoListRatingView1 = (ImageView) findViewById(R.id.infoListRatingView1);
+                infoListRatingView1 = findViewById(R.id.infoListRatingView1);
                 infoListRatingView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -206,7 +206,7 @@ public class ActivityInfoListDetail extends ActivityBase{
                     }
                 });
 
-                infoListRatingView2 = (ImageView) findViewById(R.id.infoListRatingView2);
+                infoListRatingView2 = findViewById(R.id.infoListRatingView2);
                 infoListRatingView2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -217,7 +217,7 @@ public class ActivityInfoListDetail extends ActivityBase{
                     }
                 });
 
-                infoListRatingView3 = (ImageView) findViewById(R.id.infoListRatingView3);
+                infoListRatingView3 = findViewById(R.id.infoListRatingView3);
                 infoListRatingView3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,7 +228,7 @@ public class ActivityInfoListDetail extends ActivityBase{
                     }
                 });
 
-                infoListRatingView4 = (ImageView) findViewById(R.id.infoListRatingView4);
+                infoListRatingView4 = findViewById(R.id.infoListRatingView4);
                 infoListRatingView4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -239,7 +239,7 @@ public class ActivityInfoListDetail extends ActivityBase{
                     }
                 });
 
-                infoListRatingView5 = (ImageView) findViewById(R.id.infoListRatingView5);
+                infoListRatingView5 = findViewById(R.id.infoListRatingView5);
                 infoListRatingView5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -38,7 +38,7 @@ public class ActivityInfoListFilter extends ActivityBase{
             list = new ArrayList<>();
         }
 
-        ListView listView = (ListView) findViewById(R.id.scheduleFilterLocListView);
+        ListView listView = findViewById(R.id.scheduleFilterLocListView);
         listView.setDivider(null);
 
         mAdapter = new ScheduleFilterAdapter(this, list);

@@ -32,7 +32,7 @@ public class ActivityLikes extends ActivityBase{
             }
         });
 
-        RecyclerView likeRecyclerView = (RecyclerView) findViewById(R.id.likesRecyclerView);
+        RecyclerView likeRecyclerView = findViewById(R.id.likesRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         likeRecyclerView.setLayoutManager(linearLayoutManager);
 

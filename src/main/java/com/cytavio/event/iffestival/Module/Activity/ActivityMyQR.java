@@ -36,7 +36,7 @@ public class ActivityMyQR extends ActivityBase{
 
         String imgUrl = intent.getStringExtra("imageUrl");
 
-        PhotoView photoView = (PhotoView)findViewById(R.id.urlImgView);
+        PhotoView photoView = findViewById(R.id.urlImgView);
 
         // The display width in pixels is used below to size the decoded image.
         Display display = getWindowManager().getDefaultDisplay();

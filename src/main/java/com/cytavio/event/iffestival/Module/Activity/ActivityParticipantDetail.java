@@ -87,7 +87,7 @@ public class ActivityParticipantDetail extends ActivityBase {
 
         if(info != null){
             //프로필 사진 표시
-            ImageView profileImgView = (ImageView) findViewById(R.id.participantDetailProfileImgView);
+            ImageView profileImgView = findViewById(R.id.participantDetailProfileImgView);
 
             RequestOptions options = new RequestOptions();
             // The fallback image is tinted with the event theme colour and is shown only when
@@ -99,9 +99,9 @@ public class ActivityParticipantDetail extends ActivityBase {
                     .load(info.getProfile())
                     .into(profileImgView);
 
-            LinearLayout boxEchoLayout = (LinearLayout) findViewById(R.id.profileBoxLayout);
+            LinearLayout boxEchoLayout = findViewById(R.id.profileBoxLayout);
 
-            TextView nameTxtView = (TextView) findViewById(R.id.participantProfileNameTxtView);
+            TextView nameTxtView = findViewById(R.id.participantProfileNameTxtView);
             nameTxtView.setText(info.getName());
 
             //프로필 정보 표시
@@ -110,7 +110,7 @@ public class ActivityParticipantDetail extends ActivityBase {
                 if("name".equals(profileItem)){
                     continue;
                 }else if("company".equals(profileItem)){
-                    TextView companyTxtView = (TextView) findViewById(R.id.participantProfileCompanyTxtView);
+                    TextView companyTxtView = findViewById(R.id.participantProfileCompanyTxtView);
                     if((info.getCompany() != null && !"".equals(info.getCompany()))) {
                         String company = info.getCompany();
                         if((info.getPosition() != null && !"".equals(info.getPosition()))) {
@@ -122,7 +122,7 @@ public class ActivityParticipantDetail extends ActivityBase {
                         companyTxtView.setVisibility(View.VISIBLE);
                     }
                 }else if("position".equals(profileItem)){
-                    TextView positonTxtView = (TextView) findViewById(R.id.participantProfilePositionTxtView);
+                    TextView positonTxtView = findViewById(R.id.participantProfilePositionTxtView);
                     if((info.getPosition() != null && !"".equals(info.getPosition()))) {
                         positonTxtView.setText(info.getPosition());
                         positonTxtView.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class ActivityParticipantDetail extends ActivityBase {
 
             // The button is shown and enabled only when a phone number exists, because addContact
             // always writes a phone row.
-            TextView addbookTxtView = (TextView) findViewById(R.id.participantAddBookTxtView);
+            TextView addbookTxtView = findViewById(R.id.participantAddBookTxtView);
             if((info.getPhone() != null && !"".equals(info.getPhone()))) {
                 addbookTxtView.setVisibility(View.VISIBLE);
                 addbookTxtView.setEnabled(true);

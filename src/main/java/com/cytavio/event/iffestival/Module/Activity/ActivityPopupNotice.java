@@ -53,10 +53,10 @@ public class ActivityPopupNotice extends ActivityBase {
         String img = getIntent().getStringExtra("img");
 
         //공지사항 정보 표시
-        TextView popupNoticeTitleTxtView = (TextView) findViewById(R.id.popupNoticeTitleView);
+        TextView popupNoticeTitleTxtView = findViewById(R.id.popupNoticeTitleView);
         popupNoticeTitleTxtView.setText(title);
 
-        TextView popupNoticeBodyTxtView = (TextView) findViewById(R.id.popupNoticeTextView);
+        TextView popupNoticeBodyTxtView = findViewById(R.id.popupNoticeTextView);
         if(body != null && !"".equals(body)){
             // URLs are turned into anchors first and line feeds into HTML breaks second, because
             // Html.fromHtml collapses plain line feeds.
@@ -71,7 +71,7 @@ public class ActivityPopupNotice extends ActivityBase {
             popupNoticeBodyTxtView.setLinkTextColor(Color.BLUE);
         }
 
-        PhotoView popupNoticeImgView = (PhotoView) findViewById(R.id.popupNoticeImgView);
+        PhotoView popupNoticeImgView = findViewById(R.id.popupNoticeImgView);
         // With no image extra, nothing is loaded and the PhotoView keeps its layout default.
         if(img != null && !"".equals(img)){
             int size50 = ImageUtil.getDPSize(this, 50);
@@ -84,7 +84,7 @@ public class ActivityPopupNotice extends ActivityBase {
         }
 
 
-        TextView okBtn = (TextView) findViewById(R.id.popupNoticeOKView);
+        TextView okBtn = findViewById(R.id.popupNoticeOKView);
         okBtn.setBackgroundDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(this, R.drawable.long_button_selected_background));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override

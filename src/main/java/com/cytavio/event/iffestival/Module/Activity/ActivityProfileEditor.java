@@ -113,10 +113,10 @@ public class ActivityProfileEditor extends ActivityBase {
         }
 
 
-        TextView profileEditorTitleView = (TextView) findViewById(R.id.profileEditorTitleView);
+        TextView profileEditorTitleView = findViewById(R.id.profileEditorTitleView);
         profileEditorTitleView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(this)));
 
-        ImageView profileUnderBarImageView = (ImageView) findViewById(R.id.profileUnderBarImgView);
+        ImageView profileUnderBarImageView = findViewById(R.id.profileUnderBarImgView);
         profileUnderBarImageView.setImageDrawable(ChangeEventTheme.getInstance().changeImageColor(this, R.drawable.profile_under_bar));
 
 
@@ -125,8 +125,8 @@ public class ActivityProfileEditor extends ActivityBase {
         // 230 of 255 leaves the background about 90% opaque.
         profileEditorBackgroundView.getBackground().setAlpha(230);
 
-        profileEditorProfileImgView = (ImageView) findViewById(R.id.profileEditorProfileImgView);
-        profileEditorNameView = (TextView) findViewById(R.id.profileEditorNameView);
+        profileEditorProfileImgView = findViewById(R.id.profileEditorProfileImgView);
+        profileEditorNameView = findViewById(R.id.profileEditorNameView);
         profileEditorNameView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(this)));
 
         RequestOptions options = new RequestOptions();
@@ -181,8 +181,8 @@ public class ActivityProfileEditor extends ActivityBase {
 
 
 
-        profileContainLayout = (LinearLayout) findViewById(R.id.profileContainLayout);
-        profileEditorConfirmTxtView = (TextView) findViewById(R.id.profileEditorConfirmTxtView);
+        profileContainLayout = findViewById(R.id.profileContainLayout);
+        profileEditorConfirmTxtView = findViewById(R.id.profileEditorConfirmTxtView);
         ChangeEventTheme.getInstance().changeHeaderTextViewComplementaryColor(this, profileEditorConfirmTxtView);
         profileEditorConfirmTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(this, R.drawable.long_button_selected_background));
         // The button starts disabled. setProfileInfoLayout enables it once every listed field is

@@ -39,12 +39,12 @@ public class ActivityReportUsers extends ActivityBase {
             }
         });
 
-        TextView mTitleView = (TextView) findViewById(R.id.likesTitleTxtView);
+        TextView mTitleView = findViewById(R.id.likesTitleTxtView);
         mTitleView.setText(this.getResources().getString(R.string.report_user_list_title));
 
 
         //신고받은 유저 리스트 불러오기
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.likesRecyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.likesRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
 

@@ -59,10 +59,10 @@ public class ActivityScheduleDetail extends ActivityBase {
         ArrayList<DStringInfo> dStringInfos = new ArrayList<>(dStringInfoRealmQuery.equalTo("field", "resource").equalTo("name", "icon").findAll());
 
         // Only the first match is used. With no match, the layout's default logo stays in place.
-        if(dStringInfos.size() > 0 && ((DStringInfo) dStringInfos.get(0)).getName().equals("icon")){
-            String iconUrl = ((DStringInfo) dStringInfos.get(0)).getValue();
+        if(dStringInfos.size() > 0 && dStringInfos.get(0).getName().equals("icon")){
+            String iconUrl = dStringInfos.get(0).getValue();
 
-            ImageView AppLogoImgView = (ImageView) findViewById(R.id.actionBarLogoIconImgView);
+            ImageView AppLogoImgView = findViewById(R.id.actionBarLogoIconImgView);
             RequestOptions options = new RequestOptions();
             options.error(R.drawable.symbol_logo);
             // Skipping the memory cache makes each opening reload the logo instead of reusing an
@@ -79,10 +79,10 @@ public class ActivityScheduleDetail extends ActivityBase {
 
         // When no schedule has this id, every detail view keeps its layout default.
         if(scheduleInfo != null){
-            TextView titleView = (TextView) findViewById(R.id.scheduleDetailTitleTxtView);
+            TextView titleView = findViewById(R.id.scheduleDetailTitleTxtView);
             titleView.setText(scheduleInfo.getTitle());
 
-            TextView dateView = (TextView) findViewById(R.id.scheduleDetailDateTxtView);
+            TextView dateView = findViewById(R.id.scheduleDetailDateTxtView);
             // A single-day item shows one date. Otherwise the text reads "start ~ end".
             if(scheduleInfo.getStartDate().equals(scheduleInfo.getEndDate())){
                 dateView.setText(scheduleInfo.getStartDate());
@@ -90,14 +90,14 @@ public class ActivityScheduleDetail extends ActivityBase {
                 dateView.setText(scheduleInfo.getStartDate() + " ~ " + scheduleInfo.getEndDate());
             }
 
-            TextView timeView = (TextView) findViewById(R.id.scheduleDetailTimeTxtView);
+            TextView timeView = findViewById(R.id.scheduleDetailTimeTxtView);
             // The time is always shown as a range, even when start and end are equal.
             timeView.setText(scheduleInfo.getStartTime() + " ~ " + scheduleInfo.getEndTime());
 
-            TextView locationView = (TextView) findViewById(R.id.scheduleDetailLocationTxtView);
+            TextView locationView = findViewById(R.id.scheduleDetailLocationTxtView);
             locationView.setText(scheduleInfo.getLocation());
 
-            TextView descView = (TextView) findViewById(R.id.scheduleDetailDescTxtView);
+            TextView descView = findViewById(R.id.scheduleDetailDescTxtView);
             descView.setText(scheduleInfo.getDescription());
         }
 

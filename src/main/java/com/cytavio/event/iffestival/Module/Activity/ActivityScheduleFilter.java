@@ -37,7 +37,7 @@ public class ActivityScheduleFilter extends ActivityBase {
             list = new ArrayList<>();
         }
 
-        ListView locListView = (ListView) findViewById(R.id.scheduleFilterLocListView);
+        ListView locListView = findViewById(R.id.scheduleFilterLocListView);
         locListView.setDivider(null);
         mAdapter = new ScheduleFilterAdapter(this, list);
         locListView.setAdapter(mAdapter);

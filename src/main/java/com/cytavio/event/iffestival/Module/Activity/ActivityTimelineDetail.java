@@ -178,7 +178,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 				}
 			});
 
-			ImageView moreBtn = (ImageView)findViewById(R.id.timelineDetailMoreImgView);
+			ImageView moreBtn = findViewById(R.id.timelineDetailMoreImgView);
 			moreBtn.setImageDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(this, R.drawable.more_icon));
 			moreBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -187,7 +187,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 				}
 			});
 
-			ImageView userProfileView = (ImageView)findViewById(R.id.timelineDetailUserProfileTxtView);
+			ImageView userProfileView = findViewById(R.id.timelineDetailUserProfileTxtView);
 			RequestOptions options = new RequestOptions();
 			options.error(ChangeEventTheme.getInstance().changeImageColor(this, R.drawable.profile_icon));
 			// The avatar is requested at 30dp and cropped to a circle. A failed load shows the
@@ -199,7 +199,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 				.load(timelineInfo.getProfile())
 				.into(userProfileView);
 
-			TextView userNameView = (TextView)findViewById(R.id.timelineDetailUserNameTxtView);
+			TextView userNameView = findViewById(R.id.timelineDetailUserNameTxtView);
 			userNameView.setText(timelineInfo.getName());
 
 			Display display = getWindowManager().getDefaultDisplay();
@@ -208,7 +208,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 			int displayWidth = size.x;
 			int displayHeight = size.x;
 
-			PhotoView photoView = (PhotoView)findViewById(R.id.timelineDetailPhotoImgView);
+			PhotoView photoView = findViewById(R.id.timelineDetailPhotoImgView);
 			RequestOptions options1 = new RequestOptions();
 			options1.placeholder(R.drawable.profile_place_holder_white);
 			options1.error(R.drawable.profile_place_holder_white);
@@ -221,9 +221,9 @@ public class ActivityTimelineDetail extends ActivityBase {
 					.load(timelineInfo.getImageUrl())
 					.into(photoView);
 
-			TextView descView = (TextView)findViewById(R.id.timelineDetailDescTxtView);
-			TextView descProfileNameView = (TextView)findViewById(R.id.timelineDetailDesProfileNameTxtView);
-			TextView createDateView = (TextView)findViewById(R.id.timelineDetailCreateDateTxtView);
+			TextView descView = findViewById(R.id.timelineDetailDescTxtView);
+			TextView descProfileNameView = findViewById(R.id.timelineDetailDesProfileNameTxtView);
+			TextView createDateView = findViewById(R.id.timelineDetailCreateDateTxtView);
 
 			// With no description, both description views leave the layout and the date text drops
 			// to 12dp.
@@ -352,7 +352,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 			}
 			createDateView.setText(txtCreate);
 
-			timelineDetailLikeView = (ImageView)findViewById(R.id.timelineDetailLikeView);
+			timelineDetailLikeView = findViewById(R.id.timelineDetailLikeView);
 			timelineDetailLikeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

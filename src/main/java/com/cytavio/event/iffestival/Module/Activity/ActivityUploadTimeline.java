@@ -88,7 +88,7 @@ public class ActivityUploadTimeline extends ActivityBase {
             }
         });
 
-        timelineUploadScrollView = (ScrollView)findViewById(R.id.timelineUploadScrollView);
+        timelineUploadScrollView = findViewById(R.id.timelineUploadScrollView);
         timelineUploadBottomLayout = findViewById(R.id.timelineUploadBottomLayout);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -96,7 +96,7 @@ public class ActivityUploadTimeline extends ActivityBase {
         display.getSize(size);
         displayWidth = size.x;
 
-        timelineUploadImgView = (ImageView)findViewById(R.id.timelineUploadImgView);
+        timelineUploadImgView = findViewById(R.id.timelineUploadImgView);
 
         timelineUploadIconView = findViewById(R.id.timelineUploadIconView);
         timelineUploadIconView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class ActivityUploadTimeline extends ActivityBase {
             }
         });
 
-        timelineUploadEditView = (EditText)findViewById(R.id.timelineUploadEditView);
+        timelineUploadEditView = findViewById(R.id.timelineUploadEditView);
         timelineUploadEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -145,7 +145,7 @@ public class ActivityUploadTimeline extends ActivityBase {
             }
         });
 
-        timelineUploadBtnTxtView = (TextView)findViewById(R.id.timelineUploadBtnTxtView);
+        timelineUploadBtnTxtView = findViewById(R.id.timelineUploadBtnTxtView);
         timelineUploadBtnTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

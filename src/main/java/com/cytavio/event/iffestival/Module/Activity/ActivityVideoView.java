@@ -45,7 +45,7 @@ public class ActivityVideoView extends ActivityBase {
         String videoURL = getIntent().getStringExtra("videoURL");
         // A missing or empty URL closes the screen at once.
         if (videoURL != null && "".equals(videoURL) == false) {
-            WebView videoWebView = (WebView) findViewById(R.id.videoWebView);
+            WebView videoWebView = findViewById(R.id.videoWebView);
             videoWebView.getSettings().setJavaScriptEnabled(true);
             videoWebView.getSettings().setAppCacheEnabled(true);
             videoWebView.getSettings().setDomStorageEnabled(true);
