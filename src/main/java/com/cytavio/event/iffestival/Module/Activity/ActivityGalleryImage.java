@@ -2,6 +2,7 @@ package com.cytavio.event.iffestival.Module.Activity;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -99,9 +100,9 @@ public class ActivityGalleryImage extends ActivityBase {
 
         switch (requestCode){
             case ContainEventsInfo.FILE_RW_PERMISSION_REQUEST:
-                // A value of -1 means the permission was denied, so anything else starts the save.
+                // Anything but PERMISSION_DENIED starts the save.
                 // This handler reads galleryInfo, so it relies on the first fetch having finished.
-                if(grantResults[0] != -1){
+                if(grantResults[0] != PackageManager.PERMISSION_DENIED){
                     ImageSaveAsyncTask imageSaveAsyncTask = new ImageSaveAsyncTask();
                     imageSaveAsyncTask.execute(new String[]{galleryInfo.getImageUrl()});
                 }

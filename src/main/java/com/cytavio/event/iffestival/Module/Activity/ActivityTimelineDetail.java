@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -237,7 +238,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 				descView.setText(Html.fromHtml(StringUtil.replaceLineFeedWithHtml(StringUtil.changeUrlTextToHyperlink(this, timelineInfo.getDescription()))));
 				descView.setClickable(true);
 				descView.setMovementMethod(LinkMovementMethod.getInstance());
-				descView.setLinkTextColor(0xFF0000FF);
+				descView.setLinkTextColor(Color.BLUE);
 				descProfileNameView.setText(timelineInfo.getName());
 			}
 
@@ -310,27 +311,26 @@ public class ActivityTimelineDetail extends ActivityBase {
 					cal.setTime(date);
 
 					String week = "";
-					// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 					switch (cal.get(Calendar.DAY_OF_WEEK)) {
-						case 1:
+						case Calendar.SUNDAY:
 							week = getResources().getString(R.string.sun);
 							break;
-						case 2:
+						case Calendar.MONDAY:
 							week = getResources().getString(R.string.mon);
 							break;
-						case 3:
+						case Calendar.TUESDAY:
 							week = getResources().getString(R.string.tue);
 							break;
-						case 4:
+						case Calendar.WEDNESDAY:
 							week = getResources().getString(R.string.wed);
 							break;
-						case 5:
+						case Calendar.THURSDAY:
 							week = getResources().getString(R.string.thu);
 							break;
-						case 6:
+						case Calendar.FRIDAY:
 							week = getResources().getString(R.string.fri);
 							break;
-						case 7:
+						case Calendar.SATURDAY:
 							week = getResources().getString(R.string.sat);
 							break;
 					}
@@ -691,13 +691,13 @@ public class ActivityTimelineDetail extends ActivityBase {
 
 					String week = "";
 					switch (cal.get(Calendar.DAY_OF_WEEK)) {
-						case 1:         week = getResources().getString(R.string.sun);          break;
-						case 2:         week = getResources().getString(R.string.mon);          break;
-						case 3:         week = getResources().getString(R.string.tue);          break;
-						case 4:         week = getResources().getString(R.string.wed);          break;
-						case 5:         week = getResources().getString(R.string.thu);          break;
-						case 6:         week = getResources().getString(R.string.fri);          break;
-						case 7:         week = getResources().getString(R.string.sat);          break;
+						case Calendar.SUNDAY:    week = getResources().getString(R.string.sun);          break;
+						case Calendar.MONDAY:    week = getResources().getString(R.string.mon);          break;
+						case Calendar.TUESDAY:   week = getResources().getString(R.string.tue);          break;
+						case Calendar.WEDNESDAY: week = getResources().getString(R.string.wed);          break;
+						case Calendar.THURSDAY:  week = getResources().getString(R.string.thu);          break;
+						case Calendar.FRIDAY:    week = getResources().getString(R.string.fri);          break;
+						case Calendar.SATURDAY:  week = getResources().getString(R.string.sat);          break;
 					}
 					txtCreateComment = (cal.get(Calendar.MONTH) + 1) + getResources().getString(R.string.monthString) + " " +
 							cal.get(Calendar.DAY_OF_MONTH) + getResources().getString(R.string.dateString) + " " +

@@ -218,7 +218,7 @@ public class ActivityUploadTimeline extends ActivityBase {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
             //카메라 권한 부여
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
