@@ -71,14 +71,14 @@ public class ActivityParticipantDetail extends ActivityBase {
         // Uses the same file name, schema version and migration policy as ActivityScheduleDetail.
         // With deleteRealmIfMigrationNeeded, a schema version change wipes the stored data instead
         // of migrating it.
-        RealmConfiguration config1 = new RealmConfiguration.Builder()
+        RealmConfiguration config = new RealmConfiguration.Builder()
                 .name("cytavioEvent")
                 .schemaVersion(2L)
                 .deleteRealmIfMigrationNeeded()
                 .build();
         // This replaces the process-wide default configuration, so every later
         // getDefaultInstance() call opens this file.
-        Realm.setDefaultConfiguration(config1);
+        Realm.setDefaultConfiguration(config);
         mRealm = Realm.getDefaultInstance();
 
         // When no participant has this id, info stays null and nothing below is filled in or made
@@ -99,7 +99,7 @@ public class ActivityParticipantDetail extends ActivityBase {
                     .load(info.getProfile())
                     .into(profileImgView);
 
-            LinearLayout boxEchoLayout = findViewById(R.id.profileBoxLayout);
+            LinearLayout profileBoxLayout = findViewById(R.id.profileBoxLayout);
 
             TextView nameTxtView = findViewById(R.id.participantProfileNameTxtView);
             nameTxtView.setText(info.getName());
@@ -122,19 +122,19 @@ public class ActivityParticipantDetail extends ActivityBase {
                         companyTxtView.setVisibility(View.VISIBLE);
                     }
                 }else if("position".equals(profileItem)){
-                    TextView positonTxtView = findViewById(R.id.participantProfilePositionTxtView);
+                    TextView positionTxtView = findViewById(R.id.participantProfilePositionTxtView);
                     if((info.getPosition() != null && !"".equals(info.getPosition()))) {
-                        positonTxtView.setText(info.getPosition());
-                        positonTxtView.setVisibility(View.VISIBLE);
+                        positionTxtView.setText(info.getPosition());
+                        positionTxtView.setVisibility(View.VISIBLE);
                     }
                 }else{
                     // Every other key gets a generated row: a 90dp title, then the value, then a
                     // 1dp divider. All are appended to profileBoxLayout in list order.
-                    LinearLayout linearlayout = new LinearLayout(this);
-                    LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    linearLayout.setMargins(ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10));
-                    linearlayout.setLayoutParams(linearLayout);
-                    linearlayout.setOrientation(LinearLayout.HORIZONTAL);
+                    LinearLayout rowLayout = new LinearLayout(this);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    rowParams.setMargins(ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10));
+                    rowLayout.setLayoutParams(rowParams);
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
                     String cOption = profileItem;
@@ -147,7 +147,7 @@ public class ActivityParticipantDetail extends ActivityBase {
                     titleView.setLayoutParams(layoutParams);
                     titleView.setText(profileTxt);
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                    linearlayout.addView(titleView);
+                    rowLayout.addView(titleView);
 
                     // Stays empty for keys not listed below or for missing values, and the row is
                     // still drawn with a blank value.
@@ -241,14 +241,14 @@ public class ActivityParticipantDetail extends ActivityBase {
                     }
 
                     TextView infoTxtView = new TextView(this);
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.setMargins(0, 0, 0, 0);
-                    infoTxtView.setLayoutParams(layoutParams2);
+                    LinearLayout.LayoutParams infoTxtViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    infoTxtViewParams.setMargins(0, 0, 0, 0);
+                    infoTxtView.setLayoutParams(infoTxtViewParams);
                     infoTxtView.setText(infoTxt);
                     infoTxtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                    linearlayout.addView(infoTxtView);
+                    rowLayout.addView(infoTxtView);
 
-                    boxEchoLayout.addView(linearlayout);
+                    profileBoxLayout.addView(rowLayout);
 
 
                     //구분선
@@ -258,7 +258,7 @@ public class ActivityParticipantDetail extends ActivityBase {
                     bLineImg.setLayoutParams(bLineImgLayoutParams);
                     bLineImg.setPadding(0, 0, 0, 0);
                     bLineImg.setBackgroundColor(this.getResources().getColor(R.color.inactive_gray));
-                    boxEchoLayout.addView(bLineImg);
+                    profileBoxLayout.addView(bLineImg);
                 }
             }
 

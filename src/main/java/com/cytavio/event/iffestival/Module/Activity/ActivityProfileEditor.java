@@ -653,10 +653,10 @@ public class ActivityProfileEditor extends ActivityBase {
 
 
                 // Every accepted photo goes through a square crop before it is shown or uploaded.
-                Intent testIntent = new Intent(this, ActivityImageCrop.class);
-                testIntent.putExtra("imagePath", imagePath);
-                testIntent.putExtra("isSquare", true);
-                startActivityForResult(testIntent, CROP_PHOTO_PROFILE_EDITOR);
+                Intent cropIntent = new Intent(this, ActivityImageCrop.class);
+                cropIntent.putExtra("imagePath", imagePath);
+                cropIntent.putExtra("isSquare", true);
+                startActivityForResult(cropIntent, CROP_PHOTO_PROFILE_EDITOR);
 
             }
 
@@ -743,11 +743,11 @@ public class ActivityProfileEditor extends ActivityBase {
 
 
             // This is a fixed text part sent with every image upload.
-            RequestBody deviceType = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
+            RequestBody folder = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
             RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), file.getName());
             call = CallingApiREST.getRestAPILogService().modifyProfileInfo(ContainEventsInfo.getInstance().getToken(this), userName, company,
                     position, phone, kakao, desc, birthDate, gender, age, address, division, organization, rank, nationality, instagram, facebook,
-                    district, region, body, deviceType, fileName);
+                    district, region, body, folder, fileName);
         } else {
             call = CallingApiREST.getRestAPILogService().modifyProfileInfo(ContainEventsInfo.getInstance().getToken(this), userName, company,
                     position, phone, kakao, desc, birthDate, gender, age, address, division, organization, rank, nationality, instagram, facebook,

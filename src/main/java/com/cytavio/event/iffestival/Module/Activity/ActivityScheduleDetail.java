@@ -45,12 +45,12 @@ public class ActivityScheduleDetail extends ActivityBase {
         Realm.init(this);
         // Must match the configuration used by ActivityParticipantDetail. With
         // deleteRealmIfMigrationNeeded, a schema version change deletes the stored data.
-        RealmConfiguration config1 = new RealmConfiguration.Builder()
+        RealmConfiguration config = new RealmConfiguration.Builder()
                 .name("cytavioEvent")
                 .schemaVersion(2L)
                 .deleteRealmIfMigrationNeeded()
                 .build();
-        Realm.setDefaultConfiguration(config1);
+        Realm.setDefaultConfiguration(config);
         Realm mRealm = Realm.getDefaultInstance();
 
         //상단 이벤트 로고 이미지 수정
@@ -62,7 +62,7 @@ public class ActivityScheduleDetail extends ActivityBase {
         if(dStringInfos.size() > 0 && dStringInfos.get(0).getName().equals("icon")){
             String iconUrl = dStringInfos.get(0).getValue();
 
-            ImageView AppLogoImgView = findViewById(R.id.actionBarLogoIconImgView);
+            ImageView appLogoImgView = findViewById(R.id.actionBarLogoIconImgView);
             RequestOptions options = new RequestOptions();
             options.error(R.drawable.symbol_logo);
             // Skipping the memory cache makes each opening reload the logo instead of reusing an
@@ -71,7 +71,7 @@ public class ActivityScheduleDetail extends ActivityBase {
             GlideApp.with(this)
                     .setDefaultRequestOptions(options)
                     .load(iconUrl)
-                    .into(AppLogoImgView);
+                    .into(appLogoImgView);
         }
 
         //일정정보를 디비에서 가져오기

@@ -210,15 +210,15 @@ public class ActivityTimelineDetail extends ActivityBase {
 			int displayHeight = size.x;
 
 			PhotoView photoView = findViewById(R.id.timelineDetailPhotoImgView);
-			RequestOptions options1 = new RequestOptions();
-			options1.placeholder(R.drawable.profile_place_holder_white);
-			options1.error(R.drawable.profile_place_holder_white);
+			RequestOptions photoOptions = new RequestOptions();
+			photoOptions.placeholder(R.drawable.profile_place_holder_white);
+			photoOptions.error(R.drawable.profile_place_holder_white);
 			// The width is fixed to the screen width and the height is left at the original size,
 			// so the photo is not decoded wider than the display.
-			options1.override(displayWidth, Target.SIZE_ORIGINAL);
+			photoOptions.override(displayWidth, Target.SIZE_ORIGINAL);
 
 			GlideApp.with(this)
-					.setDefaultRequestOptions(options1)
+					.setDefaultRequestOptions(photoOptions)
 					.load(timelineInfo.getImageUrl())
 					.into(photoView);
 
@@ -617,9 +617,9 @@ public class ActivityTimelineDetail extends ActivityBase {
 			// Delete is offered only on the signed-in user's own comments.
 			if(ContainEventsInfo.getInstance().getUserID(this).equals(commentsInfo.get(index).getUserId())) {
 				TextView deleteView = new TextView(this);
-				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutParams2.rightMargin = ImageUtil.getDPSize(this, 10);
-				deleteView.setLayoutParams(layoutParams2);
+				LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				deleteParams.rightMargin = ImageUtil.getDPSize(this, 10);
+				deleteView.setLayoutParams(deleteParams);
 				deleteView.setTextColor(getResources().getColor(R.color.inactive_red));
 				deleteView.setText(getResources().getString(R.string.delete));
 				deleteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -636,9 +636,9 @@ public class ActivityTimelineDetail extends ActivityBase {
 			}
 
 			TextView replyDateView = new TextView(this);
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams1.rightMargin = ImageUtil.getDPSize(this, 10);
-			replyDateView.setLayoutParams(layoutParams1);
+			LinearLayout.LayoutParams replyDateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			replyDateParams.rightMargin = ImageUtil.getDPSize(this, 10);
+			replyDateView.setLayoutParams(replyDateParams);
 			replyDateView.setTextColor(getResources().getColor(R.color.active_gray));
 			replyDateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 			String txtCreateComment = "";

@@ -335,11 +335,11 @@ public class ActivityUploadTimeline extends ActivityBase {
         // Multipart field "image" carries the file. The file name is also sent as a separate text
         // part.
         MultipartBody.Part body = MultipartBody.Part.createFormData("image", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
-        RequestBody eventNameBody = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
+        RequestBody folderBody = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
         RequestBody fileNameBody = RequestBody.create(MediaType.parse("text/plain"), imageFile.getName());
 
         final CallingApiREST callingApiREST = new CallingApiREST<>(ActivityUploadTimeline.this);
-        callingApiREST.setCallAPI(CallingApiREST.getRestAPILogService().uploadTimelinePhoto(ContainEventsInfo.getInstance().getToken(ActivityUploadTimeline.this), inputedTxt, body, eventNameBody, fileNameBody));
+        callingApiREST.setCallAPI(CallingApiREST.getRestAPILogService().uploadTimelinePhoto(ContainEventsInfo.getInstance().getToken(ActivityUploadTimeline.this), inputedTxt, body, folderBody, fileNameBody));
         callingApiREST.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
