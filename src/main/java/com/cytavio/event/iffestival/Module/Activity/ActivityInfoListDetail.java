@@ -112,7 +112,7 @@ public class ActivityInfoListDetail extends ActivityBase{
             // The description is processed in order: URL text is turned into hyperlinks, line
             // feeds into HTML, and then the result is parsed by Html.fromHtml. A null or empty
             // description hides the row and its divider line.
-            if (listInfo.getDescription() != null && !"".equals(listInfo.getDescription()) && !"".equals(listInfo.getDescription())){
+            if (listInfo.getDescription() != null && !"".equals(listInfo.getDescription())){
                 descTxtView.setText(Html.fromHtml(StringUtil.replaceLineFeedWithHtml(StringUtil.changeUrlTextToHyperlink(this, listInfo.getDescription()))));
 
                 descTxtView.setClickable(true);

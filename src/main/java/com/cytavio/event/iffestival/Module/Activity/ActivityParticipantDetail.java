@@ -137,7 +137,6 @@ public class ActivityParticipantDetail extends ActivityBase {
                     rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
-                    String cOption = profileItem;
                     // The title is the key with its first letter upper-cased, so "birthDate"
                     // becomes "BirthDate". Keys are shown as they are, not translated.
                     String profileTxt = Character.toUpperCase(profileItem.charAt(0)) + profileItem.substring(1);
@@ -152,7 +151,7 @@ public class ActivityParticipantDetail extends ActivityBase {
                     // Stays empty for keys not listed below or for missing values, and the row is
                     // still drawn with a blank value.
                     String infoTxt = "";
-                    switch (cOption){
+                    switch (profileItem){
                         case "company":
                             if(info.getCompany() != null && !"".equals(info.getCompany())){
                                 infoTxt = info.getCompany();

@@ -19,7 +19,6 @@ import com.cytavio.event.iffestival.Main.Activity.ActivityBase;
 import com.cytavio.event.iffestival.R;
 import com.cytavio.event.iffestival.Util.ChangeEventTheme;
 import com.cytavio.event.iffestival.Util.GlideApp;
-import com.cytavio.event.iffestival.Util.ImageUtil;
 import com.cytavio.event.iffestival.Util.StringUtil;
 
 /**
@@ -74,7 +73,6 @@ public class ActivityPopupNotice extends ActivityBase {
         PhotoView popupNoticeImgView = findViewById(R.id.popupNoticeImgView);
         // With no image extra, nothing is loaded and the PhotoView keeps its layout default.
         if(img != null && !"".equals(img)){
-            int size50 = ImageUtil.getDPSize(this, 50);
             RequestOptions options = new RequestOptions();
             options.error(R.drawable.profile_place_holder_white);
             GlideApp.with(this)

@@ -207,7 +207,6 @@ public class ActivityTimelineDetail extends ActivityBase {
 			Point size = new Point();
 			display.getSize(size);
 			int displayWidth = size.x;
-			int displayHeight = size.x;
 
 			PhotoView photoView = findViewById(R.id.timelineDetailPhotoImgView);
 			RequestOptions photoOptions = new RequestOptions();

@@ -139,8 +139,7 @@ public class ActivityUploadTimeline extends ActivityBase {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String EditTxt = editable.toString();
-                changeSendBtnBackground(EditTxt);
+                changeSendBtnBackground(editable.toString());
 
             }
         });
@@ -169,11 +168,10 @@ public class ActivityUploadTimeline extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        String EditTxt = timelineUploadEditView.getText().toString();
         // Clearing the flag makes changeSendBtnBackground re-apply the enabled state for text
         // restored on resume. With the flag still true it would skip that branch.
         isTypeKeyboardNow = false;
-        changeSendBtnBackground(EditTxt);
+        changeSendBtnBackground(timelineUploadEditView.getText().toString());
     }
 
     //사용자가 퍼미션 설정 창에서 권한을 선택하였을경우
