@@ -90,8 +90,8 @@ public class ActivityParticipantDetail extends ActivityBase {
             ImageView profileImgView = findViewById(R.id.participantDetailProfileImgView);
 
             RequestOptions options = new RequestOptions();
-            // The fallback image is tinted with the event theme colour and is shown only when
-            // loading the profile picture fails.
+            // The error image is tinted with the event theme colour. With no fallback drawable set,
+            // it shows both when the profile picture fails to load and when getProfile() is null.
             options.error(ChangeEventTheme.getInstance().changeImageColor(ActivityParticipantDetail.this,R.drawable.profile_big_icon));
 
             GlideApp.with(this)
