@@ -177,12 +177,12 @@ public class ActivityVideoView extends ActivityBase {
      * fills the screen. loadData reads the page as a data URL, so its '#' is written %23: a bare
      * '#' would end the page there.
      */
-    private String creHtmlBody(String URL) {
+    private String creHtmlBody(String iframe) {
         return new StringBuffer("<HTML>")
                 .append("<HEAD>")
                 .append("</HEAD>")
                 .append("<BODY style=\"margin: 0; padding: 0; text-align: center; background-color: %23000000; width: 100%; height: 100%\">")
-                .append(URL)
+                .append(iframe)
                 .append("</BODY>")
                 .append("</HTML>").toString();
     }
