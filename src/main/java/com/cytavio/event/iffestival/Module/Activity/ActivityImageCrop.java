@@ -36,7 +36,7 @@ public class ActivityImageCrop extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image_crop);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class ActivityImageCrop extends ActivityBase {
         imagePath = getIntent().getStringExtra("imagePath");
         boolean isSquare = getIntent().getBooleanExtra("isSquare", false);
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
 
         if(isSquare){
             // 5:5 is a 1:1 ratio.

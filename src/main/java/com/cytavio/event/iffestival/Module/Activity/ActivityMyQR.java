@@ -30,13 +30,13 @@ public class ActivityMyQR extends ActivityBase{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         Intent intent = getIntent();
 
         String imgUrl = intent.getStringExtra("imageUrl");
 
-        PhotoView photoView = (PhotoView)findViewById(R.id.urlImgView);
+        PhotoView photoView = findViewById(R.id.urlImgView);
 
         // The display width in pixels is used below to size the decoded image.
         Display display = getWindowManager().getDefaultDisplay();

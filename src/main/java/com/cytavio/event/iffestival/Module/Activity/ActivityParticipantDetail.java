@@ -46,7 +46,7 @@ public class ActivityParticipantDetail extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_participant_detail);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener(){
             @Override
@@ -71,14 +71,14 @@ public class ActivityParticipantDetail extends ActivityBase {
         // Uses the same file name, schema version and migration policy as ActivityScheduleDetail.
         // With deleteRealmIfMigrationNeeded, a schema version change wipes the stored data instead
         // of migrating it.
-        RealmConfiguration config1 = new RealmConfiguration.Builder()
+        RealmConfiguration config = new RealmConfiguration.Builder()
                 .name("cytavioEvent")
                 .schemaVersion(2L)
                 .deleteRealmIfMigrationNeeded()
                 .build();
         // This replaces the process-wide default configuration, so every later
         // getDefaultInstance() call opens this file.
-        Realm.setDefaultConfiguration(config1);
+        Realm.setDefaultConfiguration(config);
         mRealm = Realm.getDefaultInstance();
 
         // When no participant has this id, info stays null and nothing below is filled in or made
@@ -87,11 +87,11 @@ public class ActivityParticipantDetail extends ActivityBase {
 
         if(info != null){
             //프로필 사진 표시
-            ImageView profileImgView = (ImageView) findViewById(R.id.participantDetailProfileImgView);
+            ImageView profileImgView = findViewById(R.id.participantDetailProfileImgView);
 
             RequestOptions options = new RequestOptions();
-            // The fallback image is tinted with the event theme colour and is shown only when
-            // loading the profile picture fails.
+            // The error image is tinted with the event theme colour. With no fallback drawable set,
+            // it shows both when the profile picture fails to load and when getProfile() is null.
             options.error(ChangeEventTheme.getInstance().changeImageColor(ActivityParticipantDetail.this,R.drawable.profile_big_icon));
 
             GlideApp.with(this)
@@ -99,9 +99,9 @@ public class ActivityParticipantDetail extends ActivityBase {
                     .load(info.getProfile())
                     .into(profileImgView);
 
-            LinearLayout boxEchoLayout = (LinearLayout) findViewById(R.id.profileBoxLayout);
+            LinearLayout profileBoxLayout = findViewById(R.id.profileBoxLayout);
 
-            TextView nameTxtView = (TextView) findViewById(R.id.participantProfileNameTxtView);
+            TextView nameTxtView = findViewById(R.id.participantProfileNameTxtView);
             nameTxtView.setText(info.getName());
 
             //프로필 정보 표시
@@ -110,7 +110,7 @@ public class ActivityParticipantDetail extends ActivityBase {
                 if("name".equals(profileItem)){
                     continue;
                 }else if("company".equals(profileItem)){
-                    TextView companyTxtView = (TextView) findViewById(R.id.participantProfileCompanyTxtView);
+                    TextView companyTxtView = findViewById(R.id.participantProfileCompanyTxtView);
                     if((info.getCompany() != null && !"".equals(info.getCompany()))) {
                         String company = info.getCompany();
                         if((info.getPosition() != null && !"".equals(info.getPosition()))) {
@@ -122,22 +122,21 @@ public class ActivityParticipantDetail extends ActivityBase {
                         companyTxtView.setVisibility(View.VISIBLE);
                     }
                 }else if("position".equals(profileItem)){
-                    TextView positonTxtView = (TextView) findViewById(R.id.participantProfilePositionTxtView);
+                    TextView positionTxtView = findViewById(R.id.participantProfilePositionTxtView);
                     if((info.getPosition() != null && !"".equals(info.getPosition()))) {
-                        positonTxtView.setText(info.getPosition());
-                        positonTxtView.setVisibility(View.VISIBLE);
+                        positionTxtView.setText(info.getPosition());
+                        positionTxtView.setVisibility(View.VISIBLE);
                     }
                 }else{
                     // Every other key gets a generated row: a 90dp title, then the value, then a
                     // 1dp divider. All are appended to profileBoxLayout in list order.
-                    LinearLayout linearlayout = new LinearLayout(this);
-                    LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    linearLayout.setMargins(ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10));
-                    linearlayout.setLayoutParams(linearLayout);
-                    linearlayout.setOrientation(LinearLayout.HORIZONTAL);
+                    LinearLayout rowLayout = new LinearLayout(this);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    rowParams.setMargins(ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10), ImageUtil.getDPSize(this, 10));
+                    rowLayout.setLayoutParams(rowParams);
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
-                    String cOption = profileItem;
                     // The title is the key with its first letter upper-cased, so "birthDate"
                     // becomes "BirthDate". Keys are shown as they are, not translated.
                     String profileTxt = Character.toUpperCase(profileItem.charAt(0)) + profileItem.substring(1);
@@ -147,12 +146,12 @@ public class ActivityParticipantDetail extends ActivityBase {
                     titleView.setLayoutParams(layoutParams);
                     titleView.setText(profileTxt);
                     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                    linearlayout.addView(titleView);
+                    rowLayout.addView(titleView);
 
                     // Stays empty for keys not listed below or for missing values, and the row is
                     // still drawn with a blank value.
                     String infoTxt = "";
-                    switch (cOption){
+                    switch (profileItem){
                         case "company":
                             if(info.getCompany() != null && !"".equals(info.getCompany())){
                                 infoTxt = info.getCompany();
@@ -241,14 +240,14 @@ public class ActivityParticipantDetail extends ActivityBase {
                     }
 
                     TextView infoTxtView = new TextView(this);
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.setMargins(0, 0, 0, 0);
-                    infoTxtView.setLayoutParams(layoutParams2);
+                    LinearLayout.LayoutParams infoTxtViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    infoTxtViewParams.setMargins(0, 0, 0, 0);
+                    infoTxtView.setLayoutParams(infoTxtViewParams);
                     infoTxtView.setText(infoTxt);
                     infoTxtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                    linearlayout.addView(infoTxtView);
+                    rowLayout.addView(infoTxtView);
 
-                    boxEchoLayout.addView(linearlayout);
+                    profileBoxLayout.addView(rowLayout);
 
 
                     //구분선
@@ -258,13 +257,13 @@ public class ActivityParticipantDetail extends ActivityBase {
                     bLineImg.setLayoutParams(bLineImgLayoutParams);
                     bLineImg.setPadding(0, 0, 0, 0);
                     bLineImg.setBackgroundColor(this.getResources().getColor(R.color.inactive_gray));
-                    boxEchoLayout.addView(bLineImg);
+                    profileBoxLayout.addView(bLineImg);
                 }
             }
 
             // The button is shown and enabled only when a phone number exists, because addContact
             // always writes a phone row.
-            TextView addbookTxtView = (TextView) findViewById(R.id.participantAddBookTxtView);
+            TextView addbookTxtView = findViewById(R.id.participantAddBookTxtView);
             if((info.getPhone() != null && !"".equals(info.getPhone()))) {
                 addbookTxtView.setVisibility(View.VISIBLE);
                 addbookTxtView.setEnabled(true);

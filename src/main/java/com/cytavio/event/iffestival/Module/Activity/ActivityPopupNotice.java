@@ -19,7 +19,6 @@ import com.cytavio.event.iffestival.Main.Activity.ActivityBase;
 import com.cytavio.event.iffestival.R;
 import com.cytavio.event.iffestival.Util.ChangeEventTheme;
 import com.cytavio.event.iffestival.Util.GlideApp;
-import com.cytavio.event.iffestival.Util.ImageUtil;
 import com.cytavio.event.iffestival.Util.StringUtil;
 
 /**
@@ -32,7 +31,7 @@ public class ActivityPopupNotice extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup_notice);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -53,10 +52,10 @@ public class ActivityPopupNotice extends ActivityBase {
         String img = getIntent().getStringExtra("img");
 
         //공지사항 정보 표시
-        TextView popupNoticeTitleTxtView = (TextView) findViewById(R.id.popupNoticeTitleView);
+        TextView popupNoticeTitleTxtView = findViewById(R.id.popupNoticeTitleView);
         popupNoticeTitleTxtView.setText(title);
 
-        TextView popupNoticeBodyTxtView = (TextView) findViewById(R.id.popupNoticeTextView);
+        TextView popupNoticeBodyTxtView = findViewById(R.id.popupNoticeTextView);
         if(body != null && !"".equals(body)){
             // URLs are turned into anchors first and line feeds into HTML breaks second, because
             // Html.fromHtml collapses plain line feeds.
@@ -71,10 +70,9 @@ public class ActivityPopupNotice extends ActivityBase {
             popupNoticeBodyTxtView.setLinkTextColor(Color.BLUE);
         }
 
-        PhotoView popupNoticeImgView = (PhotoView) findViewById(R.id.popupNoticeImgView);
+        PhotoView popupNoticeImgView = findViewById(R.id.popupNoticeImgView);
         // With no image extra, nothing is loaded and the PhotoView keeps its layout default.
         if(img != null && !"".equals(img)){
-            int size50 = ImageUtil.getDPSize(this, 50);
             RequestOptions options = new RequestOptions();
             options.error(R.drawable.profile_place_holder_white);
             GlideApp.with(this)
@@ -84,7 +82,7 @@ public class ActivityPopupNotice extends ActivityBase {
         }
 
 
-        TextView okBtn = (TextView) findViewById(R.id.popupNoticeOKView);
+        TextView okBtn = findViewById(R.id.popupNoticeOKView);
         okBtn.setBackgroundDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(this, R.drawable.long_button_selected_background));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override

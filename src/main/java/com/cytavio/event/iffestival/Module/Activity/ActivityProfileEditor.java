@@ -79,7 +79,7 @@ public class ActivityProfileEditor extends ActivityBase {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_profile_editor);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
 
         //키보드 감추기
@@ -113,10 +113,10 @@ public class ActivityProfileEditor extends ActivityBase {
         }
 
 
-        TextView profileEditorTitleView = (TextView) findViewById(R.id.profileEditorTitleView);
+        TextView profileEditorTitleView = findViewById(R.id.profileEditorTitleView);
         profileEditorTitleView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(this)));
 
-        ImageView profileUnderBarImageView = (ImageView) findViewById(R.id.profileUnderBarImgView);
+        ImageView profileUnderBarImageView = findViewById(R.id.profileUnderBarImgView);
         profileUnderBarImageView.setImageDrawable(ChangeEventTheme.getInstance().changeImageColor(this, R.drawable.profile_under_bar));
 
 
@@ -125,8 +125,8 @@ public class ActivityProfileEditor extends ActivityBase {
         // 230 of 255 leaves the background about 90% opaque.
         profileEditorBackgroundView.getBackground().setAlpha(230);
 
-        profileEditorProfileImgView = (ImageView) findViewById(R.id.profileEditorProfileImgView);
-        profileEditorNameView = (TextView) findViewById(R.id.profileEditorNameView);
+        profileEditorProfileImgView = findViewById(R.id.profileEditorProfileImgView);
+        profileEditorNameView = findViewById(R.id.profileEditorNameView);
         profileEditorNameView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(this)));
 
         RequestOptions options = new RequestOptions();
@@ -181,8 +181,8 @@ public class ActivityProfileEditor extends ActivityBase {
 
 
 
-        profileContainLayout = (LinearLayout) findViewById(R.id.profileContainLayout);
-        profileEditorConfirmTxtView = (TextView) findViewById(R.id.profileEditorConfirmTxtView);
+        profileContainLayout = findViewById(R.id.profileContainLayout);
+        profileEditorConfirmTxtView = findViewById(R.id.profileEditorConfirmTxtView);
         ChangeEventTheme.getInstance().changeHeaderTextViewComplementaryColor(this, profileEditorConfirmTxtView);
         profileEditorConfirmTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(this, R.drawable.long_button_selected_background));
         // The button starts disabled. setProfileInfoLayout enables it once every listed field is
@@ -653,10 +653,10 @@ public class ActivityProfileEditor extends ActivityBase {
 
 
                 // Every accepted photo goes through a square crop before it is shown or uploaded.
-                Intent testIntent = new Intent(this, ActivityImageCrop.class);
-                testIntent.putExtra("imagePath", imagePath);
-                testIntent.putExtra("isSquare", true);
-                startActivityForResult(testIntent, CROP_PHOTO_PROFILE_EDITOR);
+                Intent cropIntent = new Intent(this, ActivityImageCrop.class);
+                cropIntent.putExtra("imagePath", imagePath);
+                cropIntent.putExtra("isSquare", true);
+                startActivityForResult(cropIntent, CROP_PHOTO_PROFILE_EDITOR);
 
             }
 
@@ -743,11 +743,11 @@ public class ActivityProfileEditor extends ActivityBase {
 
 
             // This is a fixed text part sent with every image upload.
-            RequestBody deviceType = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
+            RequestBody folder = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
             RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), file.getName());
             call = CallingApiREST.getRestAPILogService().modifyProfileInfo(ContainEventsInfo.getInstance().getToken(this), userName, company,
                     position, phone, kakao, desc, birthDate, gender, age, address, division, organization, rank, nationality, instagram, facebook,
-                    district, region, body, deviceType, fileName);
+                    district, region, body, folder, fileName);
         } else {
             call = CallingApiREST.getRestAPILogService().modifyProfileInfo(ContainEventsInfo.getInstance().getToken(this), userName, company,
                     position, phone, kakao, desc, birthDate, gender, age, address, division, organization, rank, nationality, instagram, facebook,

@@ -29,7 +29,7 @@ public class ActivityReportUsers extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_likes);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         //상단바
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener(){
@@ -39,12 +39,12 @@ public class ActivityReportUsers extends ActivityBase {
             }
         });
 
-        TextView mTitleView = (TextView) findViewById(R.id.likesTitleTxtView);
+        TextView mTitleView = findViewById(R.id.likesTitleTxtView);
         mTitleView.setText(this.getResources().getString(R.string.report_user_list_title));
 
 
         //신고받은 유저 리스트 불러오기
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.likesRecyclerView);
+        RecyclerView mRecyclerView = findViewById(R.id.likesRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
 

@@ -28,7 +28,7 @@ public class ActivityScheduleDetail extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_detail);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
 
         findViewById(R.id.backBtnImgView).setOnClickListener(new View.OnClickListener(){
             @Override
@@ -45,12 +45,12 @@ public class ActivityScheduleDetail extends ActivityBase {
         Realm.init(this);
         // Must match the configuration used by ActivityParticipantDetail. With
         // deleteRealmIfMigrationNeeded, a schema version change deletes the stored data.
-        RealmConfiguration config1 = new RealmConfiguration.Builder()
+        RealmConfiguration config = new RealmConfiguration.Builder()
                 .name("cytavioEvent")
                 .schemaVersion(2L)
                 .deleteRealmIfMigrationNeeded()
                 .build();
-        Realm.setDefaultConfiguration(config1);
+        Realm.setDefaultConfiguration(config);
         Realm mRealm = Realm.getDefaultInstance();
 
         //상단 이벤트 로고 이미지 수정
@@ -59,10 +59,10 @@ public class ActivityScheduleDetail extends ActivityBase {
         ArrayList<DStringInfo> dStringInfos = new ArrayList<>(dStringInfoRealmQuery.equalTo("field", "resource").equalTo("name", "icon").findAll());
 
         // Only the first match is used. With no match, the layout's default logo stays in place.
-        if(dStringInfos.size() > 0 && ((DStringInfo) dStringInfos.get(0)).getName().equals("icon")){
-            String iconUrl = ((DStringInfo) dStringInfos.get(0)).getValue();
+        if(dStringInfos.size() > 0 && dStringInfos.get(0).getName().equals("icon")){
+            String iconUrl = dStringInfos.get(0).getValue();
 
-            ImageView AppLogoImgView = (ImageView) findViewById(R.id.actionBarLogoIconImgView);
+            ImageView appLogoImgView = findViewById(R.id.actionBarLogoIconImgView);
             RequestOptions options = new RequestOptions();
             options.error(R.drawable.symbol_logo);
             // Skipping the memory cache makes each opening reload the logo instead of reusing an
@@ -71,7 +71,7 @@ public class ActivityScheduleDetail extends ActivityBase {
             GlideApp.with(this)
                     .setDefaultRequestOptions(options)
                     .load(iconUrl)
-                    .into(AppLogoImgView);
+                    .into(appLogoImgView);
         }
 
         //일정정보를 디비에서 가져오기
@@ -79,10 +79,10 @@ public class ActivityScheduleDetail extends ActivityBase {
 
         // When no schedule has this id, every detail view keeps its layout default.
         if(scheduleInfo != null){
-            TextView titleView = (TextView) findViewById(R.id.scheduleDetailTitleTxtView);
+            TextView titleView = findViewById(R.id.scheduleDetailTitleTxtView);
             titleView.setText(scheduleInfo.getTitle());
 
-            TextView dateView = (TextView) findViewById(R.id.scheduleDetailDateTxtView);
+            TextView dateView = findViewById(R.id.scheduleDetailDateTxtView);
             // A single-day item shows one date. Otherwise the text reads "start ~ end".
             if(scheduleInfo.getStartDate().equals(scheduleInfo.getEndDate())){
                 dateView.setText(scheduleInfo.getStartDate());
@@ -90,14 +90,14 @@ public class ActivityScheduleDetail extends ActivityBase {
                 dateView.setText(scheduleInfo.getStartDate() + " ~ " + scheduleInfo.getEndDate());
             }
 
-            TextView timeView = (TextView) findViewById(R.id.scheduleDetailTimeTxtView);
+            TextView timeView = findViewById(R.id.scheduleDetailTimeTxtView);
             // The time is always shown as a range, even when start and end are equal.
             timeView.setText(scheduleInfo.getStartTime() + " ~ " + scheduleInfo.getEndTime());
 
-            TextView locationView = (TextView) findViewById(R.id.scheduleDetailLocationTxtView);
+            TextView locationView = findViewById(R.id.scheduleDetailLocationTxtView);
             locationView.setText(scheduleInfo.getLocation());
 
-            TextView descView = (TextView) findViewById(R.id.scheduleDetailDescTxtView);
+            TextView descView = findViewById(R.id.scheduleDetailDescTxtView);
             descView.setText(scheduleInfo.getDescription());
         }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -79,7 +80,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_timeline_detail);
-		activity_type = 2;
+		activity_type = ACTIVITY_POPUP;
 
 		View backBtn = findViewById(R.id.backBtnImgView);
 
@@ -178,7 +179,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 				}
 			});
 
-			ImageView moreBtn = (ImageView)findViewById(R.id.timelineDetailMoreImgView);
+			ImageView moreBtn = findViewById(R.id.timelineDetailMoreImgView);
 			moreBtn.setImageDrawable(ChangeEventTheme.getInstance().changeActivedTabIconColor(this, R.drawable.more_icon));
 			moreBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -187,7 +188,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 				}
 			});
 
-			ImageView userProfileView = (ImageView)findViewById(R.id.timelineDetailUserProfileTxtView);
+			ImageView userProfileView = findViewById(R.id.timelineDetailUserProfileTxtView);
 			RequestOptions options = new RequestOptions();
 			options.error(ChangeEventTheme.getInstance().changeImageColor(this, R.drawable.profile_icon));
 			// The avatar is requested at 30dp and cropped to a circle. A failed load shows the
@@ -199,31 +200,30 @@ public class ActivityTimelineDetail extends ActivityBase {
 				.load(timelineInfo.getProfile())
 				.into(userProfileView);
 
-			TextView userNameView = (TextView)findViewById(R.id.timelineDetailUserNameTxtView);
+			TextView userNameView = findViewById(R.id.timelineDetailUserNameTxtView);
 			userNameView.setText(timelineInfo.getName());
 
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
 			int displayWidth = size.x;
-			int displayHeight = size.x;
 
-			PhotoView photoView = (PhotoView)findViewById(R.id.timelineDetailPhotoImgView);
-			RequestOptions options1 = new RequestOptions();
-			options1.placeholder(R.drawable.profile_place_holder_white);
-			options1.error(R.drawable.profile_place_holder_white);
+			PhotoView photoView = findViewById(R.id.timelineDetailPhotoImgView);
+			RequestOptions photoOptions = new RequestOptions();
+			photoOptions.placeholder(R.drawable.profile_place_holder_white);
+			photoOptions.error(R.drawable.profile_place_holder_white);
 			// The width is fixed to the screen width and the height is left at the original size,
 			// so the photo is not decoded wider than the display.
-			options1.override(displayWidth, Target.SIZE_ORIGINAL);
+			photoOptions.override(displayWidth, Target.SIZE_ORIGINAL);
 
 			GlideApp.with(this)
-					.setDefaultRequestOptions(options1)
+					.setDefaultRequestOptions(photoOptions)
 					.load(timelineInfo.getImageUrl())
 					.into(photoView);
 
-			TextView descView = (TextView)findViewById(R.id.timelineDetailDescTxtView);
-			TextView descProfileNameView = (TextView)findViewById(R.id.timelineDetailDesProfileNameTxtView);
-			TextView createDateView = (TextView)findViewById(R.id.timelineDetailCreateDateTxtView);
+			TextView descView = findViewById(R.id.timelineDetailDescTxtView);
+			TextView descProfileNameView = findViewById(R.id.timelineDetailDesProfileNameTxtView);
+			TextView createDateView = findViewById(R.id.timelineDetailCreateDateTxtView);
 
 			// With no description, both description views leave the layout and the date text drops
 			// to 12dp.
@@ -237,7 +237,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 				descView.setText(Html.fromHtml(StringUtil.replaceLineFeedWithHtml(StringUtil.changeUrlTextToHyperlink(this, timelineInfo.getDescription()))));
 				descView.setClickable(true);
 				descView.setMovementMethod(LinkMovementMethod.getInstance());
-				descView.setLinkTextColor(0xFF0000FF);
+				descView.setLinkTextColor(Color.BLUE);
 				descProfileNameView.setText(timelineInfo.getName());
 			}
 
@@ -310,27 +310,26 @@ public class ActivityTimelineDetail extends ActivityBase {
 					cal.setTime(date);
 
 					String week = "";
-					// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 					switch (cal.get(Calendar.DAY_OF_WEEK)) {
-						case 1:
+						case Calendar.SUNDAY:
 							week = getResources().getString(R.string.sun);
 							break;
-						case 2:
+						case Calendar.MONDAY:
 							week = getResources().getString(R.string.mon);
 							break;
-						case 3:
+						case Calendar.TUESDAY:
 							week = getResources().getString(R.string.tue);
 							break;
-						case 4:
+						case Calendar.WEDNESDAY:
 							week = getResources().getString(R.string.wed);
 							break;
-						case 5:
+						case Calendar.THURSDAY:
 							week = getResources().getString(R.string.thu);
 							break;
-						case 6:
+						case Calendar.FRIDAY:
 							week = getResources().getString(R.string.fri);
 							break;
-						case 7:
+						case Calendar.SATURDAY:
 							week = getResources().getString(R.string.sat);
 							break;
 					}
@@ -352,7 +351,7 @@ public class ActivityTimelineDetail extends ActivityBase {
 			}
 			createDateView.setText(txtCreate);
 
-			timelineDetailLikeView = (ImageView)findViewById(R.id.timelineDetailLikeView);
+			timelineDetailLikeView = findViewById(R.id.timelineDetailLikeView);
 			timelineDetailLikeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -617,9 +616,9 @@ public class ActivityTimelineDetail extends ActivityBase {
 			// Delete is offered only on the signed-in user's own comments.
 			if(ContainEventsInfo.getInstance().getUserID(this).equals(commentsInfo.get(index).getUserId())) {
 				TextView deleteView = new TextView(this);
-				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutParams2.rightMargin = ImageUtil.getDPSize(this, 10);
-				deleteView.setLayoutParams(layoutParams2);
+				LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				deleteParams.rightMargin = ImageUtil.getDPSize(this, 10);
+				deleteView.setLayoutParams(deleteParams);
 				deleteView.setTextColor(getResources().getColor(R.color.inactive_red));
 				deleteView.setText(getResources().getString(R.string.delete));
 				deleteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -636,9 +635,9 @@ public class ActivityTimelineDetail extends ActivityBase {
 			}
 
 			TextView replyDateView = new TextView(this);
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams1.rightMargin = ImageUtil.getDPSize(this, 10);
-			replyDateView.setLayoutParams(layoutParams1);
+			LinearLayout.LayoutParams replyDateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			replyDateParams.rightMargin = ImageUtil.getDPSize(this, 10);
+			replyDateView.setLayoutParams(replyDateParams);
 			replyDateView.setTextColor(getResources().getColor(R.color.active_gray));
 			replyDateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 			String txtCreateComment = "";
@@ -691,13 +690,13 @@ public class ActivityTimelineDetail extends ActivityBase {
 
 					String week = "";
 					switch (cal.get(Calendar.DAY_OF_WEEK)) {
-						case 1:         week = getResources().getString(R.string.sun);          break;
-						case 2:         week = getResources().getString(R.string.mon);          break;
-						case 3:         week = getResources().getString(R.string.tue);          break;
-						case 4:         week = getResources().getString(R.string.wed);          break;
-						case 5:         week = getResources().getString(R.string.thu);          break;
-						case 6:         week = getResources().getString(R.string.fri);          break;
-						case 7:         week = getResources().getString(R.string.sat);          break;
+						case Calendar.SUNDAY:    week = getResources().getString(R.string.sun);          break;
+						case Calendar.MONDAY:    week = getResources().getString(R.string.mon);          break;
+						case Calendar.TUESDAY:   week = getResources().getString(R.string.tue);          break;
+						case Calendar.WEDNESDAY: week = getResources().getString(R.string.wed);          break;
+						case Calendar.THURSDAY:  week = getResources().getString(R.string.thu);          break;
+						case Calendar.FRIDAY:    week = getResources().getString(R.string.fri);          break;
+						case Calendar.SATURDAY:  week = getResources().getString(R.string.sat);          break;
 					}
 					txtCreateComment = (cal.get(Calendar.MONTH) + 1) + getResources().getString(R.string.monthString) + " " +
 							cal.get(Calendar.DAY_OF_MONTH) + getResources().getString(R.string.dateString) + " " +

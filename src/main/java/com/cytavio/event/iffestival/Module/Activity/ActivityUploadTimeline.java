@@ -75,7 +75,7 @@ public class ActivityUploadTimeline extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_timeline);
-        activity_type = 2;
+        activity_type = ACTIVITY_POPUP;
         // The camera's file, when the screen is recreated while the camera app is open.
         if (savedInstanceState != null) {
             imageUri = savedInstanceState.getParcelable("imageUri");
@@ -88,7 +88,7 @@ public class ActivityUploadTimeline extends ActivityBase {
             }
         });
 
-        timelineUploadScrollView = (ScrollView)findViewById(R.id.timelineUploadScrollView);
+        timelineUploadScrollView = findViewById(R.id.timelineUploadScrollView);
         timelineUploadBottomLayout = findViewById(R.id.timelineUploadBottomLayout);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -96,7 +96,7 @@ public class ActivityUploadTimeline extends ActivityBase {
         display.getSize(size);
         displayWidth = size.x;
 
-        timelineUploadImgView = (ImageView)findViewById(R.id.timelineUploadImgView);
+        timelineUploadImgView = findViewById(R.id.timelineUploadImgView);
 
         timelineUploadIconView = findViewById(R.id.timelineUploadIconView);
         timelineUploadIconView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class ActivityUploadTimeline extends ActivityBase {
             }
         });
 
-        timelineUploadEditView = (EditText)findViewById(R.id.timelineUploadEditView);
+        timelineUploadEditView = findViewById(R.id.timelineUploadEditView);
         timelineUploadEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -139,13 +139,12 @@ public class ActivityUploadTimeline extends ActivityBase {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String EditTxt = editable.toString();
-                changeSendBtnBackground(EditTxt);
+                changeSendBtnBackground(editable.toString());
 
             }
         });
 
-        timelineUploadBtnTxtView = (TextView)findViewById(R.id.timelineUploadBtnTxtView);
+        timelineUploadBtnTxtView = findViewById(R.id.timelineUploadBtnTxtView);
         timelineUploadBtnTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,11 +168,10 @@ public class ActivityUploadTimeline extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        String EditTxt = timelineUploadEditView.getText().toString();
         // Clearing the flag makes changeSendBtnBackground re-apply the enabled state for text
         // restored on resume. With the flag still true it would skip that branch.
         isTypeKeyboardNow = false;
-        changeSendBtnBackground(EditTxt);
+        changeSendBtnBackground(timelineUploadEditView.getText().toString());
     }
 
     //사용자가 퍼미션 설정 창에서 권한을 선택하였을경우
@@ -218,7 +216,7 @@ public class ActivityUploadTimeline extends ActivityBase {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
             //카메라 권한 부여
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -335,11 +333,11 @@ public class ActivityUploadTimeline extends ActivityBase {
         // Multipart field "image" carries the file. The file name is also sent as a separate text
         // part.
         MultipartBody.Part body = MultipartBody.Part.createFormData("image", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
-        RequestBody eventNameBody = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
+        RequestBody folderBody = RequestBody.create(MediaType.parse("text/plain"), "LeadDocuments");
         RequestBody fileNameBody = RequestBody.create(MediaType.parse("text/plain"), imageFile.getName());
 
         final CallingApiREST callingApiREST = new CallingApiREST<>(ActivityUploadTimeline.this);
-        callingApiREST.setCallAPI(CallingApiREST.getRestAPILogService().uploadTimelinePhoto(ContainEventsInfo.getInstance().getToken(ActivityUploadTimeline.this), inputedTxt, body, eventNameBody, fileNameBody));
+        callingApiREST.setCallAPI(CallingApiREST.getRestAPILogService().uploadTimelinePhoto(ContainEventsInfo.getInstance().getToken(ActivityUploadTimeline.this), inputedTxt, body, folderBody, fileNameBody));
         callingApiREST.setOnCallApiRestResultListener(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

@@ -26,7 +26,7 @@ public class ActivityVideoView extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
-        activity_type = 3;
+        activity_type = ACTIVITY_VOD;
 
         // Any value other than "horizontal", including a missing extra, gives portrait.
         String orientationType = getIntent().getStringExtra("orientation");
@@ -45,7 +45,7 @@ public class ActivityVideoView extends ActivityBase {
         String videoURL = getIntent().getStringExtra("videoURL");
         // A missing or empty URL closes the screen at once.
         if (videoURL != null && "".equals(videoURL) == false) {
-            WebView videoWebView = (WebView) findViewById(R.id.videoWebView);
+            WebView videoWebView = findViewById(R.id.videoWebView);
             videoWebView.getSettings().setJavaScriptEnabled(true);
             videoWebView.getSettings().setAppCacheEnabled(true);
             videoWebView.getSettings().setDomStorageEnabled(true);
@@ -177,12 +177,12 @@ public class ActivityVideoView extends ActivityBase {
      * fills the screen. loadData reads the page as a data URL, so its '#' is written %23: a bare
      * '#' would end the page there.
      */
-    private String creHtmlBody(String URL) {
+    private String creHtmlBody(String iframe) {
         return new StringBuffer("<HTML>")
                 .append("<HEAD>")
                 .append("</HEAD>")
                 .append("<BODY style=\"margin: 0; padding: 0; text-align: center; background-color: %23000000; width: 100%; height: 100%\">")
-                .append(URL)
+                .append(iframe)
                 .append("</BODY>")
                 .append("</HTML>").toString();
     }
