@@ -112,13 +112,13 @@ public class FragmentGallery extends Fragment {
         if (ContainEventsInfo.getInstance().isOnline(getContext())) {
             final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_gallery, container, false);
             galleryNoItemImgView = rootView.findViewById(R.id.galleryNoItemImgView);
-            final CustomScrollView scrollView =  (CustomScrollView) rootView.findViewById(R.id.galleryScrollView);
+            final CustomScrollView scrollView = rootView.findViewById(R.id.galleryScrollView);
             scrollView.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
 
             // The text colour is applied even when the header view is hidden because only mBody is
             // present.
             if (!"".equals(mHeader) || !"".equals(mBody)) {
-                TextView headerTextView = (TextView) rootView.findViewById(R.id.galleryHeadTxtView);
+                TextView headerTextView = rootView.findViewById(R.id.galleryHeadTxtView);
                 if (!"".equals(mHeader)) {
                     headerTextView.setText(mHeader);
                 } else {
@@ -132,7 +132,7 @@ public class FragmentGallery extends Fragment {
             display.getSize(size);
             int width = size.x;
 
-            CustomGridView gridView = (CustomGridView) rootView.findViewById(R.id.galleryGridView);
+            CustomGridView gridView = rootView.findViewById(R.id.galleryGridView);
             // The grid receives the full display width in pixels, read before layout.
             gridView.setDisplayWidth(width);
             gridView.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
@@ -152,7 +152,7 @@ public class FragmentGallery extends Fragment {
                 }
             });
 
-            gallerySwipeRefreshView = (SwipeRefreshLayout) rootView.findViewById(R.id.gallerySwipeRefreshView);
+            gallerySwipeRefreshView = rootView.findViewById(R.id.gallerySwipeRefreshView);
             gallerySwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -205,8 +205,8 @@ public class FragmentGallery extends Fragment {
                 }
             });
 
-            final LinearLayout orderListLayout = (LinearLayout) rootView.findViewById(R.id.galleryOrderListLayoutView);
-            final TextView orderTextView = (TextView) rootView.findViewById(R.id.galleryOrderView);
+            final LinearLayout orderListLayout = rootView.findViewById(R.id.galleryOrderListLayoutView);
+            final TextView orderTextView = rootView.findViewById(R.id.galleryOrderView);
             Drawable arrowImg = ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.video_filter_arrow);
             orderTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowImg, null);
             orderTextView.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class FragmentGallery extends Fragment {
             // made as wide as the selector and its title row as tall.
             orderTextView.measure(0,0);
             orderListLayout.getLayoutParams().width = orderTextView.getMeasuredWidth();
-            TextView orderListTitleView = (TextView) rootView.findViewById(R.id.galleryOrderListTitleView);
+            TextView orderListTitleView = rootView.findViewById(R.id.galleryOrderListTitleView);
             Drawable arrowUpImg = ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.video_filter_arrow);
             orderListTitleView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowUpImg, null);
             orderListTitleView.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class FragmentGallery extends Fragment {
             });
             orderListTitleView.getLayoutParams().height = orderTextView.getMeasuredHeight();
 
-            ListView orderListView = (ListView) rootView.findViewById(R.id.galleryOrderListView);
+            ListView orderListView = rootView.findViewById(R.id.galleryOrderListView);
             orderListView.setDivider(null);
             ArrayList<GalleryListItemInfo> orderItems = new ArrayList<GalleryListItemInfo>();
             orderListAdapter = new GalleryOrderListAdapter(getActivity(), orderItems);

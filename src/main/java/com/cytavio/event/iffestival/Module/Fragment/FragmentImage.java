@@ -87,7 +87,7 @@ public class FragmentImage extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_image, container, false);
-        PhotoView photoView = (PhotoView) rootView.findViewById(R.id.dStringImageView);
+        PhotoView photoView = rootView.findViewById(R.id.dStringImageView);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -100,7 +100,7 @@ public class FragmentImage extends Fragment {
             headerLayout.setVisibility(View.GONE);
         }
         else {
-            TextView headerHeadTxtView = (TextView) rootView.findViewById(R.id.headerHeadTxtView);
+            TextView headerHeadTxtView = rootView.findViewById(R.id.headerHeadTxtView);
             headerHeadTxtView.setText(mHeader);
             // An empty stored colour keeps the layout's default. Color.parseColor throws on any
             // other string it cannot parse.
@@ -112,7 +112,7 @@ public class FragmentImage extends Fragment {
             headerHeadTxtView.measure(0, 0);
 
             if (!"".equals(mBgImg)) {
-                ImageView bgImageView = (ImageView) rootView.findViewById(R.id.headerBackgroundImgView);
+                ImageView bgImageView = rootView.findViewById(R.id.headerBackgroundImgView);
 
                 RequestOptions options = new RequestOptions();
                 // The background is cropped to a header-sized box. For example, a 1080 px wide

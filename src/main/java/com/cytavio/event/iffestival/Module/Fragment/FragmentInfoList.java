@@ -102,7 +102,7 @@ public class FragmentInfoList extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_participant, container, false);
 
-        RecyclerView participantRecyclerView = (RecyclerView) rootView.findViewById(R.id.participantRecyclerView);
+        RecyclerView participantRecyclerView = rootView.findViewById(R.id.participantRecyclerView);
         participantRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The header, body and image values come from onCreate, so they are handed over before the
         // adapter is attached.
@@ -115,7 +115,7 @@ public class FragmentInfoList extends android.support.v4.app.Fragment {
 
         participantRecyclerView.setAdapter(mAdapter);
 
-        participantSwipeRefreshView = (SwipeRefreshLayout) rootView.findViewById(R.id.participantSwipeRefreshView);
+        participantSwipeRefreshView = rootView.findViewById(R.id.participantSwipeRefreshView);
         participantSwipeRefreshView.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

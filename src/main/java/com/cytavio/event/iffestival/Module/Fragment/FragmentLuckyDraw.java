@@ -107,20 +107,20 @@ public class FragmentLuckyDraw extends android.support.v4.app.Fragment {
             rootView = inflater.inflate(R.layout.fragment_lucky_draw, container, false);
 
             View headerLayoutView = rootView.findViewById(R.id.headerLayoutView);
-            ImageView headerBackgroundImgView = (ImageView) rootView.findViewById(R.id.headerBackgroundImgView);
+            ImageView headerBackgroundImgView = rootView.findViewById(R.id.headerBackgroundImgView);
 
             // The whole header is hidden only when both strings are empty. Otherwise each empty
             // text view is hidden on its own.
             if("".equals(mHeader) && "".equals(mBody))
                 headerLayoutView.setVisibility(View.GONE);
             else {
-                TextView headerHeadTxtView = (TextView) rootView.findViewById(R.id.headerHeadTxtView);
+                TextView headerHeadTxtView = rootView.findViewById(R.id.headerHeadTxtView);
                 if(!"".equals(mHeader))
                     headerHeadTxtView.setText(mHeader);
                 else
                     headerHeadTxtView.setVisibility(View.GONE);
 
-                TextView headerBodyTxtView = (TextView) rootView.findViewById(R.id.headerBodyTxtView);
+                TextView headerBodyTxtView = rootView.findViewById(R.id.headerBodyTxtView);
                 if(!"".equals(mBody))
                     headerBodyTxtView.setText(mBody);
                 else
@@ -153,10 +153,10 @@ public class FragmentLuckyDraw extends android.support.v4.app.Fragment {
             } else
                 headerLayoutView.setBackgroundColor(Color.parseColor( ChangeEventTheme.getInstance().getBGColor(getActivity()) ));
 
-            ImageView luckyDrawDescImgView = (ImageView) rootView.findViewById(R.id.luckyDrawDescImgView);
+            ImageView luckyDrawDescImgView = rootView.findViewById(R.id.luckyDrawDescImgView);
             luckyDrawDescImgView.setImageDrawable( ChangeEventTheme.getInstance().changeInactivedTabIconColor( getActivity(), R.drawable.information_icon) );
 
-            TextView luckyDrawDescTxtView = (TextView) rootView.findViewById(R.id.luckyDrawDescTxtView);
+            TextView luckyDrawDescTxtView = rootView.findViewById(R.id.luckyDrawDescTxtView);
             // The info icon and the description are shown or hidden together.
             if(!"".equals(mDesc))
                 luckyDrawDescTxtView.setText(mDesc);
@@ -165,7 +165,7 @@ public class FragmentLuckyDraw extends android.support.v4.app.Fragment {
                 luckyDrawDescTxtView.setVisibility(View.GONE);
             }
 
-            luckyDrawNumTxtView = (TextView) rootView.findViewById(R.id.luckyDrawNumTxtView);
+            luckyDrawNumTxtView = rootView.findViewById(R.id.luckyDrawNumTxtView);
 
             // Called only in the online branch, because luckyDrawNumTxtView exists only in that
             // layout.

@@ -71,15 +71,15 @@ public class FragmentMenu extends Fragment {
         // All view setup needs the host to be ActivityMain, because the code casts to it for the
         // action bar and the submenu list.
         if (getActivity() != null && getActivity() instanceof ActivityMain) {
-            LinearLayout menuLayout = (LinearLayout) view.findViewById(R.id.menuLayout);
+            LinearLayout menuLayout = view.findViewById(R.id.menuLayout);
             menuLayout.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
 
             ((ActivityMain) getActivity()).showActionBar(false);
 
-            menuMyProfileImgView = (ImageView) view.findViewById(R.id.menuMyProfileImgView);
-            menuMyProfileNameView = (TextView) view.findViewById(R.id.menuMyProfileNameView);
+            menuMyProfileImgView = view.findViewById(R.id.menuMyProfileImgView);
+            menuMyProfileNameView = view.findViewById(R.id.menuMyProfileNameView);
             menuMyProfileNameView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
-            menuMyProfileEmailView = (TextView) view.findViewById(R.id.menuMyProfileEmailView);
+            menuMyProfileEmailView = view.findViewById(R.id.menuMyProfileEmailView);
             menuMyProfileEmailView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
 
             view.findViewById(R.id.menuMyProfileLayout).setOnClickListener(new View.OnClickListener() {
@@ -96,13 +96,13 @@ public class FragmentMenu extends Fragment {
                 }
             });
 
-            ImageView menuAlarmIconImgView = (ImageView) view.findViewById(R.id.menuAlarmIconImgView);
+            ImageView menuAlarmIconImgView = view.findViewById(R.id.menuAlarmIconImgView);
             menuAlarmIconImgView.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.menu_alarm));
-            menuAlarmTxtView = (TextView) view.findViewById(R.id.menuAlarmTxtView);
+            menuAlarmTxtView = view.findViewById(R.id.menuAlarmTxtView);
             menuAlarmTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
-            ImageView menuMYQRIconImgView = (ImageView) view.findViewById(R.id.menuMYQRIconImgView);
+            ImageView menuMYQRIconImgView = view.findViewById(R.id.menuMYQRIconImgView);
             menuMYQRIconImgView.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.menu_qr));
-            TextView menuMyQRTxtView = (TextView) view.findViewById(R.id.menuMyQRTxtView);
+            TextView menuMyQRTxtView = view.findViewById(R.id.menuMyQRTxtView);
             menuMyQRTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
 
             view.findViewById(R.id.menuAlarmLayout).setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class FragmentMenu extends Fragment {
 
             menuAlarmNotiImgView = view.findViewById(R.id.menuAlarmNotiImgView);
             ArrayList<ModuleInfo> moduleList = ((ActivityMain) getActivity()).getSubMenuFragmentList();
-            LinearLayout menuSubMenuListLayout = (LinearLayout) view.findViewById(R.id.menuSubMenuListLayout);
+            LinearLayout menuSubMenuListLayout = view.findViewById(R.id.menuSubMenuListLayout);
             menuSubMenuListLayout.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
             // Alpha ranges from 0 to 255, so 230 leaves the panel about 90% opaque (230/255 ≈
             // 0.90). The call only works because setBackgroundColor has just created the
@@ -137,19 +137,19 @@ public class FragmentMenu extends Fragment {
             View menuPoweredLayout = view.findViewById(R.id.menuPoweredLayout);
             menuPoweredLayout.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
             menuPoweredLayout.getBackground().setAlpha(230);
-            ImageView menuPoweredImgView = (ImageView) view.findViewById(R.id.menuPoweredImgView);
+            ImageView menuPoweredImgView = view.findViewById(R.id.menuPoweredImgView);
             menuPoweredImgView.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
             // An alpha of 77 gives about 30% opacity (77/255 ≈ 0.30) behind the powered icon.
             menuPoweredImgView.getBackground().setAlpha(77);
             menuPoweredImgView.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.powered_icon));
 
-            TextView menuChangeTxtView = (TextView) view.findViewById(R.id.menuReturnEventTxtView);
+            TextView menuChangeTxtView = view.findViewById(R.id.menuReturnEventTxtView);
             // The return-to-event text is both hidden and disabled, so it keeps its space but
             // cannot be tapped.
             menuChangeTxtView.setVisibility(View.INVISIBLE);
             menuChangeTxtView.setEnabled(false);
 
-            bannerAdsView = (Banner) view.findViewById(R.id.bannerAdsView);
+            bannerAdsView = view.findViewById(R.id.bannerAdsView);
             bannerAdsView.setOnBannerItemClickListener(new OnBannerItemClickListener() {
                 @Override
                 public void onClick(int position, Object pack) {
@@ -256,9 +256,9 @@ public class FragmentMenu extends Fragment {
             });
 
 
-            ImageView menuItemIconView = (ImageView) menuItem.findViewById(R.id.menuItemIconView);
+            ImageView menuItemIconView = menuItem.findViewById(R.id.menuItemIconView);
             menuItemIconView.setImageDrawable(getMenuIcon(moduleList.get(i).getIcon()));
-            TextView menuItemTxtView = (TextView) menuItem.findViewById(R.id.menuItemTxtView);
+            TextView menuItemTxtView = menuItem.findViewById(R.id.menuItemTxtView);
             menuItemTxtView.setText(moduleList.get(i).getTitle());
             menuItemTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
             menuSubMenuListLayout.addView(menuItem);

@@ -113,28 +113,28 @@ public class FragmentMessage extends Fragment {
         if(ContainEventsInfo.getInstance().isOnline(getContext())){
             rootViewLayout = (ViewGroup) inflater.inflate(R.layout.fragment_message, container, false);
 
-            View headerLayoutView = (View) rootViewLayout.findViewById(R.id.headerLayoutView);
-            ImageView headerBackgroundImgView = (ImageView) rootViewLayout.findViewById(R.id.headerBackgroundImgView);
+            View headerLayoutView = rootViewLayout.findViewById(R.id.headerLayoutView);
+            ImageView headerBackgroundImgView = rootViewLayout.findViewById(R.id.headerBackgroundImgView);
 
             // The header block is hidden only when both texts are empty. Otherwise each text view
             // is hidden on its own when its own text is empty.
             if ("".equals(mHeader) && "".equals(mBody)) {
                 headerLayoutView.setVisibility(View.GONE);
             } else {
-                TextView headerHeadTxtView = (TextView) rootViewLayout.findViewById(R.id.headerHeadTxtView);
+                TextView headerHeadTxtView = rootViewLayout.findViewById(R.id.headerHeadTxtView);
                 if (!"".equals(mHeader)) {
                     headerHeadTxtView.setText(mHeader);
                 } else {
                     headerHeadTxtView.setVisibility(View.GONE);
                 }
-                TextView headerBodyTxtView = (TextView) rootViewLayout.findViewById(R.id.headerBodyTxtView);
+                TextView headerBodyTxtView = rootViewLayout.findViewById(R.id.headerBodyTxtView);
                 if (!"".equals(mBody)) {
                     headerBodyTxtView.setText(mBody);
                 } else {
                     headerBodyTxtView.setVisibility(View.GONE);
                 }
 
-                View headerFrontView = (View) rootViewLayout.findViewById(R.id.headerFrontView);
+                View headerFrontView = rootViewLayout.findViewById(R.id.headerFrontView);
                 // Measuring with unspecified specs (0, 0) gives the front view's natural height
                 // before layout. That height sizes the background image so it spans the text area.
                 headerFrontView.measure(0, 0);
@@ -165,7 +165,7 @@ public class FragmentMessage extends Fragment {
                 headerBodyTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
             }
 
-            messageEditTxtView = (EditText) rootViewLayout.findViewById(R.id.messageEditTxtView);
+            messageEditTxtView = rootViewLayout.findViewById(R.id.messageEditTxtView);
             messageEditTxtView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int before, int count) {
@@ -186,7 +186,7 @@ public class FragmentMessage extends Fragment {
                 }
             });
 
-            messageSendTxtView = (TextView) rootViewLayout.findViewById(R.id.messageSendTxtView);
+            messageSendTxtView = rootViewLayout.findViewById(R.id.messageSendTxtView);
             // The button starts with the inactive look. onResume then sets its enabled state from
             // the current text.
             messageSendTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(getActivity(), R.drawable.long_button_selected_background));
@@ -202,7 +202,7 @@ public class FragmentMessage extends Fragment {
                 }
             });
 
-            final View messageLayoutView = (View) rootViewLayout.findViewById(R.id.messageLayout);
+            final View messageLayoutView = rootViewLayout.findViewById(R.id.messageLayout);
             messageLayoutView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -109,7 +109,7 @@ public class FragmentNotice extends Fragment {
 
         noticeNoItemImgView = rootViewLayout.findViewById(R.id.noticeNoItemImgView);
 
-        ListView noticeListView = (ListView) rootViewLayout.findViewById(R.id.noticeListView);
+        ListView noticeListView = rootViewLayout.findViewById(R.id.noticeListView);
         // The adapter starts empty and is filled either by the fetch or from the saved copy below.
         mAdapter = new NoticeListAdapter(getActivity(), new ArrayList());
         mAdapter.setHeadStr(mHeader);
@@ -144,7 +144,7 @@ public class FragmentNotice extends Fragment {
             }
         });
 
-        noticeSwipeRefreshView = (SwipeRefreshLayout) rootViewLayout.findViewById(R.id.noticeSwipeRefreshView);
+        noticeSwipeRefreshView = rootViewLayout.findViewById(R.id.noticeSwipeRefreshView);
         noticeSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

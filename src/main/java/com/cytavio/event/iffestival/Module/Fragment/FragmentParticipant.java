@@ -93,7 +93,7 @@ public class FragmentParticipant extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootViewLayout = (ViewGroup) inflater.inflate(R.layout.fragment_participant, container, false);
 
-        RecyclerView participantRecyclerView = (RecyclerView) rootViewLayout.findViewById(R.id.participantRecyclerView);
+        RecyclerView participantRecyclerView = rootViewLayout.findViewById(R.id.participantRecyclerView);
         participantRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter receives this fragment as well as the activity.
         mAdapter = new ParticipantAdapter(getActivity(), FragmentParticipant.this);
@@ -102,7 +102,7 @@ public class FragmentParticipant extends Fragment {
         mAdapter.setBgImgUrl(mBgImg);
         participantRecyclerView.setAdapter(mAdapter);
 
-        participantSwipeRefreshView = (SwipeRefreshLayout) rootViewLayout.findViewById(R.id.participantSwipeRefreshView);
+        participantSwipeRefreshView = rootViewLayout.findViewById(R.id.participantSwipeRefreshView);
         participantSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -130,21 +130,21 @@ public class FragmentPhoto extends Fragment {
         // assigned.
         if (ContainEventsInfo.getInstance().isOnline(getContext())) {
             layout = (ViewGroup) inflater.inflate(R.layout.fragment_photo, container, false);
-            View head = (View) layout.findViewById(R.id.headerLayoutView);
-            final ImageView headerBgImg = (ImageView) layout.findViewById(R.id.headerBackgroundImgView);
+            View head = layout.findViewById(R.id.headerLayoutView);
+            final ImageView headerBgImg = layout.findViewById(R.id.headerBackgroundImgView);
 
             // The header block is hidden only when both header and body are empty.
             if ("".equals(mHeader) && "".equals(mBody)) {
                 head.setVisibility(View.GONE);
             } else {
-                TextView headTxtView = (TextView) layout.findViewById(R.id.headerHeadTxtView);
+                TextView headTxtView = layout.findViewById(R.id.headerHeadTxtView);
                 if (!"".equals(mHeader)) {
                     headTxtView.setText(mHeader);
                 } else {
                     headTxtView.setVisibility(View.GONE);
                 }
 
-                TextView bodyTxtView = (TextView) layout.findViewById(R.id.headerBodyTxtView);
+                TextView bodyTxtView = layout.findViewById(R.id.headerBodyTxtView);
                 if (!"".equals(mBody)) {
                     bodyTxtView.setText(mBody);
                 } else {
@@ -175,7 +175,7 @@ public class FragmentPhoto extends Fragment {
                 bodyTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
             }
 
-            photoImgView = (ImageView) layout.findViewById(R.id.photoImgView);
+            photoImgView = layout.findViewById(R.id.photoImgView);
             photoImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -203,7 +203,7 @@ public class FragmentPhoto extends Fragment {
                     dialog.show();
                 }
             });
-            sendPhotoView = (TextView) layout.findViewById(R.id.sendPhotoView);
+            sendPhotoView = layout.findViewById(R.id.sendPhotoView);
             // Drawn with the inactive colouring until a crop result arrives.
             sendPhotoView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(getActivity(), R.drawable.long_button_selected_background));
             sendPhotoView.setOnClickListener(new View.OnClickListener() {

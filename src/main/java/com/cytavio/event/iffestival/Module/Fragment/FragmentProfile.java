@@ -51,7 +51,7 @@ public class FragmentProfile extends Fragment {
 
         layout.findViewById(R.id.profileLayout).setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
 
-        LinearLayout menuEditLayout = (LinearLayout) layout.findViewById(R.id.profileEditProfileLayout);
+        LinearLayout menuEditLayout = layout.findViewById(R.id.profileEditProfileLayout);
         menuEditLayout.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
         // An alpha of 230 out of 255 leaves the row background about 90% opaque.
         menuEditLayout.getBackground().setAlpha(230);
@@ -66,14 +66,14 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        LinearLayout menuSettingLayout = (LinearLayout) layout.findViewById(R.id.profileSettingLayout);
+        LinearLayout menuSettingLayout = layout.findViewById(R.id.profileSettingLayout);
         menuSettingLayout.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
         menuSettingLayout.getBackground().setAlpha(230);
 
-        TextView titlePrevText = (TextView) layout.findViewById(R.id.profileTitleTxtView);
+        TextView titlePrevText = layout.findViewById(R.id.profileTitleTxtView);
         titlePrevText.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
 
-        ImageView editImg = (ImageView) layout.findViewById(R.id.profileEditProfileImgView);
+        ImageView editImg = layout.findViewById(R.id.profileEditProfileImgView);
 
         RequestOptions imgOption = new RequestOptions();
         imgOption.placeholder(R.drawable.profile_editor_placeholder_icon);
@@ -84,13 +84,13 @@ public class FragmentProfile extends Fragment {
         imgOption.circleCrop();
         GlideApp.with(getActivity()).setDefaultRequestOptions(imgOption).load(ContainEventsInfo.getInstance().getProfileUrl(getContext())).into(editImg);
 
-        TextView nameText = (TextView) layout.findViewById(R.id.profileEditProfileTxtView);
+        TextView nameText = layout.findViewById(R.id.profileEditProfileTxtView);
         nameText.setText(ContainEventsInfo.getInstance().getProfileName(getContext()));
         nameText.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
-        ImageView arrowImg = (ImageView) layout.findViewById(R.id.profileEditProfileArrowView);
+        ImageView arrowImg = layout.findViewById(R.id.profileEditProfileArrowView);
         arrowImg.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.menu_arrow));
 
-        View changePasswordLayout = (View) layout.findViewById(R.id.profileChangePWLayout);
+        View changePasswordLayout = layout.findViewById(R.id.profileChangePWLayout);
         // The password row is shown and wired only for accounts not logged in through a social
         // provider.
         if (!ContainEventsInfo.getInstance().isSNSLogined(getActivity())) {
@@ -109,10 +109,10 @@ public class FragmentProfile extends Fragment {
                     dialog.show();
                 }
             });
-            TextView changePasswordTxtView = (TextView) layout.findViewById(R.id.profileChangePWTxtView);
+            TextView changePasswordTxtView = layout.findViewById(R.id.profileChangePWTxtView);
             changePasswordTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
 
-            ImageView changePasswordArrowView = (ImageView) layout.findViewById(R.id.profileChangePWArrowView);
+            ImageView changePasswordArrowView = layout.findViewById(R.id.profileChangePWArrowView);
             changePasswordArrowView.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.menu_arrow));
         } else {
             changePasswordLayout.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        View inputSeatView = (View) layout.findViewById(R.id.profileInputSeatLayout);
+        View inputSeatView = layout.findViewById(R.id.profileInputSeatLayout);
         // The seat row is wired and shown only when the "isSeat" preference is true. Otherwise its
         // visibility stays as set in the layout.
         if (isSeat()) {
@@ -137,14 +137,14 @@ public class FragmentProfile extends Fragment {
                 }
             });
             inputSeatView.setVisibility(View.VISIBLE);
-            TextView seatTxtView = (TextView) layout.findViewById(R.id.profileInputSeatTxtView);
+            TextView seatTxtView = layout.findViewById(R.id.profileInputSeatTxtView);
             seatTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
 
-            ImageView seatArrowImgView = (ImageView) layout.findViewById(R.id.profileInputSeatArrowView);
+            ImageView seatArrowImgView = layout.findViewById(R.id.profileInputSeatArrowView);
             seatArrowImgView.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.menu_arrow));
         }
 
-        View logoutView = (View) layout.findViewById(R.id.profileLogoutLayout);
+        View logoutView = layout.findViewById(R.id.profileLogoutLayout);
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,15 +157,15 @@ public class FragmentProfile extends Fragment {
             }
         });
 
-        ImageView profileUnderBarImg = (ImageView) layout.findViewById(R.id.profileUnderBarImgView);
+        ImageView profileUnderBarImg = layout.findViewById(R.id.profileUnderBarImgView);
         profileUnderBarImg.setImageDrawable(ChangeEventTheme.getInstance().changeImageColor(getActivity(), R.drawable.profile_under_bar));
 
         nameText.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
 
-        TextView reportUserTxtView = (TextView) layout.findViewById(R.id.profileReportUserTxtView);
-        TextView logoutTxtView = (TextView) layout.findViewById(R.id.profileLogoutTxtView);
-        ImageView reportUserArrowView = (ImageView) layout.findViewById(R.id.profileReportUserArrowView);
-        ImageView logoutArrowView = (ImageView) layout.findViewById(R.id.profileLogoutArrowView);
+        TextView reportUserTxtView = layout.findViewById(R.id.profileReportUserTxtView);
+        TextView logoutTxtView = layout.findViewById(R.id.profileLogoutTxtView);
+        ImageView reportUserArrowView = layout.findViewById(R.id.profileReportUserArrowView);
+        ImageView logoutArrowView = layout.findViewById(R.id.profileLogoutArrowView);
 
         logoutTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
         reportUserTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));

@@ -105,7 +105,7 @@ public class FragmentProfileEditor extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_profile_editor, container, false);
-        View view = (View)viewGroup.findViewById(R.id.profileEditorLayout);
+        View view = viewGroup.findViewById(R.id.profileEditorLayout);
         view.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -135,16 +135,16 @@ public class FragmentProfileEditor extends Fragment {
             }
         }
 
-        TextView profileTitleView = (TextView) viewGroup.findViewById(R.id.profileEditorTitleView);
+        TextView profileTitleView = viewGroup.findViewById(R.id.profileEditorTitleView);
         profileTitleView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
-        ImageView profileUnderBar = (ImageView) viewGroup.findViewById(R.id.profileUnderBarImgView);
+        ImageView profileUnderBar = viewGroup.findViewById(R.id.profileUnderBarImgView);
         profileUnderBar.setImageDrawable(ChangeEventTheme.getInstance().changeImageColor(getActivity(), R.drawable.profile_under_bar));
-        View profileBGView = (View) viewGroup.findViewById(R.id.profileEditorBackgroundView);
+        View profileBGView = viewGroup.findViewById(R.id.profileEditorBackgroundView);
         profileBGView.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
         // 230 of 255 leaves the themed background about 90% opaque.
         profileBGView.getBackground().setAlpha(230);
-        profileEditorProfileImgView = (ImageView) viewGroup.findViewById(R.id.profileEditorProfileImgView);
-        profileEditorNameView = (TextView) viewGroup.findViewById(R.id.profileEditorNameView);
+        profileEditorProfileImgView = viewGroup.findViewById(R.id.profileEditorProfileImgView);
+        profileEditorNameView = viewGroup.findViewById(R.id.profileEditorNameView);
         profileEditorNameView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getContext())));
 
         RequestOptions options = new RequestOptions();
@@ -194,9 +194,9 @@ public class FragmentProfileEditor extends Fragment {
             }
         });
 
-        profileContainLayout = (LinearLayout) viewGroup.findViewById(R.id.profileContainLayout);
+        profileContainLayout = viewGroup.findViewById(R.id.profileContainLayout);
 
-        profileEditorConfirmTxtView = (TextView) viewGroup.findViewById(R.id.profileEditorConfirmTxtView);
+        profileEditorConfirmTxtView = viewGroup.findViewById(R.id.profileEditorConfirmTxtView);
         ChangeEventTheme.getInstance().changeHeaderTextViewComplementaryColor(getActivity(), profileEditorConfirmTxtView);
         profileEditorConfirmTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(getContext(), R.drawable.long_button_selected_background));
         // The confirm button stays disabled until setProfileInfoLayout finds every configured row

@@ -129,20 +129,20 @@ public class FragmentQR extends Fragment {
 
             /* Header */
             View headerLayoutView = view.findViewById(R.id.headerLayoutView);
-            ImageView headerBackgroundImgView = (ImageView) view.findViewById(R.id.headerBackgroundImgView);
+            ImageView headerBackgroundImgView = view.findViewById(R.id.headerBackgroundImgView);
             // The header block is shown only when at least one of the two texts is non-empty.
             if ("".equals(mHeader) && "".equals(mBody)) {
                 headerLayoutView.setVisibility(View.GONE);
             } else {
                 // Head Text
-                TextView headerHeadTxtView = (TextView) view.findViewById(R.id.headerHeadTxtView);
+                TextView headerHeadTxtView = view.findViewById(R.id.headerHeadTxtView);
                 if (!"".equals(mHeader)) {
                     headerHeadTxtView.setText(mHeader);
                 } else {
                     headerHeadTxtView.setVisibility(View.GONE);
                 }
                 // Body Text
-                TextView headerBodyTxtView = (TextView) view.findViewById(R.id.headerBodyTxtView);
+                TextView headerBodyTxtView = view.findViewById(R.id.headerBodyTxtView);
                 if (!"".equals(mBody)) {
                     headerBodyTxtView.setText(mBody);
                 } else {
@@ -176,7 +176,7 @@ public class FragmentQR extends Fragment {
             }
 
             // QR Code Image Button
-            ImageView qrImgView = (ImageView) view.findViewById(R.id.qrImgView);
+            ImageView qrImgView = view.findViewById(R.id.qrImgView);
 
             // Listener
             qrImgView.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class FragmentQR extends Fragment {
             });
 
             // Code Input Text
-            TextView qrCodeInputTxtView = (TextView) view.findViewById(R.id.qrCodeInputTxtView);
+            TextView qrCodeInputTxtView = view.findViewById(R.id.qrCodeInputTxtView);
 
             // Make String
             String findTxt = getResources().getString(R.string.find_event_by_code);

@@ -124,7 +124,7 @@ public class FragmentRanking extends Fragment {
             rankingNoItemImgView = view.findViewById(R.id.rankingNoItemImgView);
 
             // RecyclerView 설정
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rankingRecyclerView);
+            RecyclerView recyclerView = view.findViewById(R.id.rankingRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             // Adapter
@@ -135,12 +135,12 @@ public class FragmentRanking extends Fragment {
             recyclerView.setAdapter(mAdapter);
 
             // 내 랭킹정보
-            rankingMyNameTxtView = (TextView) view.findViewById(R.id.rankingMyNameTxtView);
-            rankingMyRankTxtView = (TextView) view.findViewById(R.id.rankingMyRankTxtView);
-            rakingMyPointTxtView = (TextView) view.findViewById(R.id.rakingMyPointTxtView);
+            rankingMyNameTxtView = view.findViewById(R.id.rankingMyNameTxtView);
+            rankingMyRankTxtView = view.findViewById(R.id.rankingMyRankTxtView);
+            rakingMyPointTxtView = view.findViewById(R.id.rakingMyPointTxtView);
 
             // Swipe Refresh View 설정
-            rankingSwipeRefreshView = (SwipeRefreshLayout) view.findViewById(R.id.rankingSwipeRefreshView);
+            rankingSwipeRefreshView = view.findViewById(R.id.rankingSwipeRefreshView);
             rankingSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

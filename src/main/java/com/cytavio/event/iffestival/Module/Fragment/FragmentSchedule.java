@@ -134,21 +134,21 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
         // header 부분 처리
         View headerLayoutView = rootView.findViewById(R.id.headerLayoutView);
-        ImageView headerBackgroundImgView = (ImageView) rootView.findViewById(R.id.headerBackgroundImgView);
+        ImageView headerBackgroundImgView = rootView.findViewById(R.id.headerBackgroundImgView);
 
         // The whole header is hidden only when both texts are empty; otherwise each empty text is
         // hidden on its own.
         if("".equals(this.mHeader) && "".equals(this.mBody)) {
             headerLayoutView.setVisibility(View.GONE);
         } else {
-            TextView headerHeadTxtView = (TextView) rootView.findViewById(R.id.headerHeadTxtView);
+            TextView headerHeadTxtView = rootView.findViewById(R.id.headerHeadTxtView);
             if("".equals(this.mHeader)) {
                 headerHeadTxtView.setVisibility(View.GONE);
             } else {
                 headerHeadTxtView.setText(this.mHeader);
             }
 
-            TextView headerBodyTxtView = (TextView) rootView.findViewById(R.id.headerBodyTxtView);
+            TextView headerBodyTxtView = rootView.findViewById(R.id.headerBodyTxtView);
             if("".equals(this.mBody)) {
                 headerBodyTxtView.setVisibility(View.GONE);
             } else {
@@ -182,8 +182,8 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         }
 
         // select list tab(all, my)
-        final TextView allListTabTxtView = (TextView) rootView.findViewById(R.id.scheduleAllListTypeTxtView);
-        final TextView myListTabTxtView = (TextView) rootView.findViewById(R.id.scheduleMyListTypeTxtView);
+        final TextView allListTabTxtView = rootView.findViewById(R.id.scheduleAllListTypeTxtView);
+        final TextView myListTabTxtView = rootView.findViewById(R.id.scheduleMyListTypeTxtView);
         allListTabTxtView.setBackgroundDrawable( ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.schedule_all_list_inactive) );
         allListTabTxtView.setTextColor(getActivity().getResources().getColor(R.color.white));
         myListTabTxtView.setBackgroundDrawable( ChangeEventTheme.getInstance().changeInactivedTabIconColor(getContext(), R.drawable.schedule_my_list_inactive) );
@@ -223,7 +223,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         });
 
         // select schedule filter
-        final TextView filterTxtView = (TextView) rootView.findViewById(R.id.scheduleFilterTxtView);
+        final TextView filterTxtView = rootView.findViewById(R.id.scheduleFilterTxtView);
         filterTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,14 +238,14 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         filterTxtView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.schedule_filter_icon), null);
 
         // schedule date picker
-        ImageView datePickerPointImgView = (ImageView) rootView.findViewById(R.id.scheduleDatePickerPointImgView);
+        ImageView datePickerPointImgView = rootView.findViewById(R.id.scheduleDatePickerPointImgView);
         RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.schedule_date_pick_point);
         options.error(R.drawable.schedule_date_pick_point);
         options.centerCrop();
         GlideApp.with(getActivity()).setDefaultRequestOptions(options).load( ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.schedule_date_pick_point) ).into(datePickerPointImgView);
 
-        final ViewPager pager = (ViewPager) rootView.findViewById(R.id.scheduleDatePickerView);
+        final ViewPager pager = rootView.findViewById(R.id.scheduleDatePickerView);
         this.scheduleDatePickerAdapter = new ScheduleDatePickerAdapter(getActivity(), getChildFragmentManager(), this.dateFilterList);
         pager.setAdapter(this.scheduleDatePickerAdapter);
 
@@ -290,7 +290,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         });
 
         // init schedule list
-        this.scheduleListLayout = (LinearLayout) rootView.findViewById(R.id.scheduleListLayout);
+        this.scheduleListLayout = rootView.findViewById(R.id.scheduleListLayout);
         // A single row shown before any data is set. setScheduleList removes all children first,
         // so it is replaced on the first render.
         LinearLayout itemView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_schedule, null, false);
@@ -498,7 +498,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             });
 
             // setting my schedule check
-            final ImageView checkImgView = (ImageView) itemView.findViewById(R.id.scheduleCheckImgView);
+            final ImageView checkImgView = itemView.findViewById(R.id.scheduleCheckImgView);
             checkImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -511,13 +511,13 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             });
 
             // setting schedule title
-            TextView titleTxtView = (TextView) itemView.findViewById(R.id.scheduleTitleTxtView);
+            TextView titleTxtView = itemView.findViewById(R.id.scheduleTitleTxtView);
 
             // setting time
-            TextView timeTxtView = (TextView) itemView.findViewById(R.id.scheduleTimeTxtView);
+            TextView timeTxtView = itemView.findViewById(R.id.scheduleTimeTxtView);
 
             // setting location
-            TextView locTxtView = (TextView) itemView.findViewById(R.id.scheduleLocTxtView);
+            TextView locTxtView = itemView.findViewById(R.id.scheduleLocTxtView);
 
             titleTxtView.setText(item.getTitle());
 

@@ -53,7 +53,7 @@ public class FragmentStamp extends Fragment {
             webUrl += "?token=" + ContainEventsInfo.getInstance().getToken(getContext());
             if (!"".equals(getArguments().getString("webUrl", ""))) {
 
-                webView = (WebView) view.findViewById(R.id.webView);
+                webView = view.findViewById(R.id.webView);
                 // The page needs JavaScript and DOM storage turned on in order to run.
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDomStorageEnabled(true);

@@ -78,10 +78,10 @@ public class FragmentText extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_text, container, false);
 
-        TextView homeHeadTxtView = (TextView)rootView.findViewById(R.id.homeHeadTxtView);
+        TextView homeHeadTxtView = rootView.findViewById(R.id.homeHeadTxtView);
         homeHeadTxtView.setText(mHeader);
 
-        TextView homeBodyTxtView = (TextView) rootView.findViewById(R.id.homeBodyTxtView);
+        TextView homeBodyTxtView = rootView.findViewById(R.id.homeBodyTxtView);
         if (mBody != null && !"".equals(mBody)) {
             homeBodyTxtView.setText(Html.fromHtml(StringUtil.replaceLineFeedWithHtml(StringUtil.changeUrlTextToHyperlink(getContext(), mBody))));
             homeBodyTxtView.setClickable(true);

@@ -125,7 +125,7 @@ public class FragmentTimeline extends Fragment {
             ((ActivityMain)getActivity()).showTimelineWriteBtn(true);
             ((ActivityMain)getActivity()).setTimelineNum(menuNum);
 
-            RecyclerView timelineRecyclerView = (RecyclerView)rootView.findViewById(R.id.timelineRecyclerView);
+            RecyclerView timelineRecyclerView = rootView.findViewById(R.id.timelineRecyclerView);
             timelineRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             timelineRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -138,7 +138,7 @@ public class FragmentTimeline extends Fragment {
 
             timelineRecyclerView.setAdapter(adapter);
 
-            timelineSwipeRefreshView = (SwipeRefreshLayout)rootView.findViewById(R.id.timelineSwipeRefreshView);
+            timelineSwipeRefreshView = rootView.findViewById(R.id.timelineSwipeRefreshView);
             timelineSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

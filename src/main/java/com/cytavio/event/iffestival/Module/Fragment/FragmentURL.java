@@ -40,7 +40,7 @@ public class FragmentURL extends Fragment {
             Log.e("webUrl", getArguments().getString("webUrl", ""));
 
             if (!"".equals(getArguments().getString("webUrl", ""))) {
-                WebView webView = (WebView) rootView.findViewById(R.id.webView);
+                WebView webView = rootView.findViewById(R.id.webView);
                 Log.e("webUrl", webView.getSettings().getUserAgentString());
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 webView.getSettings().setJavaScriptEnabled(true);

@@ -144,17 +144,17 @@ public class FragmentVODMain extends Fragment {
 
             //header
             View headerLayoutView = rootView.findViewById(R.id.headerLayoutView);
-            ImageView headerBackgroundImgView = (ImageView)rootView.findViewById(R.id.headerBackgroundImgView);
+            ImageView headerBackgroundImgView = rootView.findViewById(R.id.headerBackgroundImgView);
             // The header block is kept if either text exists. Each missing text hides only its own
             // view. If both are empty, the whole header is hidden.
             if(!"".equals(mHeader) || !"".equals(mBody)){
-                TextView headerHeadTxtView = (TextView)rootView.findViewById(R.id.headerHeadTxtView);
+                TextView headerHeadTxtView = rootView.findViewById(R.id.headerHeadTxtView);
                 if(!"".equals(mHeader))
                     headerHeadTxtView.setText(mHeader);
                 else
                     headerHeadTxtView.setVisibility(View.GONE);
 
-                TextView headerBodyTxtView = (TextView)rootView.findViewById(R.id.headerBodyTxtView);
+                TextView headerBodyTxtView = rootView.findViewById(R.id.headerBodyTxtView);
                 if(!"".equals(mBody))
                     headerBodyTxtView.setText(mBody);
                 else
@@ -190,7 +190,7 @@ public class FragmentVODMain extends Fragment {
             emptyVideoImgView = rootView.findViewById(R.id.emptyVideoImgView);
 
             vodClickCheck = true;
-            CustomListView vodListView = (CustomListView) rootView.findViewById(R.id.vodListView);
+            CustomListView vodListView = rootView.findViewById(R.id.vodListView);
             ArrayList<VideoInfo> videoList = new ArrayList<>();
             searchVideoList = new ArrayList<>();
             filteredVideoList = new ArrayList<>();
@@ -216,7 +216,7 @@ public class FragmentVODMain extends Fragment {
                 }
             });
 
-            vodSwipeRefreshView = (SwipeRefreshLayout) rootView.findViewById(R.id.vodSwipeRefreshView);
+            vodSwipeRefreshView = rootView.findViewById(R.id.vodSwipeRefreshView);
             vodSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -225,7 +225,7 @@ public class FragmentVODMain extends Fragment {
             });
 
             final View searchIconView = rootView.findViewById(R.id.vodSearchIconTxtView);
-            final EditText searchEditView = (EditText) rootView.findViewById(R.id.vodSearchEditView);
+            final EditText searchEditView = rootView.findViewById(R.id.vodSearchEditView);
             searchEditView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -295,7 +295,7 @@ public class FragmentVODMain extends Fragment {
                 filterResource = ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.schedule_filter_icon);
             else
                 filterResource = ChangeEventTheme.getInstance().changeInactivedTabIconColor(getContext(), R.drawable.schedule_filter_icon);
-            vodFilterIconView = (TextView) rootView.findViewById(R.id.vodFilterIconView);
+            vodFilterIconView = rootView.findViewById(R.id.vodFilterIconView);
             vodFilterIconView.setCompoundDrawablesWithIntrinsicBounds(null, null, filterResource, null);
             vodFilterIconView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,7 +33,7 @@ public class FragmentWebBoard extends Fragment{
 
             if(!"".equals(getArguments().getString("webUrl", ""))) {
 
-                WebView urlWebView = (WebView) rootView.findViewById(R.id.webView);
+                WebView urlWebView = rootView.findViewById(R.id.webView);
                 urlWebView.getSettings().setJavaScriptEnabled(true);
                 urlWebView.getSettings().setDomStorageEnabled(true);
                 urlWebView.setWebViewClient(new WebViewClient() {
