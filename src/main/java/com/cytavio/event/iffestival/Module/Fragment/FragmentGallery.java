@@ -180,7 +180,7 @@ public class FragmentGallery extends Fragment {
                 @Override
                 public void onScrollView(int x, int y, int oldx, int oldy) {
                     // distance between the bottom of the content and the bottom of the visible area
-                    View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                     // diff is 0 only when the view is scrolled exactly to the bottom.
                     // isLastPosition latches so that one arrival at the bottom triggers at most
                     // one request. It is cleared only after scrolling back up (diff > 0).

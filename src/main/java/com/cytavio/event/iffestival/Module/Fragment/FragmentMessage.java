@@ -70,7 +70,7 @@ public class FragmentMessage extends Fragment {
                     .deleteRealmIfMigrationNeeded()
                     .build();
             Realm.setDefaultConfiguration(config);
-            mRealm = (Realm) Realm.getDefaultInstance();
+            mRealm = Realm.getDefaultInstance();
 
             // When several rows share the same field and name, only the first is used. With no
             // match, the empty-string default stays.

@@ -66,7 +66,7 @@ public class FragmentNotice extends Fragment {
                     .deleteRealmIfMigrationNeeded()
                     .build();
             Realm.setDefaultConfiguration(config);
-            mRealm = (Realm) Realm.getDefaultInstance();
+            mRealm = Realm.getDefaultInstance();
 
             RealmResults<DStringInfo> headerJsonStrings = mRealm.where(DStringInfo.class).equalTo("field", dStringField).equalTo("name", "header").findAll();
             ArrayList<DStringInfo> headerAry = new ArrayList<>(headerJsonStrings);
@@ -124,9 +124,9 @@ public class FragmentNotice extends Fragment {
                 if ((position - 1) >= 0 && (position - 1) < mAdapter.getCount()) {
 
                     Intent intent = new Intent(getActivity(), ActivityPopupNotice.class);
-                    intent.putExtra("title", ((NoticeListInfo) mAdapter.getItem((position - 1))).getTitle());
-                    intent.putExtra("body", ((NoticeListInfo) mAdapter.getItem((position - 1))).getText());
-                    intent.putExtra("img", ((NoticeListInfo) mAdapter.getItem((position - 1))).getImage());
+                    intent.putExtra("title", mAdapter.getItem((position - 1)).getTitle());
+                    intent.putExtra("body", mAdapter.getItem((position - 1)).getText());
+                    intent.putExtra("img", mAdapter.getItem((position - 1)).getImage());
                     startActivity(intent);
                 }
             }
@@ -177,7 +177,7 @@ public class FragmentNotice extends Fragment {
     private void callNoticeListAPI() {
         CallingApiREST<ArrayList<NoticeListInfo>> callTask = new CallingApiREST<>(getActivity());
 
-        Call<ArrayList<NoticeListInfo>> call = (Call<ArrayList<NoticeListInfo>>) callTask.getRestAPILogService().getNoticeList( ContainEventsInfo.getInstance().getToken(getActivity()));
+        Call<ArrayList<NoticeListInfo>> call = callTask.getRestAPILogService().getNoticeList( ContainEventsInfo.getInstance().getToken(getActivity()));
         callTask.setCallAPI(call);
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override

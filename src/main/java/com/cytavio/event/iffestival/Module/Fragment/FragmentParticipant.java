@@ -58,7 +58,7 @@ public class FragmentParticipant extends Fragment {
                     .deleteRealmIfMigrationNeeded()
                     .build();
             Realm.setDefaultConfiguration(config);
-            mRealm = (Realm) Realm.getDefaultInstance();
+            mRealm = Realm.getDefaultInstance();
 
             RealmResults<DStringInfo> headerJsonStrings = mRealm.where(DStringInfo.class).equalTo("field", dStringField).equalTo("name", "header").findAll();
             ArrayList<DStringInfo> headerAry = new ArrayList<>(headerJsonStrings);
@@ -145,7 +145,7 @@ public class FragmentParticipant extends Fragment {
     public void callParticipantListAPI(){
         CallingApiREST<ArrayList<ParticipantInfo>> callTask = new CallingApiREST<>(getActivity());
 
-        Call<ArrayList<ParticipantInfo>> call = (Call<ArrayList<ParticipantInfo>>) callTask.getRestAPILogService().getParticipantList( ContainEventsInfo.getInstance().getToken(getActivity()));
+        Call<ArrayList<ParticipantInfo>> call = callTask.getRestAPILogService().getParticipantList( ContainEventsInfo.getInstance().getToken(getActivity()));
         callTask.setCallAPI(call);
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override

@@ -200,7 +200,7 @@ public class FragmentQR extends Fragment {
             SpannableString spannableString = new SpannableString(findTxt);
             // Shrinks the first three characters to 70% size; setSpan throws
             // IndexOutOfBoundsException if the string is shorter than three characters.
-            spannableString.setSpan(new RelativeSizeSpan((float) 0.7), 0, 3, 0);
+            spannableString.setSpan(new RelativeSizeSpan(0.7f), 0, 3, 0);
             qrCodeInputTxtView.setText(spannableString);
 
             // Listener
