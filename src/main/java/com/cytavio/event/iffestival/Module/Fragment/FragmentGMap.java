@@ -309,8 +309,7 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
             connection.setDoInput(true);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         }catch (Exception ex){
             ex.printStackTrace();
             return null;
@@ -351,9 +350,7 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
                 // "37.50, 127.00", end "37.52, 127.03".
                 LatLngBounds overlayBound = new LatLngBounds(new LatLng(Double.valueOf(start[0]), Double.valueOf(start[1])), new LatLng(Double.valueOf(end[0]), Double.valueOf(end[1])));
 
-                GroundOverlayOptions opts = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(bitmap)).positionFromBounds(overlayBound);
-
-                return opts;
+                return new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(bitmap)).positionFromBounds(overlayBound);
             }
 
             return null;

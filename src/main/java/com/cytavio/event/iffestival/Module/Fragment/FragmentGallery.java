@@ -280,8 +280,7 @@ public class FragmentGallery extends Fragment {
             return rootView;
         }
         else {
-            final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_offline_warn, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_offline_warn, container, false);
         }
     }
 

@@ -505,7 +505,6 @@ public class FragmentMenu extends Fragment {
         callingApiREST.setOnCallApiRestResultListener(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                int responseCode = response.code();
             }
 
             @Override
@@ -523,7 +522,6 @@ public class FragmentMenu extends Fragment {
         callingApiREST.setOnCallApiRestResultListener(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                int responseCode = response.code();
             }
 
             @Override

@@ -193,9 +193,8 @@ public class FragmentTimeline extends Fragment {
 
             return rootView;
         }else {
-            ViewGroup rootView = (ViewGroup) inflater.inflate(
+            return inflater.inflate(
                     R.layout.fragment_offline_warn, container, false);
-            return rootView;
         }
     }
 
