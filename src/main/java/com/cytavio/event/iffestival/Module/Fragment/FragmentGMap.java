@@ -228,9 +228,9 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == ContainEventsInfo.LOCATION_PERMISSION_REQUEST) {
-            // -1 is PERMISSION_DENIED, so any other value counts as granted; only the first result
+            // Any value other than PERMISSION_DENIED counts as granted; only the first result
             // is checked.
-            if (grantResults[0] != -1) {
+            if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.googleMapLayout);
                 mapFragment.getMapAsync(this);
             }

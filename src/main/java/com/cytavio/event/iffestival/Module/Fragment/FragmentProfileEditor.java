@@ -620,7 +620,7 @@ public class FragmentProfileEditor extends Fragment {
                         imagePath = newFilePath;
                     }
                 } else {
-                    if(Build.VERSION.SDK_INT >= 24) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imagePath = ImageUtil.getUriPathVerNuga(getActivity(), imageUri);
                     } else {
                         imagePath = ImageUtil.getUriPath(getActivity(), imageUri);
