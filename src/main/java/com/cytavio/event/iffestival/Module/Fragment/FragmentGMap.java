@@ -141,11 +141,10 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
 
             RealmQuery<DStringInfo> locationQuery = mRealm.where(DStringInfo.class);
             RealmResults<DStringInfo> locationResults = locationQuery.equalTo("field", dStringField).equalTo("name", "pinPoint").findAll();
-            // This local list shadows the field; the field gets the LocationInfo copy below.
-            ArrayList<DStringInfo> locationList = new ArrayList<DStringInfo>(locationResults);
+            ArrayList<DStringInfo> pinPointList = new ArrayList<DStringInfo>(locationResults);
 
-            if(locationList.size() > 0)
-                this.locationList = new ArrayList<LocationInfo>(locationList.get(0).getLocations());
+            if(pinPointList.size() > 0)
+                this.locationList = new ArrayList<LocationInfo>(pinPointList.get(0).getLocations());
 
             RealmQuery<DStringInfo> zoomQuery = mRealm.where(DStringInfo.class);
             RealmResults<DStringInfo> zoomResults = zoomQuery.equalTo("field", dStringField).equalTo("name", "zoomLevel").findAll();

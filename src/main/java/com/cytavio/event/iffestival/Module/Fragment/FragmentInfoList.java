@@ -63,12 +63,12 @@ public class FragmentInfoList extends android.support.v4.app.Fragment {
             // Because of deleteRealmIfMigrationNeeded, a schema change wipes the cached data
             // instead of migrating it.
             Realm.init(getActivity());
-            RealmConfiguration type = new RealmConfiguration.Builder()
+            RealmConfiguration config = new RealmConfiguration.Builder()
                     .name("cytavioEvent")
                     .schemaVersion(2)
                     .deleteRealmIfMigrationNeeded()
                     .build();
-            Realm.setDefaultConfiguration(type);
+            Realm.setDefaultConfiguration(config);
             // The Realm is opened only when arguments are present, and onCreateView reads from it
             // offline. This fragment therefore has to be created with arguments.
             mRealm = Realm.getDefaultInstance();

@@ -141,10 +141,10 @@ public class FragmentMessage extends Fragment {
 
                 if (!"".equals(mBgImg)) {
                     Display display = getActivity().getWindowManager().getDefaultDisplay();
-                    Point screenHeight = new Point();
-                    display.getSize(screenHeight);
+                    Point size = new Point();
+                    display.getSize(size);
 
-                    int width = screenHeight.x;
+                    int width = size.x;
                     RequestOptions requestOpt = new RequestOptions();
                     // The image is requested at screen width by the measured height and
                     // center-cropped. For example, a 1080-pixel-wide screen and a 300-pixel-tall
@@ -194,10 +194,10 @@ public class FragmentMessage extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Send the typed message to the server
-                    String userIdStr = messageEditTxtView.getText().toString().trim();
+                    String message = messageEditTxtView.getText().toString().trim();
                     // Blank or whitespace-only text is never sent.
-                    if (!"".equals(userIdStr)) {
-                        callSendMessageAPI(userIdStr);
+                    if (!"".equals(message)) {
+                        callSendMessageAPI(message);
                     }
                 }
             });
@@ -261,12 +261,12 @@ public class FragmentMessage extends Fragment {
     }
 
     /**
-     * Posts the text with the stored token. userIdStr is the trimmed text of the message input.
+     * Posts the text with the stored token. message is the trimmed text of the message input.
      */
-    private void callSendMessageAPI(String userIdStr) {
+    private void callSendMessageAPI(String message) {
         CallingApiREST callTask = new CallingApiREST<>(getActivity());
 
-        Call call = CallingApiREST.getRestAPILogService().sendMessage( ContainEventsInfo.getInstance().getToken(getActivity()), userIdStr);
+        Call call = CallingApiREST.getRestAPILogService().sendMessage( ContainEventsInfo.getInstance().getToken(getActivity()), message);
         callTask.setCallAPI(call);
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override

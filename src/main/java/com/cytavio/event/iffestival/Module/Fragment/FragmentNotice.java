@@ -197,8 +197,8 @@ public class FragmentNotice extends Fragment {
                         // order.
                         Collections.sort(tempNoticeAry, new Comparator<NoticeListInfo>() {
                             @Override
-                            public int compare(NoticeListInfo dateInfo1, NoticeListInfo dateInfo2) {
-                                return dateInfo1.getOrder() > dateInfo2.getOrder() ? -1 : (dateInfo1.getOrder() < dateInfo2.getOrder() ) ? 1 : 0;
+                            public int compare(NoticeListInfo notice1, NoticeListInfo notice2) {
+                                return notice1.getOrder() > notice2.getOrder() ? -1 : (notice1.getOrder() < notice2.getOrder() ) ? 1 : 0;
                             }
                         });
 

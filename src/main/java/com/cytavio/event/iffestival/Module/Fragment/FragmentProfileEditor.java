@@ -109,7 +109,7 @@ public class FragmentProfileEditor extends Fragment {
         view.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
-            public boolean onTouch(View p_v, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 // Returning false lets the touch continue to the views below after the keyboard is
                 // hidden.
@@ -161,7 +161,7 @@ public class FragmentProfileEditor extends Fragment {
 
         profileEditorProfileImgView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p_v) {
+            public void onClick(View v) {
                 hideKeyboard();
                 // The previous selection is dropped as soon as the picker opens. If the user then
                 // cancels, confirm sends no image.

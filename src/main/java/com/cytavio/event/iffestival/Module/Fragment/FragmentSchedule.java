@@ -952,12 +952,12 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                         // setMine runs inside the transaction so the flag is stored in the cache
                         // for offline use.
                         RealmQuery<ScheduleInfo> query = mRealm.where(ScheduleInfo.class);
-                        ArrayList<ScheduleInfo> realmVoteList = new ArrayList<>(query.findAll());
+                        ArrayList<ScheduleInfo> realmScheduleList = new ArrayList<>(query.findAll());
 
                         mRealm.beginTransaction();
 
                         boolean isContained = false;
-                        for(ScheduleInfo info1: realmVoteList) {
+                        for(ScheduleInfo info1: realmScheduleList) {
                             for(ScheduleInfo info2: scheduleMyList) {
                                 if(info1.get_id().equals(info2.get_id())) {
                                     isContained = true;

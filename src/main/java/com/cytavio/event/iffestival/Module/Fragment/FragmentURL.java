@@ -87,9 +87,9 @@ public class FragmentURL extends Fragment {
     public void showUrlOtherBrowser(String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri feedbackUri = Uri.parse(url);
+            Uri uri = Uri.parse(url);
 
-            intent.setData(feedbackUri);
+            intent.setData(uri);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -362,7 +362,7 @@ public class FragmentVODMain extends Fragment {
      * swipe refresh.
      */
     private void callVODListAPI(){
-        final CallingApiREST<Call<ArrayList<VideoInfo>>> apiCall = new CallingApiREST<>(getActivity());
+        final CallingApiREST<ArrayList<VideoInfo>> apiCall = new CallingApiREST<>(getActivity());
         apiCall.setCallAPI(CallingApiREST.getRestAPILogService().getVideosList(ContainEventsInfo.getInstance().getToken(getActivity())));
         apiCall.setOnCallApiRestResultListener(new Callback<ArrayList<VideoInfo>>() {
             @Override
