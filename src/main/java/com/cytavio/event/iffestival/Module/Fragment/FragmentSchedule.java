@@ -96,18 +96,18 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             Realm.setDefaultConfiguration( new RealmConfiguration.Builder().name("cytavioEvent").schemaVersion(2).deleteRealmIfMigrationNeeded().build());
             mRealm = Realm.getDefaultInstance();
 
-            RealmQuery<DStringInfo> query1 = mRealm.where(DStringInfo.class);
+            RealmQuery<DStringInfo> headerQuery = mRealm.where(DStringInfo.class);
             // Takes the first match for this field; when there is none, the text stays "" and is
             // hidden in onCreateView.
-            ArrayList<DStringInfo> headList = new ArrayList<>(query1.equalTo("field", this.dStringField).equalTo("name", "header").findAll());
+            ArrayList<DStringInfo> headList = new ArrayList<>(headerQuery.equalTo("field", this.dStringField).equalTo("name", "header").findAll());
             if(headList.size() > 0) mHeader = headList.get(0).getValue();
 
-            RealmQuery<DStringInfo> query2 = mRealm.where(DStringInfo.class);
-            ArrayList<DStringInfo> bodyList = new ArrayList<>(query2.equalTo("field", this.dStringField).equalTo("name", "body").findAll());
+            RealmQuery<DStringInfo> bodyQuery = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> bodyList = new ArrayList<>(bodyQuery.equalTo("field", this.dStringField).equalTo("name", "body").findAll());
             if(bodyList.size() > 0) mBody = bodyList.get(0).getValue();
 
-            RealmQuery<DStringInfo> query3 = mRealm.where(DStringInfo.class);
-            ArrayList<DStringInfo> resourceList = new ArrayList<>(query3.equalTo("field", "resource").equalTo("name", "backgroundImg").findAll());
+            RealmQuery<DStringInfo> backgroundQuery = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> resourceList = new ArrayList<>(backgroundQuery.equalTo("field", "resource").equalTo("name", "backgroundImg").findAll());
             if(resourceList.size() > 0) mBgImg = resourceList.get(0).getValue();
         }
     }
@@ -384,11 +384,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             this.filterList = new ArrayList<>();
 
             // add locaion filter
-            ScheduleFilterInfo filterInfo1 = new ScheduleFilterInfo();
-            filterInfo1.setTitle(true);
-            filterInfo1.setName("Location");
-            filterInfo1.setChecked(false);
-            this.filterList.add(filterInfo1);
+            ScheduleFilterInfo locationTitle = new ScheduleFilterInfo();
+            locationTitle.setTitle(true);
+            locationTitle.setName("Location");
+            locationTitle.setChecked(false);
+            this.filterList.add(locationTitle);
 
             for(ScheduleInfo info: this.allScheduleList) {
                 if(info.getLocation() != null && !"".equals(info.getLocation())) {
@@ -411,11 +411,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             }
 
             // add type filter
-            ScheduleFilterInfo filterInfo3 = new ScheduleFilterInfo();
-            filterInfo3.setTitle(true);
-            filterInfo3.setName("Filter");
-            filterInfo3.setChecked(false);
-            this.filterList.add(filterInfo3);
+            ScheduleFilterInfo typeTitle = new ScheduleFilterInfo();
+            typeTitle.setTitle(true);
+            typeTitle.setName("Filter");
+            typeTitle.setChecked(false);
+            this.filterList.add(typeTitle);
 
             for(ScheduleInfo info: this.allScheduleList) {
                 if(info.getType() != null && !"".equals(info.getType())) {
@@ -825,11 +825,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                     filterList = new ArrayList<>();
 
                     // add locaion filter
-                    ScheduleFilterInfo filterInfo1 = new ScheduleFilterInfo();
-                    filterInfo1.setTitle(true);
-                    filterInfo1.setName("Location");
-                    filterInfo1.setChecked(false);
-                    filterList.add(filterInfo1);
+                    ScheduleFilterInfo locationTitle = new ScheduleFilterInfo();
+                    locationTitle.setTitle(true);
+                    locationTitle.setName("Location");
+                    locationTitle.setChecked(false);
+                    filterList.add(locationTitle);
 
                     for(ScheduleInfo info: scheduleAllList) {
                         if(info.getLocation() != null && !"".equals(info.getLocation())) {
@@ -850,11 +850,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                     }
 
                     // add type filter
-                    ScheduleFilterInfo filterInfo3 = new ScheduleFilterInfo();
-                    filterInfo3.setTitle(true);
-                    filterInfo3.setName("Filter");
-                    filterInfo3.setChecked(false);
-                    filterList.add(filterInfo3);
+                    ScheduleFilterInfo typeTitle = new ScheduleFilterInfo();
+                    typeTitle.setTitle(true);
+                    typeTitle.setName("Filter");
+                    typeTitle.setChecked(false);
+                    filterList.add(typeTitle);
 
                     for(ScheduleInfo info: scheduleAllList) {
                         if(info.getType() != null && !"".equals(info.getType())) {

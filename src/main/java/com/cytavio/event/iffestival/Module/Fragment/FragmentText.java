@@ -49,24 +49,24 @@ public class FragmentText extends Fragment {
             Realm.setDefaultConfiguration(config);
             mRealm = Realm.getDefaultInstance();
 
-            RealmQuery<DStringInfo> query = mRealm.where(DStringInfo.class);
-            ArrayList<DStringInfo> infoList = new ArrayList<>(query
+            RealmQuery<DStringInfo> headerQuery = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> headerList = new ArrayList<>(headerQuery
                     .equalTo("field", dStringField)
                     .equalTo("name", "header")
                     .findAll());
 
-            if (infoList.size() > 0) {
-                mHeader = infoList.get(0).getValue();
+            if (headerList.size() > 0) {
+                mHeader = headerList.get(0).getValue();
             }
 
-            RealmQuery<DStringInfo> query2 = mRealm.where(DStringInfo.class);
-            ArrayList<DStringInfo> infoList2 = new ArrayList<>(query2
+            RealmQuery<DStringInfo> bodyQuery = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> bodyList = new ArrayList<>(bodyQuery
                     .equalTo("field", dStringField)
                     .equalTo("name", "body")
                     .findAll());
 
-            if (infoList2.size() > 0) {
-                mBody = infoList2.get(0).getValue();
+            if (bodyList.size() > 0) {
+                mBody = bodyList.get(0).getValue();
             }
         }
     }
