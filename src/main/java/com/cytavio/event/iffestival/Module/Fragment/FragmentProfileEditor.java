@@ -58,8 +58,8 @@ import retrofit2.Response;
 public class FragmentProfileEditor extends Fragment {
 
     /**
-     * These request codes are public and static so the host activity can recognise results meant
-     * for this screen.
+     * Request codes of the picker, camera and crop screens. They are started on the host activity,
+     * which passes their results on to the visible fragment.
      */
     public static int PHOTO_OR_CAMERA = 2006;
     public static int CROP_PHOTO_PROFILE_EDITOR = 3007;
