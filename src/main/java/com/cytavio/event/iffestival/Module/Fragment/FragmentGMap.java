@@ -141,11 +141,10 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
 
             RealmQuery<DStringInfo> locationQuery = mRealm.where(DStringInfo.class);
             RealmResults<DStringInfo> locationResults = locationQuery.equalTo("field", dStringField).equalTo("name", "pinPoint").findAll();
-            // This local list shadows the field; the field gets the LocationInfo copy below.
-            ArrayList<DStringInfo> locationList = new ArrayList<DStringInfo>(locationResults);
+            ArrayList<DStringInfo> pinPointList = new ArrayList<DStringInfo>(locationResults);
 
-            if(locationList.size() > 0)
-                this.locationList = new ArrayList<LocationInfo>(locationList.get(0).getLocations());
+            if(pinPointList.size() > 0)
+                this.locationList = new ArrayList<LocationInfo>(pinPointList.get(0).getLocations());
 
             RealmQuery<DStringInfo> zoomQuery = mRealm.where(DStringInfo.class);
             RealmResults<DStringInfo> zoomResults = zoomQuery.equalTo("field", dStringField).equalTo("name", "zoomLevel").findAll();
@@ -228,9 +227,9 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == ContainEventsInfo.LOCATION_PERMISSION_REQUEST) {
-            // -1 is PERMISSION_DENIED, so any other value counts as granted; only the first result
+            // Any value other than PERMISSION_DENIED counts as granted; only the first result
             // is checked.
-            if (grantResults[0] != -1) {
+            if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.googleMapLayout);
                 mapFragment.getMapAsync(this);
             }
@@ -309,8 +308,7 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
             connection.setDoInput(true);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         }catch (Exception ex){
             ex.printStackTrace();
             return null;
@@ -351,9 +349,7 @@ public class FragmentGMap extends Fragment implements OnMapReadyCallback {
                 // "37.50, 127.00", end "37.52, 127.03".
                 LatLngBounds overlayBound = new LatLngBounds(new LatLng(Double.valueOf(start[0]), Double.valueOf(start[1])), new LatLng(Double.valueOf(end[0]), Double.valueOf(end[1])));
 
-                GroundOverlayOptions opts = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(bitmap)).positionFromBounds(overlayBound);
-
-                return opts;
+                return new GroundOverlayOptions().image(BitmapDescriptorFactory.fromBitmap(bitmap)).positionFromBounds(overlayBound);
             }
 
             return null;

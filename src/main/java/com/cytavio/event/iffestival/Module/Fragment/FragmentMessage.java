@@ -70,7 +70,7 @@ public class FragmentMessage extends Fragment {
                     .deleteRealmIfMigrationNeeded()
                     .build();
             Realm.setDefaultConfiguration(config);
-            mRealm = (Realm) Realm.getDefaultInstance();
+            mRealm = Realm.getDefaultInstance();
 
             // When several rows share the same field and name, only the first is used. With no
             // match, the empty-string default stays.
@@ -113,38 +113,38 @@ public class FragmentMessage extends Fragment {
         if(ContainEventsInfo.getInstance().isOnline(getContext())){
             rootViewLayout = (ViewGroup) inflater.inflate(R.layout.fragment_message, container, false);
 
-            View headerLayoutView = (View) rootViewLayout.findViewById(R.id.headerLayoutView);
-            ImageView headerBackgroundImgView = (ImageView) rootViewLayout.findViewById(R.id.headerBackgroundImgView);
+            View headerLayoutView = rootViewLayout.findViewById(R.id.headerLayoutView);
+            ImageView headerBackgroundImgView = rootViewLayout.findViewById(R.id.headerBackgroundImgView);
 
             // The header block is hidden only when both texts are empty. Otherwise each text view
             // is hidden on its own when its own text is empty.
             if ("".equals(mHeader) && "".equals(mBody)) {
                 headerLayoutView.setVisibility(View.GONE);
             } else {
-                TextView headerHeadTxtView = (TextView) rootViewLayout.findViewById(R.id.headerHeadTxtView);
+                TextView headerHeadTxtView = rootViewLayout.findViewById(R.id.headerHeadTxtView);
                 if (!"".equals(mHeader)) {
                     headerHeadTxtView.setText(mHeader);
                 } else {
                     headerHeadTxtView.setVisibility(View.GONE);
                 }
-                TextView headerBodyTxtView = (TextView) rootViewLayout.findViewById(R.id.headerBodyTxtView);
+                TextView headerBodyTxtView = rootViewLayout.findViewById(R.id.headerBodyTxtView);
                 if (!"".equals(mBody)) {
                     headerBodyTxtView.setText(mBody);
                 } else {
                     headerBodyTxtView.setVisibility(View.GONE);
                 }
 
-                View headerFrontView = (View) rootViewLayout.findViewById(R.id.headerFrontView);
+                View headerFrontView = rootViewLayout.findViewById(R.id.headerFrontView);
                 // Measuring with unspecified specs (0, 0) gives the front view's natural height
                 // before layout. That height sizes the background image so it spans the text area.
                 headerFrontView.measure(0, 0);
 
                 if (!"".equals(mBgImg)) {
                     Display display = getActivity().getWindowManager().getDefaultDisplay();
-                    Point screenHeight = new Point();
-                    display.getSize(screenHeight);
+                    Point size = new Point();
+                    display.getSize(size);
 
-                    int width = screenHeight.x;
+                    int width = size.x;
                     RequestOptions requestOpt = new RequestOptions();
                     // The image is requested at screen width by the measured height and
                     // center-cropped. For example, a 1080-pixel-wide screen and a 300-pixel-tall
@@ -165,7 +165,7 @@ public class FragmentMessage extends Fragment {
                 headerBodyTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
             }
 
-            messageEditTxtView = (EditText) rootViewLayout.findViewById(R.id.messageEditTxtView);
+            messageEditTxtView = rootViewLayout.findViewById(R.id.messageEditTxtView);
             messageEditTxtView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int before, int count) {
@@ -186,7 +186,7 @@ public class FragmentMessage extends Fragment {
                 }
             });
 
-            messageSendTxtView = (TextView) rootViewLayout.findViewById(R.id.messageSendTxtView);
+            messageSendTxtView = rootViewLayout.findViewById(R.id.messageSendTxtView);
             // The button starts with the inactive look. onResume then sets its enabled state from
             // the current text.
             messageSendTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(getActivity(), R.drawable.long_button_selected_background));
@@ -194,15 +194,15 @@ public class FragmentMessage extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Send the typed message to the server
-                    String userIdStr = messageEditTxtView.getText().toString().trim();
+                    String message = messageEditTxtView.getText().toString().trim();
                     // Blank or whitespace-only text is never sent.
-                    if (!"".equals(userIdStr)) {
-                        callSendMessageAPI(userIdStr);
+                    if (!"".equals(message)) {
+                        callSendMessageAPI(message);
                     }
                 }
             });
 
-            final View messageLayoutView = (View) rootViewLayout.findViewById(R.id.messageLayout);
+            final View messageLayoutView = rootViewLayout.findViewById(R.id.messageLayout);
             messageLayoutView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -261,12 +261,12 @@ public class FragmentMessage extends Fragment {
     }
 
     /**
-     * Posts the text with the stored token. userIdStr is the trimmed text of the message input.
+     * Posts the text with the stored token. message is the trimmed text of the message input.
      */
-    private void callSendMessageAPI(String userIdStr) {
+    private void callSendMessageAPI(String message) {
         CallingApiREST callTask = new CallingApiREST<>(getActivity());
 
-        Call call = CallingApiREST.getRestAPILogService().sendMessage( ContainEventsInfo.getInstance().getToken(getActivity()), userIdStr);
+        Call call = CallingApiREST.getRestAPILogService().sendMessage( ContainEventsInfo.getInstance().getToken(getActivity()), message);
         callTask.setCallAPI(call);
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override

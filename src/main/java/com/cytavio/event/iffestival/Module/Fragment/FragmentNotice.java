@@ -66,7 +66,7 @@ public class FragmentNotice extends Fragment {
                     .deleteRealmIfMigrationNeeded()
                     .build();
             Realm.setDefaultConfiguration(config);
-            mRealm = (Realm) Realm.getDefaultInstance();
+            mRealm = Realm.getDefaultInstance();
 
             RealmResults<DStringInfo> headerJsonStrings = mRealm.where(DStringInfo.class).equalTo("field", dStringField).equalTo("name", "header").findAll();
             ArrayList<DStringInfo> headerAry = new ArrayList<>(headerJsonStrings);
@@ -109,7 +109,7 @@ public class FragmentNotice extends Fragment {
 
         noticeNoItemImgView = rootViewLayout.findViewById(R.id.noticeNoItemImgView);
 
-        ListView noticeListView = (ListView) rootViewLayout.findViewById(R.id.noticeListView);
+        ListView noticeListView = rootViewLayout.findViewById(R.id.noticeListView);
         // The adapter starts empty and is filled either by the fetch or from the saved copy below.
         mAdapter = new NoticeListAdapter(getActivity(), new ArrayList());
         mAdapter.setHeadStr(mHeader);
@@ -124,9 +124,9 @@ public class FragmentNotice extends Fragment {
                 if ((position - 1) >= 0 && (position - 1) < mAdapter.getCount()) {
 
                     Intent intent = new Intent(getActivity(), ActivityPopupNotice.class);
-                    intent.putExtra("title", ((NoticeListInfo) mAdapter.getItem((position - 1))).getTitle());
-                    intent.putExtra("body", ((NoticeListInfo) mAdapter.getItem((position - 1))).getText());
-                    intent.putExtra("img", ((NoticeListInfo) mAdapter.getItem((position - 1))).getImage());
+                    intent.putExtra("title", mAdapter.getItem((position - 1)).getTitle());
+                    intent.putExtra("body", mAdapter.getItem((position - 1)).getText());
+                    intent.putExtra("img", mAdapter.getItem((position - 1)).getImage());
                     startActivity(intent);
                 }
             }
@@ -144,7 +144,7 @@ public class FragmentNotice extends Fragment {
             }
         });
 
-        noticeSwipeRefreshView = (SwipeRefreshLayout) rootViewLayout.findViewById(R.id.noticeSwipeRefreshView);
+        noticeSwipeRefreshView = rootViewLayout.findViewById(R.id.noticeSwipeRefreshView);
         noticeSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -177,7 +177,7 @@ public class FragmentNotice extends Fragment {
     private void callNoticeListAPI() {
         CallingApiREST<ArrayList<NoticeListInfo>> callTask = new CallingApiREST<>(getActivity());
 
-        Call<ArrayList<NoticeListInfo>> call = (Call<ArrayList<NoticeListInfo>>) callTask.getRestAPILogService().getNoticeList( ContainEventsInfo.getInstance().getToken(getActivity()));
+        Call<ArrayList<NoticeListInfo>> call = callTask.getRestAPILogService().getNoticeList( ContainEventsInfo.getInstance().getToken(getActivity()));
         callTask.setCallAPI(call);
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override
@@ -197,8 +197,8 @@ public class FragmentNotice extends Fragment {
                         // order.
                         Collections.sort(tempNoticeAry, new Comparator<NoticeListInfo>() {
                             @Override
-                            public int compare(NoticeListInfo dateInfo1, NoticeListInfo dateInfo2) {
-                                return dateInfo1.getOrder() > dateInfo2.getOrder() ? -1 : (dateInfo1.getOrder() < dateInfo2.getOrder() ) ? 1 : 0;
+                            public int compare(NoticeListInfo notice1, NoticeListInfo notice2) {
+                                return notice1.getOrder() > notice2.getOrder() ? -1 : (notice1.getOrder() < notice2.getOrder() ) ? 1 : 0;
                             }
                         });
 

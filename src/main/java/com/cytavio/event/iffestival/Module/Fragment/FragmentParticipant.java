@@ -58,7 +58,7 @@ public class FragmentParticipant extends Fragment {
                     .deleteRealmIfMigrationNeeded()
                     .build();
             Realm.setDefaultConfiguration(config);
-            mRealm = (Realm) Realm.getDefaultInstance();
+            mRealm = Realm.getDefaultInstance();
 
             RealmResults<DStringInfo> headerJsonStrings = mRealm.where(DStringInfo.class).equalTo("field", dStringField).equalTo("name", "header").findAll();
             ArrayList<DStringInfo> headerAry = new ArrayList<>(headerJsonStrings);
@@ -93,7 +93,7 @@ public class FragmentParticipant extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootViewLayout = (ViewGroup) inflater.inflate(R.layout.fragment_participant, container, false);
 
-        RecyclerView participantRecyclerView = (RecyclerView) rootViewLayout.findViewById(R.id.participantRecyclerView);
+        RecyclerView participantRecyclerView = rootViewLayout.findViewById(R.id.participantRecyclerView);
         participantRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter receives this fragment as well as the activity.
         mAdapter = new ParticipantAdapter(getActivity(), FragmentParticipant.this);
@@ -102,7 +102,7 @@ public class FragmentParticipant extends Fragment {
         mAdapter.setBgImgUrl(mBgImg);
         participantRecyclerView.setAdapter(mAdapter);
 
-        participantSwipeRefreshView = (SwipeRefreshLayout) rootViewLayout.findViewById(R.id.participantSwipeRefreshView);
+        participantSwipeRefreshView = rootViewLayout.findViewById(R.id.participantSwipeRefreshView);
         participantSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -145,7 +145,7 @@ public class FragmentParticipant extends Fragment {
     public void callParticipantListAPI(){
         CallingApiREST<ArrayList<ParticipantInfo>> callTask = new CallingApiREST<>(getActivity());
 
-        Call<ArrayList<ParticipantInfo>> call = (Call<ArrayList<ParticipantInfo>>) callTask.getRestAPILogService().getParticipantList( ContainEventsInfo.getInstance().getToken(getActivity()));
+        Call<ArrayList<ParticipantInfo>> call = callTask.getRestAPILogService().getParticipantList( ContainEventsInfo.getInstance().getToken(getActivity()));
         callTask.setCallAPI(call);
         callTask.setOnCallApiRestResultListener(new retrofit2.Callback() {
             @Override

@@ -58,8 +58,8 @@ import retrofit2.Response;
 public class FragmentProfileEditor extends Fragment {
 
     /**
-     * These request codes are public and static so the host activity can recognise results meant
-     * for this screen.
+     * Request codes of the picker, camera and crop screens. They are started on the host activity,
+     * which passes their results on to the visible fragment.
      */
     public static int PHOTO_OR_CAMERA = 2006;
     public static int CROP_PHOTO_PROFILE_EDITOR = 3007;
@@ -105,11 +105,11 @@ public class FragmentProfileEditor extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_profile_editor, container, false);
-        View view = (View)viewGroup.findViewById(R.id.profileEditorLayout);
+        View view = viewGroup.findViewById(R.id.profileEditorLayout);
         view.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
-            public boolean onTouch(View p_v, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 // Returning false lets the touch continue to the views below after the keyboard is
                 // hidden.
@@ -135,16 +135,16 @@ public class FragmentProfileEditor extends Fragment {
             }
         }
 
-        TextView profileTitleView = (TextView) viewGroup.findViewById(R.id.profileEditorTitleView);
+        TextView profileTitleView = viewGroup.findViewById(R.id.profileEditorTitleView);
         profileTitleView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getActivity())));
-        ImageView profileUnderBar = (ImageView) viewGroup.findViewById(R.id.profileUnderBarImgView);
+        ImageView profileUnderBar = viewGroup.findViewById(R.id.profileUnderBarImgView);
         profileUnderBar.setImageDrawable(ChangeEventTheme.getInstance().changeImageColor(getActivity(), R.drawable.profile_under_bar));
-        View profileBGView = (View) viewGroup.findViewById(R.id.profileEditorBackgroundView);
+        View profileBGView = viewGroup.findViewById(R.id.profileEditorBackgroundView);
         profileBGView.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getActivity())));
         // 230 of 255 leaves the themed background about 90% opaque.
         profileBGView.getBackground().setAlpha(230);
-        profileEditorProfileImgView = (ImageView) viewGroup.findViewById(R.id.profileEditorProfileImgView);
-        profileEditorNameView = (TextView) viewGroup.findViewById(R.id.profileEditorNameView);
+        profileEditorProfileImgView = viewGroup.findViewById(R.id.profileEditorProfileImgView);
+        profileEditorNameView = viewGroup.findViewById(R.id.profileEditorNameView);
         profileEditorNameView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getContext())));
 
         RequestOptions options = new RequestOptions();
@@ -161,7 +161,7 @@ public class FragmentProfileEditor extends Fragment {
 
         profileEditorProfileImgView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p_v) {
+            public void onClick(View v) {
                 hideKeyboard();
                 // The previous selection is dropped as soon as the picker opens. If the user then
                 // cancels, confirm sends no image.
@@ -194,9 +194,9 @@ public class FragmentProfileEditor extends Fragment {
             }
         });
 
-        profileContainLayout = (LinearLayout) viewGroup.findViewById(R.id.profileContainLayout);
+        profileContainLayout = viewGroup.findViewById(R.id.profileContainLayout);
 
-        profileEditorConfirmTxtView = (TextView) viewGroup.findViewById(R.id.profileEditorConfirmTxtView);
+        profileEditorConfirmTxtView = viewGroup.findViewById(R.id.profileEditorConfirmTxtView);
         ChangeEventTheme.getInstance().changeHeaderTextViewComplementaryColor(getActivity(), profileEditorConfirmTxtView);
         profileEditorConfirmTxtView.setBackgroundDrawable(ChangeEventTheme.getInstance().changeInactivedTabIconColor(getContext(), R.drawable.long_button_selected_background));
         // The confirm button stays disabled until setProfileInfoLayout finds every configured row
@@ -620,7 +620,7 @@ public class FragmentProfileEditor extends Fragment {
                         imagePath = newFilePath;
                     }
                 } else {
-                    if(Build.VERSION.SDK_INT >= 24) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imagePath = ImageUtil.getUriPathVerNuga(getActivity(), imageUri);
                     } else {
                         imagePath = ImageUtil.getUriPath(getActivity(), imageUri);

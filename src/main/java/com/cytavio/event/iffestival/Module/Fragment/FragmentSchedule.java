@@ -96,18 +96,18 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             Realm.setDefaultConfiguration( new RealmConfiguration.Builder().name("cytavioEvent").schemaVersion(2).deleteRealmIfMigrationNeeded().build());
             mRealm = Realm.getDefaultInstance();
 
-            RealmQuery<DStringInfo> query1 = mRealm.where(DStringInfo.class);
+            RealmQuery<DStringInfo> headerQuery = mRealm.where(DStringInfo.class);
             // Takes the first match for this field; when there is none, the text stays "" and is
             // hidden in onCreateView.
-            ArrayList<DStringInfo> headList = new ArrayList<>(query1.equalTo("field", this.dStringField).equalTo("name", "header").findAll());
+            ArrayList<DStringInfo> headList = new ArrayList<>(headerQuery.equalTo("field", this.dStringField).equalTo("name", "header").findAll());
             if(headList.size() > 0) mHeader = headList.get(0).getValue();
 
-            RealmQuery<DStringInfo> query2 = mRealm.where(DStringInfo.class);
-            ArrayList<DStringInfo> bodyList = new ArrayList<>(query2.equalTo("field", this.dStringField).equalTo("name", "body").findAll());
+            RealmQuery<DStringInfo> bodyQuery = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> bodyList = new ArrayList<>(bodyQuery.equalTo("field", this.dStringField).equalTo("name", "body").findAll());
             if(bodyList.size() > 0) mBody = bodyList.get(0).getValue();
 
-            RealmQuery<DStringInfo> query3 = mRealm.where(DStringInfo.class);
-            ArrayList<DStringInfo> resourceList = new ArrayList<>(query3.equalTo("field", "resource").equalTo("name", "backgroundImg").findAll());
+            RealmQuery<DStringInfo> backgroundQuery = mRealm.where(DStringInfo.class);
+            ArrayList<DStringInfo> resourceList = new ArrayList<>(backgroundQuery.equalTo("field", "resource").equalTo("name", "backgroundImg").findAll());
             if(resourceList.size() > 0) mBgImg = resourceList.get(0).getValue();
         }
     }
@@ -134,21 +134,21 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
 
         // header 부분 처리
         View headerLayoutView = rootView.findViewById(R.id.headerLayoutView);
-        ImageView headerBackgroundImgView = (ImageView) rootView.findViewById(R.id.headerBackgroundImgView);
+        ImageView headerBackgroundImgView = rootView.findViewById(R.id.headerBackgroundImgView);
 
         // The whole header is hidden only when both texts are empty; otherwise each empty text is
         // hidden on its own.
         if("".equals(this.mHeader) && "".equals(this.mBody)) {
             headerLayoutView.setVisibility(View.GONE);
         } else {
-            TextView headerHeadTxtView = (TextView) rootView.findViewById(R.id.headerHeadTxtView);
+            TextView headerHeadTxtView = rootView.findViewById(R.id.headerHeadTxtView);
             if("".equals(this.mHeader)) {
                 headerHeadTxtView.setVisibility(View.GONE);
             } else {
                 headerHeadTxtView.setText(this.mHeader);
             }
 
-            TextView headerBodyTxtView = (TextView) rootView.findViewById(R.id.headerBodyTxtView);
+            TextView headerBodyTxtView = rootView.findViewById(R.id.headerBodyTxtView);
             if("".equals(this.mBody)) {
                 headerBodyTxtView.setVisibility(View.GONE);
             } else {
@@ -182,8 +182,8 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         }
 
         // select list tab(all, my)
-        final TextView allListTabTxtView = (TextView) rootView.findViewById(R.id.scheduleAllListTypeTxtView);
-        final TextView myListTabTxtView = (TextView) rootView.findViewById(R.id.scheduleMyListTypeTxtView);
+        final TextView allListTabTxtView = rootView.findViewById(R.id.scheduleAllListTypeTxtView);
+        final TextView myListTabTxtView = rootView.findViewById(R.id.scheduleMyListTypeTxtView);
         allListTabTxtView.setBackgroundDrawable( ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.schedule_all_list_inactive) );
         allListTabTxtView.setTextColor(getActivity().getResources().getColor(R.color.white));
         myListTabTxtView.setBackgroundDrawable( ChangeEventTheme.getInstance().changeInactivedTabIconColor(getContext(), R.drawable.schedule_my_list_inactive) );
@@ -223,7 +223,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         });
 
         // select schedule filter
-        final TextView filterTxtView = (TextView) rootView.findViewById(R.id.scheduleFilterTxtView);
+        final TextView filterTxtView = rootView.findViewById(R.id.scheduleFilterTxtView);
         filterTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,14 +238,14 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         filterTxtView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChangeEventTheme.getInstance().changeActivedTabIconColor(getContext(), R.drawable.schedule_filter_icon), null);
 
         // schedule date picker
-        ImageView datePickerPointImgView = (ImageView) rootView.findViewById(R.id.scheduleDatePickerPointImgView);
+        ImageView datePickerPointImgView = rootView.findViewById(R.id.scheduleDatePickerPointImgView);
         RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.schedule_date_pick_point);
         options.error(R.drawable.schedule_date_pick_point);
         options.centerCrop();
         GlideApp.with(getActivity()).setDefaultRequestOptions(options).load( ChangeEventTheme.getInstance().changeImageComplementaryColor(getActivity(), R.drawable.schedule_date_pick_point) ).into(datePickerPointImgView);
 
-        final ViewPager pager = (ViewPager) rootView.findViewById(R.id.scheduleDatePickerView);
+        final ViewPager pager = rootView.findViewById(R.id.scheduleDatePickerView);
         this.scheduleDatePickerAdapter = new ScheduleDatePickerAdapter(getActivity(), getChildFragmentManager(), this.dateFilterList);
         pager.setAdapter(this.scheduleDatePickerAdapter);
 
@@ -290,7 +290,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
         });
 
         // init schedule list
-        this.scheduleListLayout = (LinearLayout) rootView.findViewById(R.id.scheduleListLayout);
+        this.scheduleListLayout = rootView.findViewById(R.id.scheduleListLayout);
         // A single row shown before any data is set. setScheduleList removes all children first,
         // so it is replaced on the first render.
         LinearLayout itemView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_schedule, null, false);
@@ -384,11 +384,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             this.filterList = new ArrayList<>();
 
             // add locaion filter
-            ScheduleFilterInfo filterInfo1 = new ScheduleFilterInfo();
-            filterInfo1.setTitle(true);
-            filterInfo1.setName("Location");
-            filterInfo1.setChecked(false);
-            this.filterList.add(filterInfo1);
+            ScheduleFilterInfo locationTitle = new ScheduleFilterInfo();
+            locationTitle.setTitle(true);
+            locationTitle.setName("Location");
+            locationTitle.setChecked(false);
+            this.filterList.add(locationTitle);
 
             for(ScheduleInfo info: this.allScheduleList) {
                 if(info.getLocation() != null && !"".equals(info.getLocation())) {
@@ -411,11 +411,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             }
 
             // add type filter
-            ScheduleFilterInfo filterInfo3 = new ScheduleFilterInfo();
-            filterInfo3.setTitle(true);
-            filterInfo3.setName("Filter");
-            filterInfo3.setChecked(false);
-            this.filterList.add(filterInfo3);
+            ScheduleFilterInfo typeTitle = new ScheduleFilterInfo();
+            typeTitle.setTitle(true);
+            typeTitle.setName("Filter");
+            typeTitle.setChecked(false);
+            this.filterList.add(typeTitle);
 
             for(ScheduleInfo info: this.allScheduleList) {
                 if(info.getType() != null && !"".equals(info.getType())) {
@@ -498,7 +498,7 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             });
 
             // setting my schedule check
-            final ImageView checkImgView = (ImageView) itemView.findViewById(R.id.scheduleCheckImgView);
+            final ImageView checkImgView = itemView.findViewById(R.id.scheduleCheckImgView);
             checkImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -511,13 +511,13 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
             });
 
             // setting schedule title
-            TextView titleTxtView = (TextView) itemView.findViewById(R.id.scheduleTitleTxtView);
+            TextView titleTxtView = itemView.findViewById(R.id.scheduleTitleTxtView);
 
             // setting time
-            TextView timeTxtView = (TextView) itemView.findViewById(R.id.scheduleTimeTxtView);
+            TextView timeTxtView = itemView.findViewById(R.id.scheduleTimeTxtView);
 
             // setting location
-            TextView locTxtView = (TextView) itemView.findViewById(R.id.scheduleLocTxtView);
+            TextView locTxtView = itemView.findViewById(R.id.scheduleLocTxtView);
 
             titleTxtView.setText(item.getTitle());
 
@@ -825,11 +825,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                     filterList = new ArrayList<>();
 
                     // add locaion filter
-                    ScheduleFilterInfo filterInfo1 = new ScheduleFilterInfo();
-                    filterInfo1.setTitle(true);
-                    filterInfo1.setName("Location");
-                    filterInfo1.setChecked(false);
-                    filterList.add(filterInfo1);
+                    ScheduleFilterInfo locationTitle = new ScheduleFilterInfo();
+                    locationTitle.setTitle(true);
+                    locationTitle.setName("Location");
+                    locationTitle.setChecked(false);
+                    filterList.add(locationTitle);
 
                     for(ScheduleInfo info: scheduleAllList) {
                         if(info.getLocation() != null && !"".equals(info.getLocation())) {
@@ -850,11 +850,11 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                     }
 
                     // add type filter
-                    ScheduleFilterInfo filterInfo3 = new ScheduleFilterInfo();
-                    filterInfo3.setTitle(true);
-                    filterInfo3.setName("Filter");
-                    filterInfo3.setChecked(false);
-                    filterList.add(filterInfo3);
+                    ScheduleFilterInfo typeTitle = new ScheduleFilterInfo();
+                    typeTitle.setTitle(true);
+                    typeTitle.setName("Filter");
+                    typeTitle.setChecked(false);
+                    filterList.add(typeTitle);
 
                     for(ScheduleInfo info: scheduleAllList) {
                         if(info.getType() != null && !"".equals(info.getType())) {
@@ -952,12 +952,12 @@ public class FragmentSchedule extends Fragment implements ScheduleItemClickListe
                         // setMine runs inside the transaction so the flag is stored in the cache
                         // for offline use.
                         RealmQuery<ScheduleInfo> query = mRealm.where(ScheduleInfo.class);
-                        ArrayList<ScheduleInfo> realmVoteList = new ArrayList<>(query.findAll());
+                        ArrayList<ScheduleInfo> realmScheduleList = new ArrayList<>(query.findAll());
 
                         mRealm.beginTransaction();
 
                         boolean isContained = false;
-                        for(ScheduleInfo info1: realmVoteList) {
+                        for(ScheduleInfo info1: realmScheduleList) {
                             for(ScheduleInfo info2: scheduleMyList) {
                                 if(info1.get_id().equals(info2.get_id())) {
                                     isContained = true;

@@ -40,7 +40,7 @@ public class FragmentURL extends Fragment {
             Log.e("webUrl", getArguments().getString("webUrl", ""));
 
             if (!"".equals(getArguments().getString("webUrl", ""))) {
-                WebView webView = (WebView) rootView.findViewById(R.id.webView);
+                WebView webView = rootView.findViewById(R.id.webView);
                 Log.e("webUrl", webView.getSettings().getUserAgentString());
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -79,18 +79,17 @@ public class FragmentURL extends Fragment {
 
             return rootView;
         } else {
-            ViewGroup rootView = (ViewGroup) inflater.inflate(
+            return inflater.inflate(
                     R.layout.fragment_offline_warn, container, false);
-            return rootView;
         }
     }
 
     public void showUrlOtherBrowser(String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri feedbackUri = Uri.parse(url);
+            Uri uri = Uri.parse(url);
 
-            intent.setData(feedbackUri);
+            intent.setData(uri);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
