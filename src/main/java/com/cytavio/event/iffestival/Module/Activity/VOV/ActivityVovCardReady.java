@@ -38,7 +38,7 @@ public class ActivityVovCardReady extends ActivityBase
 
         setContentView(R.layout.activity_vov_card_ready);
 
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
         callCardSectionListInfoAPI();
     }
 

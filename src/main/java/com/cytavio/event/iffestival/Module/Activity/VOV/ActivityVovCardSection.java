@@ -77,7 +77,7 @@ public class ActivityVovCardSection extends ActivityBase
 
         setContentView(R.layout.activity_vov_card_section);
 
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         dialog = new LoadingProgressDialog(this);
         cardSectionLayoutView = findViewById(R.id.cardSectionLayoutView);

@@ -64,7 +64,7 @@ public class ActivityVovQuiz extends ActivityBase{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_vov_quiz);
 
-		activity_type = 5;
+		activity_type = ACTIVITY_VOV;
 
 		quizId = getIntent().getStringExtra("quizId");
 

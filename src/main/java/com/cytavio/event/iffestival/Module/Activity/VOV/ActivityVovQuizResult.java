@@ -51,7 +51,7 @@ public class ActivityVovQuizResult extends ActivityBase{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_vov_quiz_result);
 
-		activity_type = 5;
+		activity_type = ACTIVITY_VOV;
 
 		quizId = getIntent().getStringExtra("quizId");
 

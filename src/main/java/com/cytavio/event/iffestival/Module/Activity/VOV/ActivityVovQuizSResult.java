@@ -52,7 +52,7 @@ public class ActivityVovQuizSResult extends ActivityBase {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_vov_quiz_s_result);
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         sessionId = getIntent().getStringExtra("sessionId");
 

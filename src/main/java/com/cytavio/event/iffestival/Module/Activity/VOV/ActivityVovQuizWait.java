@@ -37,7 +37,7 @@ public class ActivityVovQuizWait extends ActivityBase {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_vov_quiz_wait);
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         quizId = getIntent().getStringExtra("quizId");
 

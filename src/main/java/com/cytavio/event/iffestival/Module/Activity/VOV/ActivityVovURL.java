@@ -21,7 +21,7 @@ public class ActivityVovURL extends ActivityBase {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_vov_url);
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         String url = getIntent().getStringExtra("url");
         // With a null or empty url nothing is loaded, but the close view still works.

@@ -28,7 +28,7 @@ public class ActivityVovVideoView extends ActivityBase {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         String orientation = getIntent().getStringExtra("orientation");
         // Any value other than "horizontal", including null, gives portrait.

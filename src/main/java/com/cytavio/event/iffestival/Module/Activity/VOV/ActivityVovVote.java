@@ -53,7 +53,7 @@ public class ActivityVovVote extends ActivityBase {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_vov_vote);
 
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
