@@ -60,7 +60,7 @@ public class GalleryAdapter extends ArrayAdapter<GalleryInfo> {
             int width = size.x;
             width /= 3;
 
-            ImageView photoImgView = (ImageView) view.findViewById(R.id.photoImgView);
+            ImageView photoImgView = view.findViewById(R.id.photoImgView);
 
             RequestOptions requestOptions = new RequestOptions();
             // The same placeholder image shows while loading and on error.

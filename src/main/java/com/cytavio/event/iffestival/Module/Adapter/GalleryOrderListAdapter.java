@@ -35,8 +35,8 @@ public class GalleryOrderListAdapter extends ArrayAdapter<GalleryListItemInfo> {
         GalleryListItemInfo item = getItem(position);
 
         if (item != null) {
-            LinearLayout backgroundView = (LinearLayout) view.findViewById(R.id.orderBackgroundView);
-            TextView orderTxtView = (TextView) view.findViewById(R.id.orderTxtView);
+            LinearLayout backgroundView = view.findViewById(R.id.orderBackgroundView);
+            TextView orderTxtView = view.findViewById(R.id.orderTxtView);
 
             orderTxtView.setText(item.getTitle());
 

@@ -34,8 +34,8 @@ public class HowToSavingPointListAdapter extends ArrayAdapter<PointInfo> {
         PointInfo item = getItem(position);
 
         if (item != null) {
-            TextView pointNumTxtView = (TextView) view.findViewById(R.id.pointNumTxtView);
-            TextView pointDescTxtView = (TextView) view.findViewById(R.id.pointDescTxtView);
+            TextView pointNumTxtView = view.findViewById(R.id.pointNumTxtView);
+            TextView pointDescTxtView = view.findViewById(R.id.pointDescTxtView);
 
             pointNumTxtView.setText(item.getNum());
             pointDescTxtView.setText(item.getDesc());

@@ -701,10 +701,10 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     listener.onItemClick(getAdapterPosition() - 1);
                 }
             });
-            participantProfileImgView = (ImageView) v.findViewById(R.id.participantProfileImgView);
-            participantNameTxtView = (TextView) v.findViewById(R.id.participantNameTxtView);
-            participantCompanyTxtView = (TextView) v.findViewById(R.id.participantCompanyTxtView);
-            participantFavoriteTxtView = (ImageView) v.findViewById(R.id.participantFavoriteTxtView);
+            participantProfileImgView = v.findViewById(R.id.participantProfileImgView);
+            participantNameTxtView = v.findViewById(R.id.participantNameTxtView);
+            participantCompanyTxtView = v.findViewById(R.id.participantCompanyTxtView);
+            participantFavoriteTxtView = v.findViewById(R.id.participantFavoriteTxtView);
         }
     }
 
@@ -723,14 +723,14 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             headerLayoutView = view.findViewById(R.id.headerLayoutView);
             headerFrontView = view.findViewById(R.id.headerFrontView);
-            headerHeadTxtView = (TextView) view.findViewById(R.id.headerHeadTxtView);
-            headerBodyTxtView = (TextView) view.findViewById(R.id.headerBodyTxtView);
-            headerBackgroundImgView = (ImageView) view.findViewById(R.id.headerBackgroundImgView);
-            infoListSearchEditView = (EditText) view.findViewById(R.id.infoListSearchEditView);
-            infoListSearchIconTxtView = (TextView) view.findViewById(R.id.infoListSearchIconTxtView);
-            infoListAllListTypeTxtView = (TextView) view.findViewById(R.id.infoListAllListTypeTxtView);
-            infoListMyListTypeTxtView = (TextView) view.findViewById(R.id.infoListMyListTypeTxtView);
-            infoListFilterTxtView = (TextView) view.findViewById(R.id.infoListFilterTxtView);
+            headerHeadTxtView = view.findViewById(R.id.headerHeadTxtView);
+            headerBodyTxtView = view.findViewById(R.id.headerBodyTxtView);
+            headerBackgroundImgView = view.findViewById(R.id.headerBackgroundImgView);
+            infoListSearchEditView = view.findViewById(R.id.infoListSearchEditView);
+            infoListSearchIconTxtView = view.findViewById(R.id.infoListSearchIconTxtView);
+            infoListAllListTypeTxtView = view.findViewById(R.id.infoListAllListTypeTxtView);
+            infoListMyListTypeTxtView = view.findViewById(R.id.infoListMyListTypeTxtView);
+            infoListFilterTxtView = view.findViewById(R.id.infoListFilterTxtView);
             infoListFilterTxtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

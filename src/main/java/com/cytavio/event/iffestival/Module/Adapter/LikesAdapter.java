@@ -89,8 +89,8 @@ public class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            likeUserProfileImgView = (ImageView) itemView.findViewById(R.id.likeUserProfileImgView);
-            likeUserNameTxtView = (TextView) itemView.findViewById(R.id.likeUserNameTxtView);
+            likeUserProfileImgView = itemView.findViewById(R.id.likeUserProfileImgView);
+            likeUserNameTxtView = itemView.findViewById(R.id.likeUserNameTxtView);
         }
 
     }

@@ -38,7 +38,7 @@ public class MoreAdapter extends ArrayAdapter<TimelineMoreItemInfo> {
                 v.setBackgroundColor(mContext.getResources().getColor(R.color.tab_menu_background_color));
             }
 
-            TextView seatItemInfoTxtView = (TextView) v.findViewById(R.id.seatInfoTxtView);
+            TextView seatItemInfoTxtView = v.findViewById(R.id.seatInfoTxtView);
             seatItemInfoTxtView.setText(seatInfo.getTitle());
         }
 

@@ -113,9 +113,9 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeListInfo> {
             NoticeListInfo item = getItem(position - 1);   // Card 한 장
 
             if (item != null) {
-                TextView noticeOrderTxtView = (TextView) itemView.findViewById(R.id.noticeOrderTxtView);
-                TextView noticeTitleTxtView = (TextView) itemView.findViewById(R.id.noticeTitleTxtView);
-                TextView noticeDateTxtView = (TextView) itemView.findViewById(R.id.noticeDateTxtView);
+                TextView noticeOrderTxtView = itemView.findViewById(R.id.noticeOrderTxtView);
+                TextView noticeTitleTxtView = itemView.findViewById(R.id.noticeTitleTxtView);
+                TextView noticeDateTxtView = itemView.findViewById(R.id.noticeDateTxtView);
 
                 noticeOrderTxtView.setText(String.valueOf(item.getOrder()));
                 noticeTitleTxtView.setText(item.getTitle());

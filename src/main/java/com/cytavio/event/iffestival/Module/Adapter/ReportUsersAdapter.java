@@ -188,8 +188,8 @@ public class ReportUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            likeUserProfileImgView = (ImageView) itemView.findViewById(R.id.likeUserProfileImgView);
-            likeUserNameTxtView = (TextView) itemView.findViewById(R.id.likeUserNameTxtView);
+            likeUserProfileImgView = itemView.findViewById(R.id.likeUserProfileImgView);
+            likeUserNameTxtView = itemView.findViewById(R.id.likeUserNameTxtView);
         }
     }
 }

@@ -97,7 +97,7 @@ public class ScheduleFilterAdapter extends ArrayAdapter<ScheduleFilterInfo> {
         if (info != null) {
 
             boolean isTitle = info.isTitle();
-            TextView typeNameTxtView = (TextView) v.findViewById(R.id.scheduleFilterTypeNameTxtView);
+            TextView typeNameTxtView = v.findViewById(R.id.scheduleFilterTypeNameTxtView);
             View filterItemView = v.findViewById(R.id.scheduleFilterItemLayout);
 
             // 타이틀인 경우
@@ -108,10 +108,10 @@ public class ScheduleFilterAdapter extends ArrayAdapter<ScheduleFilterInfo> {
 
             } else {
 
-                TextView filterTitleTxtView = (TextView) v.findViewById(R.id.scheduleFilterTitleTxtView);
+                TextView filterTitleTxtView = v.findViewById(R.id.scheduleFilterTitleTxtView);
                 filterTitleTxtView.setText(info.getName());
 
-                ImageView checkImgView = (ImageView) v.findViewById(R.id.scheduleFilterCheckImgView);
+                ImageView checkImgView = v.findViewById(R.id.scheduleFilterCheckImgView);
                 if (info.isChecked()) {
                     checkImgView.setVisibility(View.VISIBLE);
                 } else {

@@ -180,7 +180,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            timelineMoreImgView = (ImageView) itemView.findViewById(R.id.timelineMoreImgView);
+            timelineMoreImgView = itemView.findViewById(R.id.timelineMoreImgView);
             timelineMoreImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -188,40 +188,40 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            timelineProfileImgView = (ImageView) itemView.findViewById(R.id.timelineProfileImgView);
-            timelineUserNameTxtView = (TextView) itemView.findViewById(R.id.timelineUserNameTxtView);
-            timelineUserNameAgainTxtView = (TextView) itemView.findViewById(R.id.timelineUserNameAgainTxtView);
-            timelinePhotoImgView = (ImageView) itemView.findViewById(R.id.timelinePhotoImgView);
-            timelineDescTxtView = (TextView) itemView.findViewById(R.id.timelineDescTxtView);
-            timelineLikeCountTxtView = (TextView) itemView.findViewById(R.id.timelineLikeCountTxtView);
+            timelineProfileImgView = itemView.findViewById(R.id.timelineProfileImgView);
+            timelineUserNameTxtView = itemView.findViewById(R.id.timelineUserNameTxtView);
+            timelineUserNameAgainTxtView = itemView.findViewById(R.id.timelineUserNameAgainTxtView);
+            timelinePhotoImgView = itemView.findViewById(R.id.timelinePhotoImgView);
+            timelineDescTxtView = itemView.findViewById(R.id.timelineDescTxtView);
+            timelineLikeCountTxtView = itemView.findViewById(R.id.timelineLikeCountTxtView);
             timelineLikeCountTxtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemLikeCountClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineCommentCountTxtView = (TextView) itemView.findViewById(R.id.timelineCommentCountTxtView);
+            timelineCommentCountTxtView = itemView.findViewById(R.id.timelineCommentCountTxtView);
             timelineCommentCountTxtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemCommentClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineLikeView = (ImageView) itemView.findViewById(R.id.timelineLikeView);
+            timelineLikeView = itemView.findViewById(R.id.timelineLikeView);
             timelineLikeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemLikeClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineCommentView = (ImageView) itemView.findViewById(R.id.timelineCommentView);
+            timelineCommentView = itemView.findViewById(R.id.timelineCommentView);
             timelineCommentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemCommentClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineCreateDateTxtView = (TextView) itemView.findViewById(R.id.timelineCreateDateTxtView);
+            timelineCreateDateTxtView = itemView.findViewById(R.id.timelineCreateDateTxtView);
         }
     }
 
@@ -232,7 +232,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public BannerViewHolder(View sectionView, TimelineItemClickListener listener) {
             super(sectionView);
 
-            bannerImgView = (ImageView) sectionView.findViewById(R.id.bannerImgView);
+            bannerImgView = sectionView.findViewById(R.id.bannerImgView);
             bannerImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -40,7 +40,7 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
         VideoInfo info = getItem(position);
         if (info != null) {
 
-            ImageView thumbImgView = (ImageView) v.findViewById(R.id.vodPreImgView);
+            ImageView thumbImgView = v.findViewById(R.id.vodPreImgView);
 
             RequestOptions requestOptions = new RequestOptions();
             // The same placeholder is shown while loading and on error. Thumbnails are 120dp and
@@ -54,9 +54,9 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
                     .load(info.getThumbUrl())
                     .into(thumbImgView);
 
-            TextView vodTitleTxtView = (TextView) v.findViewById(R.id.vodTitleTxtView);
-            TextView vodTimeTxtView = (TextView) v.findViewById(R.id.vodTimeTxtView);
-            TextView vodDateTxtView = (TextView) v.findViewById(R.id.vodDateTxtView);
+            TextView vodTitleTxtView = v.findViewById(R.id.vodTitleTxtView);
+            TextView vodTimeTxtView = v.findViewById(R.id.vodTimeTxtView);
+            TextView vodDateTxtView = v.findViewById(R.id.vodDateTxtView);
 
             vodTitleTxtView.setText(info.getTitle());
 

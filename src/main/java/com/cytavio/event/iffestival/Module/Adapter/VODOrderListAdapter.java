@@ -36,8 +36,8 @@ public class VODOrderListAdapter extends ArrayAdapter<String> {
 
         String order = getItem(position);
         if (order != null) {
-            LinearLayout orderBackgroundView = (LinearLayout) v.findViewById(R.id.orderBackgroundView);
-            TextView orderTxtView = (TextView) v.findViewById(R.id.orderTxtView);
+            LinearLayout orderBackgroundView = v.findViewById(R.id.orderBackgroundView);
+            TextView orderTxtView = v.findViewById(R.id.orderTxtView);
             orderTxtView.setText(order);
 
             // 모두 하얀색

@@ -68,12 +68,12 @@ public class ActivityVovQuiz extends ActivityBase{
 
 		quizId = getIntent().getStringExtra("quizId");
 
-		vovQuizMyScoreTxtView = (TextView)findViewById(R.id.vovQuizMyScoreTxtView);
+		vovQuizMyScoreTxtView = findViewById(R.id.vovQuizMyScoreTxtView);
 		vovQuizIsDieTxtView = findViewById(R.id.vovQuizIsDieTxtView);
-		vovQuizQuestionTxtView = (TextView)findViewById(R.id.vovQuizQuestionTxtView);
-		vovQuizScoreTxtView = (TextView)findViewById(R.id.vovQuizScoreTxtView);
-		vovQuizConfirmTxtView = (TextView)findViewById(R.id.vovQuizConfirmTxtView);
-		vovQuizChoicesLayout = (LinearLayout)findViewById(R.id.vovQuizChoicesLayout);
+		vovQuizQuestionTxtView = findViewById(R.id.vovQuizQuestionTxtView);
+		vovQuizScoreTxtView = findViewById(R.id.vovQuizScoreTxtView);
+		vovQuizConfirmTxtView = findViewById(R.id.vovQuizConfirmTxtView);
+		vovQuizChoicesLayout = findViewById(R.id.vovQuizChoicesLayout);
 		//EVENT BACKGROUND COLOR
 		findViewById(R.id.vovQuizBackground).setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getBaseContext())));
 		// Tints the score badge with the event background color; the setter used depends on the

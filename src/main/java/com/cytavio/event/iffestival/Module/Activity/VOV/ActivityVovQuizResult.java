@@ -55,12 +55,12 @@ public class ActivityVovQuizResult extends ActivityBase{
 
 		quizId = getIntent().getStringExtra("quizId");
 
-		vovQuizMyScoreTxtView = (TextView)findViewById(R.id.vovQuizMyScoreTxtView);
+		vovQuizMyScoreTxtView = findViewById(R.id.vovQuizMyScoreTxtView);
 		vovQuizIsDieTxtView = findViewById(R.id.vovQuizIsDieTxtView);
-		vovQuizQuestionTxtView = (TextView)findViewById(R.id.vovQuizQuestionTxtView);
-		vovQuizScoreTxtView = (TextView)findViewById(R.id.vovQuizScoreTxtView);
-		vovQuizChoicesLayout = (LinearLayout)findViewById(R.id.vovQuizChoicesLayout);
-		vovQuizResultIconImgView = (ImageView)findViewById(R.id.vovQuizResultIconImgView);
+		vovQuizQuestionTxtView = findViewById(R.id.vovQuizQuestionTxtView);
+		vovQuizScoreTxtView = findViewById(R.id.vovQuizScoreTxtView);
+		vovQuizChoicesLayout = findViewById(R.id.vovQuizChoicesLayout);
+		vovQuizResultIconImgView = findViewById(R.id.vovQuizResultIconImgView);
 		//EVENT BACKGROUND COLOR
 		findViewById(R.id.vovQuizBackground).setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getBaseContext())));
 		Drawable background = vovQuizMyScoreTxtView.getBackground();

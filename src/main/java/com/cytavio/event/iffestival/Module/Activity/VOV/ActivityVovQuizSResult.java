@@ -56,52 +56,52 @@ public class ActivityVovQuizSResult extends ActivityBase {
 
         sessionId = getIntent().getStringExtra("sessionId");
 
-        vovQuizSResultSurvivalLayout = (View) findViewById(R.id.vovQuizSResultSurvivalLayout);
-        vovQuizSResultScoreLayout = (View) findViewById(R.id.vovQuizSResultScoreLayout);
+        vovQuizSResultSurvivalLayout = findViewById(R.id.vovQuizSResultSurvivalLayout);
+        vovQuizSResultScoreLayout = findViewById(R.id.vovQuizSResultScoreLayout);
         // Color.parseColor throws on a malformed string, so every theme colour read here must be a
         // parseable colour.
         vovQuizSResultSurvivalLayout.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getBaseContext())));
         vovQuizSResultScoreLayout.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getBaseContext())));
 
-        vovQuizSResultIsDieTxtView = (View) findViewById(R.id.vovQuizSResultIsDieTxtView);
+        vovQuizSResultIsDieTxtView = findViewById(R.id.vovQuizSResultIsDieTxtView);
 
-        TextView vovQuizSResultRateTitleView = (TextView) findViewById(R.id.vovQuizSResultRateTitleView);
+        TextView vovQuizSResultRateTitleView = findViewById(R.id.vovQuizSResultRateTitleView);
         vovQuizSResultRateTitleView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
-        vovQuizSResultRateTxtView = (TextView) findViewById(R.id.vovQuizSResultRateTxtView);
+        vovQuizSResultRateTxtView = findViewById(R.id.vovQuizSResultRateTxtView);
         vovQuizSResultRateTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
-        ImageView vovQuizSResultAllDividerImgView = (ImageView)findViewById(R.id.vovQuizSResultAllDividerImgView);
+        ImageView vovQuizSResultAllDividerImgView = findViewById(R.id.vovQuizSResultAllDividerImgView);
         vovQuizSResultAllDividerImgView.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getBaseContext(), R.drawable.vov_quiz_s_result_divider_line));
 
-        TextView vovQuizSResultAllTitleTxtView = (TextView) findViewById(R.id.vovQuizSResultAllTitleTxtView);
+        TextView vovQuizSResultAllTitleTxtView = findViewById(R.id.vovQuizSResultAllTitleTxtView);
         vovQuizSResultAllTitleTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
-        vovQuizSResultAllCountTxtView = (TextView) findViewById(R.id.vovQuizSResultAllCountTxtView);
+        vovQuizSResultAllCountTxtView = findViewById(R.id.vovQuizSResultAllCountTxtView);
         vovQuizSResultAllCountTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
-        ImageView vovQuizSResultAliveDividerImgView = (ImageView)findViewById(R.id.vovQuizSResultAliveDividerImgView);
+        ImageView vovQuizSResultAliveDividerImgView = findViewById(R.id.vovQuizSResultAliveDividerImgView);
         vovQuizSResultAliveDividerImgView.setImageDrawable(ChangeEventTheme.getInstance().changeImageComplementaryColor(getBaseContext(), R.drawable.vov_quiz_s_result_divider_line));
 
-        TextView vovQuizSResultAliveTitleTxtView = (TextView) findViewById(R.id.vovQuizSResultAliveTitleTxtView);
+        TextView vovQuizSResultAliveTitleTxtView = findViewById(R.id.vovQuizSResultAliveTitleTxtView);
         vovQuizSResultAliveTitleTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
-        vovQuizSResultAliveCountTxtView = (TextView) findViewById(R.id.vovQuizSResultAliveCountTxtView);
+        vovQuizSResultAliveCountTxtView = findViewById(R.id.vovQuizSResultAliveCountTxtView);
         vovQuizSResultAliveCountTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
-        TextView vovQuizSResultScoreTitleView = (TextView) findViewById(R.id.vovQuizSResultScoreTitleView);
+        TextView vovQuizSResultScoreTitleView = findViewById(R.id.vovQuizSResultScoreTitleView);
         vovQuizSResultScoreTitleView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
-        vovQuizSResultRankTxtView = (TextView) findViewById(R.id.vovQuizSResultRankTxtView);
+        vovQuizSResultRankTxtView = findViewById(R.id.vovQuizSResultRankTxtView);
         vovQuizSResultRankTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
-        vovQuizSResultNameTxtView = (TextView) findViewById(R.id.vovQuizSResultNameTxtView);
+        vovQuizSResultNameTxtView = findViewById(R.id.vovQuizSResultNameTxtView);
         vovQuizSResultNameTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
-        vovQuizSResultPointTxtView = (TextView) findViewById(R.id.vovQuizSResultPointTxtView);
+        vovQuizSResultPointTxtView = findViewById(R.id.vovQuizSResultPointTxtView);
         vovQuizSResultPointTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
-        TextView vovQuizSResultPTxtView = (TextView) findViewById(R.id.vovQuizSResultPTxtView);
+        TextView vovQuizSResultPTxtView = findViewById(R.id.vovQuizSResultPTxtView);
         vovQuizSResultPTxtView.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
-        vovQuizSResultMyProfileView = (ImageView) findViewById(R.id.vovQuizSResultMyProfileView);
+        vovQuizSResultMyProfileView = findViewById(R.id.vovQuizSResultMyProfileView);
 
-        RecyclerView vovQuizSResultRecyclerView = (RecyclerView) findViewById(R.id.vovQuizSResultRecyclerView);
+        RecyclerView vovQuizSResultRecyclerView = findViewById(R.id.vovQuizSResultRecyclerView);
 
         vovQuizSResultRecyclerView.setLayoutManager(new LinearLayoutManager(
                 getBaseContext()));

@@ -41,7 +41,7 @@ public class ActivityVovQuizWait extends ActivityBase {
 
         quizId = getIntent().getStringExtra("quizId");
 
-        vovQuizWaitMyScoreTxtView = (TextView) findViewById(R.id.vovQuizWaitMyScoreTxtView);
+        vovQuizWaitMyScoreTxtView = findViewById(R.id.vovQuizWaitMyScoreTxtView);
 
         // Only a stored score above -1.0 is shown. Anything at or below hides the score label
         // entirely.
@@ -66,18 +66,18 @@ public class ActivityVovQuizWait extends ActivityBase {
             vovQuizWaitMyScoreTxtView.setVisibility(View.GONE);
         }
 
-        View vovQuizWaitBackground = (View) findViewById(R.id.vovQuizWaitBackground);
+        View vovQuizWaitBackground = findViewById(R.id.vovQuizWaitBackground);
         vovQuizWaitBackground.setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getBaseContext())));
 
-        ImageView vovQuizWaitIconImgView = (ImageView) findViewById(R.id.vovQuizWaitIconImgView);
+        ImageView vovQuizWaitIconImgView = findViewById(R.id.vovQuizWaitIconImgView);
         // The icon's background must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) vovQuizWaitIconImgView.getBackground();
         animationDrawable.start();
 
-        TextView vovQuizWaitTxtView1 = (TextView) findViewById(R.id.vovQuizWaitTxtView1);
+        TextView vovQuizWaitTxtView1 = findViewById(R.id.vovQuizWaitTxtView1);
         vovQuizWaitTxtView1.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
-        TextView vovQuizWaitTxtView2 = (TextView) findViewById(R.id.vovQuizWaitTxtView2);
+        TextView vovQuizWaitTxtView2 = findViewById(R.id.vovQuizWaitTxtView2);
         vovQuizWaitTxtView2.setTextColor(Color.parseColor(ChangeEventTheme.getInstance().getTextColor(getBaseContext())));
 
     }

@@ -29,14 +29,14 @@ public class ActivityVovURL extends ActivityBase {
             if(!url.contains("http")) {
                 url = "https://" + url;
             }
-            WebView webView = (WebView)findViewById(R.id.endWebView);
+            WebView webView = findViewById(R.id.endWebView);
             webView.getSettings().setJavaScriptEnabled(true);
             // Keeps link navigation inside this WebView instead of handing it to another app.
             webView.setWebViewClient(new WebViewClient());
             webView.loadUrl(url);
         }
 
-        TextView vovUrlCloseView = (TextView)findViewById(R.id.vovUrlCloseView);
+        TextView vovUrlCloseView = findViewById(R.id.vovUrlCloseView);
         vovUrlCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,7 +43,7 @@ public class ActivityVovVideoView extends ActivityBase {
         String videoURL = getIntent().getStringExtra("videoURL");
         if((videoURL != null) && !"".equals(videoURL)){
 
-            WebView webView = (WebView)findViewById(R.id.videoWebView);
+            WebView webView = findViewById(R.id.videoWebView);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);

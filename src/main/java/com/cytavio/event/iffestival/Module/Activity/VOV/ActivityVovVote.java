@@ -75,9 +75,9 @@ public class ActivityVovVote extends ActivityBase {
             }
         });
 
-        voteExplainView = (TextView) findViewById(R.id.voteExplainView);
+        voteExplainView = findViewById(R.id.voteExplainView);
 
-        final TextView sendTxtView = (TextView) findViewById(R.id.voteSendTxtView);
+        final TextView sendTxtView = findViewById(R.id.voteSendTxtView);
         sendTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class ActivityVovVote extends ActivityBase {
             }
         });
 
-        ListView voteListView = (ListView) findViewById(R.id.voteListView);
+        ListView voteListView = findViewById(R.id.voteListView);
         voteListView.setDivider(null);
 
         adapter = new VoteListAdapter(this, new ArrayList<VoteInfo>());

@@ -119,11 +119,11 @@ public class QuizUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            quizUserItemRankTxtView = (TextView) itemView.findViewById(R.id.quizUserItemRankTxtView);
-            quizUserItemProfileImgView = (ImageView) itemView.findViewById(R.id.quizUserItemProfileImgView);
-            quizUserItemNameTxtView = (TextView) itemView.findViewById(R.id.quizUserItemNameTxtView);
-            quizUserItemScoreTxtView = (TextView) itemView.findViewById(R.id.quizUserItemScoreTxtView);
-            quizUserItemScoreTitleView = (TextView) itemView.findViewById(R.id.quizUserItemScoreTitleView);
+            quizUserItemRankTxtView = itemView.findViewById(R.id.quizUserItemRankTxtView);
+            quizUserItemProfileImgView = itemView.findViewById(R.id.quizUserItemProfileImgView);
+            quizUserItemNameTxtView = itemView.findViewById(R.id.quizUserItemNameTxtView);
+            quizUserItemScoreTxtView = itemView.findViewById(R.id.quizUserItemScoreTxtView);
+            quizUserItemScoreTitleView = itemView.findViewById(R.id.quizUserItemScoreTitleView);
 
         }
     }

@@ -46,7 +46,7 @@ public class VoteListAdapter extends ArrayAdapter<VoteInfo> {
         VoteInfo emoticon = getItem(position);
         // A null item leaves the row exactly as the layout defines it.
         if(emoticon != null){
-            TextView voteTxtView = (TextView) listItemView.findViewById(R.id.voteTxtView);
+            TextView voteTxtView = listItemView.findViewById(R.id.voteTxtView);
             voteTxtView.setText(emoticon.getTitle());
 
             if(position == selectedItemPos){
