@@ -108,9 +108,9 @@ public class ActivityVovCardReady extends ActivityBase
                     vovCardSectionInfo.setColorList(colorList);
 
 
-                    HashMap<String, VOVCardSectionInfo> uhfSettingMap = SettingModule.getInstance().getCardSectionMap();
+                    HashMap<String, VOVCardSectionInfo> cardSectionMap = SettingModule.getInstance().getCardSectionMap();
                     // A repeat fetch for the same id replaces the earlier entry.
-                    uhfSettingMap.put(vovCardSectionInfo.getCardSectionID(), vovCardSectionInfo);
+                    cardSectionMap.put(vovCardSectionInfo.getCardSectionID(), vovCardSectionInfo);
                 }
             }
 

@@ -59,9 +59,9 @@ public class ActivityVovVideoView extends ActivityBase {
                         // onCreate returns, so it is set by then.
                         if(!vovVideoCloseView.isShown()){
 
-                            Animation disappear = AnimationUtils.loadAnimation(ActivityVovVideoView.this,R.anim.fade_in);
-                            vovVideoCloseView.startAnimation(disappear);
-                            disappear.setAnimationListener(new Animation.AnimationListener() {
+                            Animation appear = AnimationUtils.loadAnimation(ActivityVovVideoView.this,R.anim.fade_in);
+                            vovVideoCloseView.startAnimation(appear);
+                            appear.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
                                 }
@@ -95,13 +95,13 @@ public class ActivityVovVideoView extends ActivityBase {
                 // share links). Only the id before the first "&" is kept, e.g.
                 // "...watch?v=abc&t=10" gives "abc".
                 String[] videoURLPart = videoURL.split("watch\\?v=");
-                String youtubeURL = videoURLPart.length > 1 ? videoURLPart[1] : Uri.parse(videoURL).getLastPathSegment();
-                if (youtubeURL.contains("&")) {
-                    youtubeURL = youtubeURL.split("&")[0];
+                String youtubeId = videoURLPart.length > 1 ? videoURLPart[1] : Uri.parse(videoURL).getLastPathSegment();
+                if (youtubeId.contains("&")) {
+                    youtubeId = youtubeId.split("&")[0];
                 }
 
-                String videoUrl = "http://www.youtube.com/embed/" + youtubeURL + "?rel=0&modestbranding=0&autoplay=1";
-                webView.loadData(creHtmlBody(
+                String videoUrl = "http://www.youtube.com/embed/" + youtubeId + "?rel=0&modestbranding=0&autoplay=1";
+                webView.loadData(createHtmlBody(
                         "<iframe " +
                                 "src=\"" + videoUrl + "\" " +
                                 " frameborder=\"0\" " +
@@ -112,10 +112,10 @@ public class ActivityVovVideoView extends ActivityBase {
                                 "</iframe>"), "text/html", "utf-8");
             }else if (videoURL.contains("youtu.be")) {
                 String[] videoURLPart = videoURL.split("youtu.be/");
-                String youtubeURL = videoURLPart[1];
+                String youtubeId = videoURLPart[1];
 
-                String videoUrl = "http://www.youtube.com/embed/" + youtubeURL + "?rel=0&modestbranding=0&autoplay=1";
-                webView.loadData(creHtmlBody(
+                String videoUrl = "http://www.youtube.com/embed/" + youtubeId + "?rel=0&modestbranding=0&autoplay=1";
+                webView.loadData(createHtmlBody(
                         "<iframe " +
                                 "src=\"" + videoUrl + "\" " +
                                 " frameborder=\"0\" " +
@@ -178,12 +178,12 @@ public class ActivityVovVideoView extends ActivityBase {
      * Wraps the given markup in a full-size black body with no margin, so the iframe fills the
      * screen. '%' and '#' are escaped, as loadData reads the page as a URL and would end it at '#'.
      */
-    private String creHtmlBody( String youtubeUrl ) {
+    private String createHtmlBody( String body ) {
         StringBuffer html = new StringBuffer( "<HTML>" )
                 .append( "<HEAD>" )
                 .append( "</HEAD>" )
                 .append( "<BODY style=\"margin: 0; padding: 0; text-align: center; background-color: #000000; width: 100%; height: 100%\">" )
-                .append( youtubeUrl )
+                .append( body )
                 .append( "</BODY>" )
                 .append( "</HTML>" );
         return html.toString().replace("%", "%25").replace("#", "%23");

@@ -259,15 +259,15 @@ public class ActivityVovVote extends ActivityBase {
         SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.preference_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        String voteId = getCompletedVoteID();
+        String completedVoteIds = getCompletedVoteID();
 
-        if (!"".equals(voteId)) {
-            voteId = voteId + "," + this.voteId;
+        if (!"".equals(completedVoteIds)) {
+            completedVoteIds = completedVoteIds + "," + voteId;
         } else {
-            voteId = this.voteId;
+            completedVoteIds = voteId;
         }
 
-        editor.putString("completedVoteId", voteId);
+        editor.putString("completedVoteId", completedVoteIds);
         editor.commit();
     }
 
