@@ -120,8 +120,7 @@ public class ActivityVovQuizSResult extends ActivityBase {
      */
     private void callQuizSessionResultInfoAPI(){
         CallingApiREST<VOVQuizSResultInfo> callingApi = new CallingApiREST<>(getBaseContext());
-        Call<VOVQuizSResultInfo> get = CallingApiREST.getRestAPILogService().getQuizSessionResult(ContainEventsInfo.getInstance().getToken(getBaseContext()), sessionId);
-        callingApi.setCallAPI(get);
+        callingApi.setCallAPI(CallingApiREST.getRestAPILogService().getQuizSessionResult(ContainEventsInfo.getInstance().getToken(getBaseContext()), sessionId));
         callingApi.setOnCallApiRestResultListener(new Callback<VOVQuizSResultInfo>() {
             @Override
             public void onResponse(Call<VOVQuizSResultInfo> call, Response<VOVQuizSResultInfo> response) {
