@@ -46,7 +46,7 @@ public class ActivityVovCardSection extends ActivityBase
      * Index of the next color to show. The background task sets it (again when the screen
      * returns), and each timer tick then advances it.
      */
-    private int time = 0;
+    private int colorIndex = 0;
     private LoadingProgressDialog dialog;
 
     private String mCameraId;
@@ -139,10 +139,10 @@ public class ActivityVovCardSection extends ActivityBase
                 TimeZone tz = TimeZone.getTimeZone("Greenwich");
                 // Milliseconds follow the seconds after a colon, and the zone is an RFC 822 offset
                 // such as +0000.
-                SimpleDateFormat cangkangFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS Z");
-                cangkangFormat.setTimeZone(tz);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS Z");
+                dateFormat.setTimeZone(tz);
                 try {
-                    Date date = cangkangFormat.parse(startTime);
+                    Date date = dateFormat.parse(startTime);
                     long timestamp = date.getTime();
 
                     // Delay is added in milliseconds. A non-numeric delay throws
@@ -153,7 +153,7 @@ public class ActivityVovCardSection extends ActivityBase
 
                     Date currenttime = new Date(System.currentTimeMillis());
 
-                    Log.e("123123", cangkangFormat.format(currenttime) + "      " + cangkangFormat.format(convertedDate));
+                    Log.e("123123", dateFormat.format(currenttime) + "      " + dateFormat.format(convertedDate));
                     sectionStartTime = timestamp;
                     // The task shows the loading dialog, waits off the main thread, then schedules
                     // the sequence.
@@ -279,11 +279,11 @@ public class ActivityVovCardSection extends ActivityBase
                 delay = System.currentTimeMillis() - startTime;
 
                 // Long division truncates before widening, so check is a whole count of intervals.
-                // For example, joining 2500 ms late with a 1000 ms interval gives check 2, time 3,
-                // newInterval 2000 and newOffset 500.
+                // For example, joining 2500 ms late with a 1000 ms interval gives check 2,
+                // colorIndex 3, newInterval 2000 and newOffset 500.
                 double check = delay / interval;
 
-                time = ((int) check) + 1;
+                colorIndex = ((int) check) + 1;
 
                 newInterval = interval * ((int) check);
 
@@ -291,13 +291,13 @@ public class ActivityVovCardSection extends ActivityBase
             }
             else
             {
-                time = 0;
+                colorIndex = 0;
             }
 
-            Log.d("3333", delay + "    " + newInterval + "     " + newOffset + "      " + time + "   " + colorList.size());
+            Log.d("3333", delay + "    " + newInterval + "     " + newOffset + "      " + colorIndex + "   " + colorList.size());
 
             // If every color is already past, nothing is scheduled and true is returned.
-            if(time < colorList.size())
+            if(colorIndex < colorList.size())
             {
                 // The timer and view updates must run on the main thread, so they are posted to
                 // its Looper; a late joiner waits interval - newOffset for the next tick boundary.
@@ -309,35 +309,35 @@ public class ActivityVovCardSection extends ActivityBase
                         if(dialog != null && dialog.isShowing())
                             dialog.dismiss();
 
-                        // Runs only for the remaining colors. With 10 colors, time 3 and a 1000 ms
-                        // interval, the total is 7000 ms.
-                        timer = new AccurateCountDownTimer((colorList.size()-time) * interval, interval) {
+                        // Runs only for the remaining colors. With 10 colors, colorIndex 3 and a
+                        // 1000 ms interval, the total is 7000 ms.
+                        timer = new AccurateCountDownTimer((colorList.size()-colorIndex) * interval, interval) {
                             @Override
                             public void onTick(long millis) {
 
                                 // Keeps the index in range if the timer ticks more times than
                                 // colors remain.
-                                if(colorList.size() > time)
+                                if(colorList.size() > colorIndex)
                                 {
-                                    String vovCardSectionId = colorList.get(time);
+                                    String color = colorList.get(colorIndex);
 
                                     if("flash".equals(cardMode))
                                     {
                                         // In flash mode only an exact "#000000" turns the torch
                                         // off. Any other color turns it on and paints the screen
                                         // white.
-                                        if(vovCardSectionId.equals("#000000")) {
-                                            vovCardSectionId = "#000000";
+                                        if(color.equals("#000000")) {
+                                            color = "#000000";
                                             turnOffFlash();
                                         }
                                         else {
-                                            vovCardSectionId = "#FFFFFF";
+                                            color = "#FFFFFF";
                                             turnOnFlash();
                                         }
 
                                     }
-                                    cardSectionLayoutView.setBackgroundColor(Color.parseColor(vovCardSectionId));
-                                    time ++;
+                                    cardSectionLayoutView.setBackgroundColor(Color.parseColor(color));
+                                    colorIndex ++;
                                 }
                             }
 
