@@ -157,8 +157,7 @@ public class ActivityVovCardSection extends ActivityBase
                     sectionStartTime = timestamp;
                     // The task shows the loading dialog, waits off the main thread, then schedules
                     // the sequence.
-                    new 
-                            TimeCheckTask().execute(timestamp);
+                    new TimeCheckTask().execute(timestamp);
 
                 }catch (ParseException e) {
                     e.printStackTrace();
