@@ -502,13 +502,13 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (filterString.size() > 0) {
                 isFiltered = true;
                 for (InfoListInfo tempInfo : allList) {
-                    for (String tempString : filterString) {
-                        for (String tempStr : tempInfo.getFilters()) {
+                    for (String selectedFilter : filterString) {
+                        for (String tag : tempInfo.getFilters()) {
                             // For example, with selection ["A","B"] and item tags ["B","C"], the
                             // item is added once. break only leaves the tag loop, so the contains
                             // check is what stops it being added again for a later selected
                             // string.
-                            if (tempStr.equals(tempString) && !filteredAllList.contains(tempInfo)) {
+                            if (tag.equals(selectedFilter) && !filteredAllList.contains(tempInfo)) {
                                 filteredAllList.add(tempInfo);
                                 break;
                             }

@@ -29,17 +29,17 @@ public class MoreAdapter extends ArrayAdapter<TimelineMoreItemInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = mInflater.inflate(R.layout.list_item_seat_info, parent, false);
 
-        TimelineMoreItemInfo seatInfo = getItem(position);
+        TimelineMoreItemInfo item = getItem(position);
 
-        if(seatInfo != null) {
+        if(item != null) {
             // Other types keep the layout's background. Every row is freshly inflated, so no tint
             // carries over from a recycled view.
-            if (seatInfo.getType() == 0) {
+            if (item.getType() == 0) {
                 v.setBackgroundColor(mContext.getResources().getColor(R.color.tab_menu_background_color));
             }
 
             TextView seatItemInfoTxtView = v.findViewById(R.id.seatInfoTxtView);
-            seatItemInfoTxtView.setText(seatInfo.getTitle());
+            seatItemInfoTxtView.setText(item.getTitle());
         }
 
         return v;

@@ -85,10 +85,10 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeListInfo> {
 
                     display.getSize(size);
 
-                    int screenSize = size.x;
+                    int screenWidth = size.x;
 
                     RequestOptions requestOptions = new RequestOptions();
-                    requestOptions.override(screenSize, viewHolder.getHeaderFrontView().getMeasuredHeight());
+                    requestOptions.override(screenWidth, viewHolder.getHeaderFrontView().getMeasuredHeight());
                     requestOptions.centerCrop();
 
                     GlideApp.with(mContext)

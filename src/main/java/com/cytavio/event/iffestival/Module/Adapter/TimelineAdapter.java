@@ -354,22 +354,22 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 item.setLikeCount((item.getLikes() != null ? item.getLikes().size() : 0));
                 item.setCommentCount((item.getComments() != null ? item.getComments().size() : 0));
 
-                RequestOptions options1 = new RequestOptions();
-                options1.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.profile_icon));
-                options1.placeholder(R.drawable.profile_icon);
-                options1.override(ImageUtil.getDPSize(mContext, 30));
-                options1.fitCenter();
-                options1.circleCrop();
+                RequestOptions profileOptions = new RequestOptions();
+                profileOptions.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.profile_icon));
+                profileOptions.placeholder(R.drawable.profile_icon);
+                profileOptions.override(ImageUtil.getDPSize(mContext, 30));
+                profileOptions.fitCenter();
+                profileOptions.circleCrop();
                 GlideApp.with(mContext)
-                        .setDefaultRequestOptions(options1)
+                        .setDefaultRequestOptions(profileOptions)
                         .load(item.getProfile())
                         .into(((CustomViewHolder) holder).timelineProfileImgView);
 
-                RequestOptions options2 = new RequestOptions();
-                options2.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.more_icon));
-                options2.override(ImageUtil.getDPSize(mContext, 20), ImageUtil.getDPSize(mContext, 10));
+                RequestOptions moreOptions = new RequestOptions();
+                moreOptions.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.more_icon));
+                moreOptions.override(ImageUtil.getDPSize(mContext, 20), ImageUtil.getDPSize(mContext, 10));
                 GlideApp.with(mContext)
-                        .setDefaultRequestOptions(options2)
+                        .setDefaultRequestOptions(moreOptions)
                         .load(ChangeEventTheme.getInstance().changeInactivedTabIconColor(mContext, R.drawable.more_icon))
                         .into(((CustomViewHolder) holder).timelineMoreImgView);
 

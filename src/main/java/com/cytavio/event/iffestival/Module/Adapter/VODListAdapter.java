@@ -104,7 +104,7 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
                     // Parses UTC ISO-8601 text with milliseconds and a literal Z suffix.
                     SimpleDateFormat dateFormatFrom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     dateFormatFrom.setTimeZone(gmtTimeZone);
-                    Date fromONVIFConvertDate = dateFormatFrom.parse(info.getCreateDt());
+                    Date createDate = dateFormatFrom.parse(info.getCreateDt());
 
                     // 디바이스의 timezone으로 변환
                     SimpleDateFormat dateFormatTo = new SimpleDateFormat("yyyy/MM/dd", Locale.KOREA);
@@ -112,7 +112,7 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
 
                     // Formats in the device time zone, so the calendar day can differ from the UTC
                     // date.
-                    dateStr = dateFormatTo.format(fromONVIFConvertDate);
+                    dateStr = dateFormatTo.format(createDate);
 
                 } catch (Exception e) {}
 

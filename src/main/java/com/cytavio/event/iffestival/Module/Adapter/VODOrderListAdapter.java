@@ -19,14 +19,14 @@ public class VODOrderListAdapter extends ArrayAdapter<String> {
 
     private LayoutInflater mInflater;
     private Context mContext;
-    private int listSize;
+    private int lastPosition;
 
     public VODOrderListAdapter(Context context, ArrayList<String> list) {
         super(context, 0, list);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
         // Holds the last index, not the count. Example: 4 items give 3.
-        listSize = list.size() - 1;
+        lastPosition = list.size() - 1;
     }
 
     @Override
@@ -41,11 +41,11 @@ public class VODOrderListAdapter extends ArrayAdapter<String> {
             orderTxtView.setText(order);
 
             // 모두 하얀색
-            if (position < listSize) {
+            if (position < lastPosition) {
                 orderBackgroundView.setBackgroundColor(mContext.getResources().getColor(R.color.opWhite));
 
                 // 마지막 값만 라운드 처리
-            } else if (position == listSize) {
+            } else if (position == lastPosition) {
                 orderBackgroundView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.corner_round_bottm));
             }
         }
@@ -58,6 +58,6 @@ public class VODOrderListAdapter extends ArrayAdapter<String> {
      * changes.
      */
     public void setListSize(int size) {
-        listSize = size - 1;
+        lastPosition = size - 1;
     }
 }

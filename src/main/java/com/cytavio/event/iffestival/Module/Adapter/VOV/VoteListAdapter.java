@@ -43,11 +43,11 @@ public class VoteListAdapter extends ArrayAdapter<VoteInfo> {
         // over from an earlier item.
         View listItemView = mInflater.inflate(R.layout.list_item_vote, parent, false);
 
-        VoteInfo emoticon = getItem(position);
+        VoteInfo voteInfo = getItem(position);
         // A null item leaves the row exactly as the layout defines it.
-        if(emoticon != null){
+        if(voteInfo != null){
             TextView voteTxtView = listItemView.findViewById(R.id.voteTxtView);
-            voteTxtView.setText(emoticon.getTitle());
+            voteTxtView.setText(voteInfo.getTitle());
 
             if(position == selectedItemPos){
                 voteTxtView.setBackgroundResource(R.drawable.long_button_selected_background);
