@@ -414,11 +414,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Milliseconds divided by 60, 60 and 1000 give whole hours. Example: 90
                     // minutes is 5,400,000 ms, which gives 1.
-                    long diffHour = (long)(((curDate.getTime() - createDate.getTime()) / 60) / 60) / 1000;
+                    long diffHour = (((curDate.getTime() - createDate.getTime()) / 60) / 60) / 1000;
                     // Under one hour the label counts minutes. Example: 2,700,000 ms is 45
                     // minutes.
                     if (diffHour == 0) {
-                        long diffMin = (long)((curDate.getTime() - createDate.getTime()) / 60) / 1000;
+                        long diffMin = ((curDate.getTime() - createDate.getTime()) / 60) / 1000;
                         createTime = String.valueOf(diffMin) + mContext.getResources().getString(R.string.timeline_time_before_min);
                         // English plurals are adjusted only for the EN_US language setting. Other
                         // languages keep the resource suffix.
@@ -438,7 +438,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         // Whole days. From 25 hours on this is at least 1. Example: 3.5 days gives
                         // 3.
-                        long diffDate = (long)((curDate.getTime() - createDate.getTime()) / 24 / 60) / 60 / 1000;
+                        long diffDate = ((curDate.getTime() - createDate.getTime()) / 24 / 60) / 60 / 1000;
                         if (diffDate < 8) {
                             createTime = String.valueOf(diffDate) + mContext.getResources().getString(R.string.timeline_time_before_date);
 
@@ -448,7 +448,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             // From 8 days the label switches to weeks. Example: 10 days gives 1
                             // week.
-                            long diffWeek = (long)((curDate.getTime() - createDate.getTime()) / 7 / 24 / 60) / 60 / 1000;
+                            long diffWeek = ((curDate.getTime() - createDate.getTime()) / 7 / 24 / 60) / 60 / 1000;
                             // 5 weeks is 35 days, the first value that falls through to months.
                             if (diffWeek < 5) {
                                 createTime = String.valueOf(diffWeek) + mContext.getResources().getString(R.string.timeline_time_before_week);
@@ -459,7 +459,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else {
                                 // A month is taken as 4 weeks (28 days). Example: 40 days gives 1
                                 // month and 300 days gives 10.
-                                long diffMonth = (long)((curDate.getTime() - createDate.getTime()) / 4 / 7 / 24 / 60) / 60 / 1000;
+                                long diffMonth = ((curDate.getTime() - createDate.getTime()) / 4 / 7 / 24 / 60) / 60 / 1000;
                                 // 13 such months is 364 days. From there on, the month, day of
                                 // month and weekday of the creation date are shown.
                                 if (diffMonth < 13) {
