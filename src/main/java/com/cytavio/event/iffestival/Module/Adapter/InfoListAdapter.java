@@ -667,7 +667,6 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             mList = searchResultList;
                     }
                     notifyDataSetChanged();
-                    notifyDataSetChanged();
                 } else {
                     ContainEventsInfo.getInstance().showAlertDialog(mContext, mContext.getResources().getString(R.string.alert_server_connect));
                 }

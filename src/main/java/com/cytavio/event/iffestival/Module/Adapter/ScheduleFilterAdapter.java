@@ -56,7 +56,7 @@ public class ScheduleFilterAdapter extends ArrayAdapter<ScheduleFilterInfo> {
             }
 
             // Title rows are skipped even if checked, so only type items are returned.
-            if (isTypeFilter && isTypeFilter && info.isChecked() && !info.isTitle()) {
+            if (isTypeFilter && info.isChecked() && !info.isTitle()) {
                 list.add(info.getName());
             }
         }
