@@ -94,7 +94,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.mList = mList;
 
         // The context must be an Activity, or this cast throws. The screen width sets the width of
-        // every image override.
+        // the header, banner and photo images.
         Display display = ((Activity) this.mContext).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
