@@ -303,15 +303,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The banner's page picks the ad; pages past the ad count wrap around, -1 means no ad
             int adNum = ((position - 1) >= 0 && mList.get(position - 1).get_id().contains("banner") && adMaxCount > mList.get(position - 1).getPage()) ? mList.get(position - 1).getPage() : (((position - 1) >= 0 && mList.get(position - 1).get_id().contains("banner") && adMaxCount > 0) ? (mList.get(position - 1).getPage() % adMaxCount) : -1);
-            // Copied into a final local so the anonymous Glide target below can read it.
-            final int adNumForAdapter = adNum;
 
-            if (adNumForAdapter != -1) {
+            if (adNum != -1) {
                 // The first load only measures the ad image. Its height is scaled to the screen
                 // width, then a second load draws it at that size. The measuring pass skips the
                 // memory cache.
                 GlideApp.with(mContext)
-                        .load(adList.get(adNumForAdapter).getImage())
+                        .load(adList.get(adNum).getImage())
                         .skipMemoryCache(true)
                         .into(new SimpleTarget<Drawable>() {
 
@@ -323,7 +321,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 GlideApp.with(mContext)
                                         .setDefaultRequestOptions(options)
-                                        .load(adList.get(adNumForAdapter).getImage())
+                                        .load(adList.get(adNum).getImage())
                                         .into(((BannerViewHolder) holder).bannerImgView);
                             }
                         });
