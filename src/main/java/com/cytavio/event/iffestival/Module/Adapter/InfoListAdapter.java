@@ -502,13 +502,13 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (filterString.size() > 0) {
                 isFiltered = true;
                 for (InfoListInfo tempInfo : allList) {
-                    for (String tempString : filterString) {
-                        for (String tempStr : tempInfo.getFilters()) {
+                    for (String selectedFilter : filterString) {
+                        for (String tag : tempInfo.getFilters()) {
                             // For example, with selection ["A","B"] and item tags ["B","C"], the
                             // item is added once. break only leaves the tag loop, so the contains
                             // check is what stops it being added again for a later selected
                             // string.
-                            if (tempStr.equals(tempString) && !filteredAllList.contains(tempInfo)) {
+                            if (tag.equals(selectedFilter) && !filteredAllList.contains(tempInfo)) {
                                 filteredAllList.add(tempInfo);
                                 break;
                             }
@@ -667,7 +667,6 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             mList = searchResultList;
                     }
                     notifyDataSetChanged();
-                    notifyDataSetChanged();
                 } else {
                     ContainEventsInfo.getInstance().showAlertDialog(mContext, mContext.getResources().getString(R.string.alert_server_connect));
                 }
@@ -701,10 +700,10 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     listener.onItemClick(getAdapterPosition() - 1);
                 }
             });
-            participantProfileImgView = (ImageView) v.findViewById(R.id.participantProfileImgView);
-            participantNameTxtView = (TextView) v.findViewById(R.id.participantNameTxtView);
-            participantCompanyTxtView = (TextView) v.findViewById(R.id.participantCompanyTxtView);
-            participantFavoriteTxtView = (ImageView) v.findViewById(R.id.participantFavoriteTxtView);
+            participantProfileImgView = v.findViewById(R.id.participantProfileImgView);
+            participantNameTxtView = v.findViewById(R.id.participantNameTxtView);
+            participantCompanyTxtView = v.findViewById(R.id.participantCompanyTxtView);
+            participantFavoriteTxtView = v.findViewById(R.id.participantFavoriteTxtView);
         }
     }
 
@@ -723,14 +722,14 @@ public class InfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             headerLayoutView = view.findViewById(R.id.headerLayoutView);
             headerFrontView = view.findViewById(R.id.headerFrontView);
-            headerHeadTxtView = (TextView) view.findViewById(R.id.headerHeadTxtView);
-            headerBodyTxtView = (TextView) view.findViewById(R.id.headerBodyTxtView);
-            headerBackgroundImgView = (ImageView) view.findViewById(R.id.headerBackgroundImgView);
-            infoListSearchEditView = (EditText) view.findViewById(R.id.infoListSearchEditView);
-            infoListSearchIconTxtView = (TextView) view.findViewById(R.id.infoListSearchIconTxtView);
-            infoListAllListTypeTxtView = (TextView) view.findViewById(R.id.infoListAllListTypeTxtView);
-            infoListMyListTypeTxtView = (TextView) view.findViewById(R.id.infoListMyListTypeTxtView);
-            infoListFilterTxtView = (TextView) view.findViewById(R.id.infoListFilterTxtView);
+            headerHeadTxtView = view.findViewById(R.id.headerHeadTxtView);
+            headerBodyTxtView = view.findViewById(R.id.headerBodyTxtView);
+            headerBackgroundImgView = view.findViewById(R.id.headerBackgroundImgView);
+            infoListSearchEditView = view.findViewById(R.id.infoListSearchEditView);
+            infoListSearchIconTxtView = view.findViewById(R.id.infoListSearchIconTxtView);
+            infoListAllListTypeTxtView = view.findViewById(R.id.infoListAllListTypeTxtView);
+            infoListMyListTypeTxtView = view.findViewById(R.id.infoListMyListTypeTxtView);
+            infoListFilterTxtView = view.findViewById(R.id.infoListFilterTxtView);
             infoListFilterTxtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

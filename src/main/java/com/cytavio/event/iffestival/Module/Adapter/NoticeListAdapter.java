@@ -85,10 +85,10 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeListInfo> {
 
                     display.getSize(size);
 
-                    int screenSize = size.x;
+                    int screenWidth = size.x;
 
                     RequestOptions requestOptions = new RequestOptions();
-                    requestOptions.override(screenSize, viewHolder.getHeaderFrontView().getMeasuredHeight());
+                    requestOptions.override(screenWidth, viewHolder.getHeaderFrontView().getMeasuredHeight());
                     requestOptions.centerCrop();
 
                     GlideApp.with(mContext)
@@ -113,9 +113,9 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeListInfo> {
             NoticeListInfo item = getItem(position - 1);   // Card 한 장
 
             if (item != null) {
-                TextView noticeOrderTxtView = (TextView) itemView.findViewById(R.id.noticeOrderTxtView);
-                TextView noticeTitleTxtView = (TextView) itemView.findViewById(R.id.noticeTitleTxtView);
-                TextView noticeDateTxtView = (TextView) itemView.findViewById(R.id.noticeDateTxtView);
+                TextView noticeOrderTxtView = itemView.findViewById(R.id.noticeOrderTxtView);
+                TextView noticeTitleTxtView = itemView.findViewById(R.id.noticeTitleTxtView);
+                TextView noticeDateTxtView = itemView.findViewById(R.id.noticeDateTxtView);
 
                 noticeOrderTxtView.setText(String.valueOf(item.getOrder()));
                 noticeTitleTxtView.setText(item.getTitle());

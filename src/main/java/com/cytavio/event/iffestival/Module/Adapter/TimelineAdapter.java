@@ -94,7 +94,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.mList = mList;
 
         // The context must be an Activity, or this cast throws. The screen width sets the width of
-        // every image override.
+        // the header, banner and photo images.
         Display display = ((Activity) this.mContext).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -180,7 +180,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            timelineMoreImgView = (ImageView) itemView.findViewById(R.id.timelineMoreImgView);
+            timelineMoreImgView = itemView.findViewById(R.id.timelineMoreImgView);
             timelineMoreImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -188,40 +188,40 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            timelineProfileImgView = (ImageView) itemView.findViewById(R.id.timelineProfileImgView);
-            timelineUserNameTxtView = (TextView) itemView.findViewById(R.id.timelineUserNameTxtView);
-            timelineUserNameAgainTxtView = (TextView) itemView.findViewById(R.id.timelineUserNameAgainTxtView);
-            timelinePhotoImgView = (ImageView) itemView.findViewById(R.id.timelinePhotoImgView);
-            timelineDescTxtView = (TextView) itemView.findViewById(R.id.timelineDescTxtView);
-            timelineLikeCountTxtView = (TextView) itemView.findViewById(R.id.timelineLikeCountTxtView);
+            timelineProfileImgView = itemView.findViewById(R.id.timelineProfileImgView);
+            timelineUserNameTxtView = itemView.findViewById(R.id.timelineUserNameTxtView);
+            timelineUserNameAgainTxtView = itemView.findViewById(R.id.timelineUserNameAgainTxtView);
+            timelinePhotoImgView = itemView.findViewById(R.id.timelinePhotoImgView);
+            timelineDescTxtView = itemView.findViewById(R.id.timelineDescTxtView);
+            timelineLikeCountTxtView = itemView.findViewById(R.id.timelineLikeCountTxtView);
             timelineLikeCountTxtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemLikeCountClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineCommentCountTxtView = (TextView) itemView.findViewById(R.id.timelineCommentCountTxtView);
+            timelineCommentCountTxtView = itemView.findViewById(R.id.timelineCommentCountTxtView);
             timelineCommentCountTxtView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemCommentClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineLikeView = (ImageView) itemView.findViewById(R.id.timelineLikeView);
+            timelineLikeView = itemView.findViewById(R.id.timelineLikeView);
             timelineLikeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemLikeClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineCommentView = (ImageView) itemView.findViewById(R.id.timelineCommentView);
+            timelineCommentView = itemView.findViewById(R.id.timelineCommentView);
             timelineCommentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemCommentClick(getAdapterPosition() > 0 ? getAdapterPosition() - 1 : 0);
                 }
             });
-            timelineCreateDateTxtView = (TextView) itemView.findViewById(R.id.timelineCreateDateTxtView);
+            timelineCreateDateTxtView = itemView.findViewById(R.id.timelineCreateDateTxtView);
         }
     }
 
@@ -232,7 +232,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public BannerViewHolder(View sectionView, TimelineItemClickListener listener) {
             super(sectionView);
 
-            bannerImgView = (ImageView) sectionView.findViewById(R.id.bannerImgView);
+            bannerImgView = sectionView.findViewById(R.id.bannerImgView);
             bannerImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -303,15 +303,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The banner's page picks the ad; pages past the ad count wrap around, -1 means no ad
             int adNum = ((position - 1) >= 0 && mList.get(position - 1).get_id().contains("banner") && adMaxCount > mList.get(position - 1).getPage()) ? mList.get(position - 1).getPage() : (((position - 1) >= 0 && mList.get(position - 1).get_id().contains("banner") && adMaxCount > 0) ? (mList.get(position - 1).getPage() % adMaxCount) : -1);
-            // Copied into a final local so the anonymous Glide target below can read it.
-            final int adNumForAdapter = adNum;
 
-            if (adNumForAdapter != -1) {
+            if (adNum != -1) {
                 // The first load only measures the ad image. Its height is scaled to the screen
                 // width, then a second load draws it at that size. The measuring pass skips the
                 // memory cache.
                 GlideApp.with(mContext)
-                        .load(adList.get(adNumForAdapter).getImage())
+                        .load(adList.get(adNum).getImage())
                         .skipMemoryCache(true)
                         .into(new SimpleTarget<Drawable>() {
 
@@ -323,7 +321,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 GlideApp.with(mContext)
                                         .setDefaultRequestOptions(options)
-                                        .load(adList.get(adNumForAdapter).getImage())
+                                        .load(adList.get(adNum).getImage())
                                         .into(((BannerViewHolder) holder).bannerImgView);
                             }
                         });
@@ -354,22 +352,22 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 item.setLikeCount((item.getLikes() != null ? item.getLikes().size() : 0));
                 item.setCommentCount((item.getComments() != null ? item.getComments().size() : 0));
 
-                RequestOptions options1 = new RequestOptions();
-                options1.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.profile_icon));
-                options1.placeholder(R.drawable.profile_icon);
-                options1.override(ImageUtil.getDPSize(mContext, 30));
-                options1.fitCenter();
-                options1.circleCrop();
+                RequestOptions profileOptions = new RequestOptions();
+                profileOptions.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.profile_icon));
+                profileOptions.placeholder(R.drawable.profile_icon);
+                profileOptions.override(ImageUtil.getDPSize(mContext, 30));
+                profileOptions.fitCenter();
+                profileOptions.circleCrop();
                 GlideApp.with(mContext)
-                        .setDefaultRequestOptions(options1)
+                        .setDefaultRequestOptions(profileOptions)
                         .load(item.getProfile())
                         .into(((CustomViewHolder) holder).timelineProfileImgView);
 
-                RequestOptions options2 = new RequestOptions();
-                options2.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.more_icon));
-                options2.override(ImageUtil.getDPSize(mContext, 20), ImageUtil.getDPSize(mContext, 10));
+                RequestOptions moreOptions = new RequestOptions();
+                moreOptions.error(ChangeEventTheme.getInstance().changeImageColor(mContext, R.drawable.more_icon));
+                moreOptions.override(ImageUtil.getDPSize(mContext, 20), ImageUtil.getDPSize(mContext, 10));
                 GlideApp.with(mContext)
-                        .setDefaultRequestOptions(options2)
+                        .setDefaultRequestOptions(moreOptions)
                         .load(ChangeEventTheme.getInstance().changeInactivedTabIconColor(mContext, R.drawable.more_icon))
                         .into(((CustomViewHolder) holder).timelineMoreImgView);
 
@@ -414,11 +412,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Milliseconds divided by 60, 60 and 1000 give whole hours. Example: 90
                     // minutes is 5,400,000 ms, which gives 1.
-                    long diffHour = (long)(((curDate.getTime() - createDate.getTime()) / 60) / 60) / 1000;
+                    long diffHour = (((curDate.getTime() - createDate.getTime()) / 60) / 60) / 1000;
                     // Under one hour the label counts minutes. Example: 2,700,000 ms is 45
                     // minutes.
                     if (diffHour == 0) {
-                        long diffMin = (long)((curDate.getTime() - createDate.getTime()) / 60) / 1000;
+                        long diffMin = ((curDate.getTime() - createDate.getTime()) / 60) / 1000;
                         createTime = String.valueOf(diffMin) + mContext.getResources().getString(R.string.timeline_time_before_min);
                         // English plurals are adjusted only for the EN_US language setting. Other
                         // languages keep the resource suffix.
@@ -438,7 +436,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         // Whole days. From 25 hours on this is at least 1. Example: 3.5 days gives
                         // 3.
-                        long diffDate = (long)((curDate.getTime() - createDate.getTime()) / 24 / 60) / 60 / 1000;
+                        long diffDate = ((curDate.getTime() - createDate.getTime()) / 24 / 60) / 60 / 1000;
                         if (diffDate < 8) {
                             createTime = String.valueOf(diffDate) + mContext.getResources().getString(R.string.timeline_time_before_date);
 
@@ -448,7 +446,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             // From 8 days the label switches to weeks. Example: 10 days gives 1
                             // week.
-                            long diffWeek = (long)((curDate.getTime() - createDate.getTime()) / 7 / 24 / 60) / 60 / 1000;
+                            long diffWeek = ((curDate.getTime() - createDate.getTime()) / 7 / 24 / 60) / 60 / 1000;
                             // 5 weeks is 35 days, the first value that falls through to months.
                             if (diffWeek < 5) {
                                 createTime = String.valueOf(diffWeek) + mContext.getResources().getString(R.string.timeline_time_before_week);
@@ -459,7 +457,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else {
                                 // A month is taken as 4 weeks (28 days). Example: 40 days gives 1
                                 // month and 300 days gives 10.
-                                long diffMonth = (long)((curDate.getTime() - createDate.getTime()) / 4 / 7 / 24 / 60) / 60 / 1000;
+                                long diffMonth = ((curDate.getTime() - createDate.getTime()) / 4 / 7 / 24 / 60) / 60 / 1000;
                                 // 13 such months is 364 days. From there on, the month, day of
                                 // month and weekday of the creation date are shown.
                                 if (diffMonth < 13) {

@@ -40,7 +40,7 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
         VideoInfo info = getItem(position);
         if (info != null) {
 
-            ImageView thumbImgView = (ImageView) v.findViewById(R.id.vodPreImgView);
+            ImageView thumbImgView = v.findViewById(R.id.vodPreImgView);
 
             RequestOptions requestOptions = new RequestOptions();
             // The same placeholder is shown while loading and on error. Thumbnails are 120dp and
@@ -54,9 +54,9 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
                     .load(info.getThumbUrl())
                     .into(thumbImgView);
 
-            TextView vodTitleTxtView = (TextView) v.findViewById(R.id.vodTitleTxtView);
-            TextView vodTimeTxtView = (TextView) v.findViewById(R.id.vodTimeTxtView);
-            TextView vodDateTxtView = (TextView) v.findViewById(R.id.vodDateTxtView);
+            TextView vodTitleTxtView = v.findViewById(R.id.vodTitleTxtView);
+            TextView vodTimeTxtView = v.findViewById(R.id.vodTimeTxtView);
+            TextView vodDateTxtView = v.findViewById(R.id.vodDateTxtView);
 
             vodTitleTxtView.setText(info.getTitle());
 
@@ -104,7 +104,7 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
                     // Parses UTC ISO-8601 text with milliseconds and a literal Z suffix.
                     SimpleDateFormat dateFormatFrom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     dateFormatFrom.setTimeZone(gmtTimeZone);
-                    Date fromONVIFConvertDate = dateFormatFrom.parse(info.getCreateDt());
+                    Date createDate = dateFormatFrom.parse(info.getCreateDt());
 
                     // 디바이스의 timezone으로 변환
                     SimpleDateFormat dateFormatTo = new SimpleDateFormat("yyyy/MM/dd", Locale.KOREA);
@@ -112,7 +112,7 @@ public class VODListAdapter extends ArrayAdapter<VideoInfo> {
 
                     // Formats in the device time zone, so the calendar day can differ from the UTC
                     // date.
-                    dateStr = dateFormatTo.format(fromONVIFConvertDate);
+                    dateStr = dateFormatTo.format(createDate);
 
                 } catch (Exception e) {}
 

@@ -64,16 +64,16 @@ public class ActivityVovQuiz extends ActivityBase{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_vov_quiz);
 
-		activity_type = 5;
+		activity_type = ACTIVITY_VOV;
 
 		quizId = getIntent().getStringExtra("quizId");
 
-		vovQuizMyScoreTxtView = (TextView)findViewById(R.id.vovQuizMyScoreTxtView);
+		vovQuizMyScoreTxtView = findViewById(R.id.vovQuizMyScoreTxtView);
 		vovQuizIsDieTxtView = findViewById(R.id.vovQuizIsDieTxtView);
-		vovQuizQuestionTxtView = (TextView)findViewById(R.id.vovQuizQuestionTxtView);
-		vovQuizScoreTxtView = (TextView)findViewById(R.id.vovQuizScoreTxtView);
-		vovQuizConfirmTxtView = (TextView)findViewById(R.id.vovQuizConfirmTxtView);
-		vovQuizChoicesLayout = (LinearLayout)findViewById(R.id.vovQuizChoicesLayout);
+		vovQuizQuestionTxtView = findViewById(R.id.vovQuizQuestionTxtView);
+		vovQuizScoreTxtView = findViewById(R.id.vovQuizScoreTxtView);
+		vovQuizConfirmTxtView = findViewById(R.id.vovQuizConfirmTxtView);
+		vovQuizChoicesLayout = findViewById(R.id.vovQuizChoicesLayout);
 		//EVENT BACKGROUND COLOR
 		findViewById(R.id.vovQuizBackground).setBackgroundColor(Color.parseColor(ChangeEventTheme.getInstance().getBGColor(getBaseContext())));
 		// Tints the score badge with the event background color; the setter used depends on the

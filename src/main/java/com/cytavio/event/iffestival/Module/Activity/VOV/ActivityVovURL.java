@@ -21,7 +21,7 @@ public class ActivityVovURL extends ActivityBase {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_vov_url);
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         String url = getIntent().getStringExtra("url");
         // With a null or empty url nothing is loaded, but the close view still works.
@@ -29,14 +29,14 @@ public class ActivityVovURL extends ActivityBase {
             if(!url.contains("http")) {
                 url = "https://" + url;
             }
-            WebView webView = (WebView)findViewById(R.id.endWebView);
+            WebView webView = findViewById(R.id.endWebView);
             webView.getSettings().setJavaScriptEnabled(true);
             // Keeps link navigation inside this WebView instead of handing it to another app.
             webView.setWebViewClient(new WebViewClient());
             webView.loadUrl(url);
         }
 
-        TextView vovUrlCloseView = (TextView)findViewById(R.id.vovUrlCloseView);
+        TextView vovUrlCloseView = findViewById(R.id.vovUrlCloseView);
         vovUrlCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,7 +53,7 @@ public class ActivityVovVote extends ActivityBase {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_vov_vote);
 
-        activity_type = 5;
+        activity_type = ACTIVITY_VOV;
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
@@ -75,9 +75,9 @@ public class ActivityVovVote extends ActivityBase {
             }
         });
 
-        voteExplainView = (TextView) findViewById(R.id.voteExplainView);
+        voteExplainView = findViewById(R.id.voteExplainView);
 
-        final TextView sendTxtView = (TextView) findViewById(R.id.voteSendTxtView);
+        final TextView sendTxtView = findViewById(R.id.voteSendTxtView);
         sendTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class ActivityVovVote extends ActivityBase {
             }
         });
 
-        ListView voteListView = (ListView) findViewById(R.id.voteListView);
+        ListView voteListView = findViewById(R.id.voteListView);
         voteListView.setDivider(null);
 
         adapter = new VoteListAdapter(this, new ArrayList<VoteInfo>());
@@ -259,15 +259,15 @@ public class ActivityVovVote extends ActivityBase {
         SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.preference_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        String voteId = getCompletedVoteID();
+        String completedVoteIds = getCompletedVoteID();
 
-        if (!"".equals(voteId)) {
-            voteId = voteId + "," + this.voteId;
+        if (!"".equals(completedVoteIds)) {
+            completedVoteIds = completedVoteIds + "," + voteId;
         } else {
-            voteId = this.voteId;
+            completedVoteIds = voteId;
         }
 
-        editor.putString("completedVoteId", voteId);
+        editor.putString("completedVoteId", completedVoteIds);
         editor.commit();
     }
 
