@@ -114,7 +114,7 @@ public class ImageUtil {
     }
 
     // The file path behind a uri made by createImageFileUri
-    public static String getUriPathVerNuga(Context context, Uri uri) {
+    public static String getUriPathVerNougat(Context context, Uri uri) {
         return new File(context.getExternalCacheDir(), uri.getLastPathSegment()).getAbsolutePath();
     }
 

@@ -645,7 +645,7 @@ public class ActivityProfileEditor extends ActivityBase {
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        imagePath = ImageUtil.getUriPathVerNuga(this, imageUri);
+                        imagePath = ImageUtil.getUriPathVerNougat(this, imageUri);
                     } else {
                         imagePath = ImageUtil.getUriPath(this, imageUri);
                     }

@@ -282,7 +282,7 @@ public class ActivityUploadTimeline extends ActivityBase {
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        imagePath = ImageUtil.getUriPathVerNuga(this, imageUri);
+                        imagePath = ImageUtil.getUriPathVerNougat(this, imageUri);
                     } else {
                         imagePath = ImageUtil.getUriPath(this, imageUri);
                     }

@@ -301,7 +301,7 @@ public class FragmentPhoto extends Fragment {
                     // Camera result: imagePath is resolved from imageUri with the helper that
                     // matches how takePhoto built the URI on this version.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        imagePath = ImageUtil.getUriPathVerNuga(getActivity(), imageUri);
+                        imagePath = ImageUtil.getUriPathVerNougat(getActivity(), imageUri);
                     } else {
                         imagePath = ImageUtil.getUriPath(getActivity(), imageUri);
                     }

@@ -621,7 +621,7 @@ public class FragmentProfileEditor extends Fragment {
                     }
                 } else {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        imagePath = ImageUtil.getUriPathVerNuga(getActivity(), imageUri);
+                        imagePath = ImageUtil.getUriPathVerNougat(getActivity(), imageUri);
                     } else {
                         imagePath = ImageUtil.getUriPath(getActivity(), imageUri);
                     }
